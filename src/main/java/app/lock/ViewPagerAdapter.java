@@ -1,0 +1,69 @@
+package app.lock;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dalsafen.lockerforwhatsapp.w4b.R;
+
+import java.util.List;
+
+/**
+ * The adapter keeps the list passed in, not a copy, so changes to it show up in e() and j().
+ */
+public class ViewPagerAdapter extends e1.a_2 {
+
+    public List<VirusNagDialog.NagSlide> items;
+
+    public Context context;
+
+    public ViewPagerAdapter(Context context, List<VirusNagDialog.NagSlide> list) {
+        this.context = context;
+        this.items = list;
+    }
+
+    @Override
+    public void b(ViewGroup viewGroup, int position, Object obj) {
+        viewGroup.removeView((View) obj);
+    }
+
+    @Override
+    public int e() {
+        return this.items.size();
+    }
+
+    @Override
+    public int f(Object obj) {
+        return super.f(obj);
+    }
+
+    @Override
+    public Object j(ViewGroup viewGroup, int position) {
+        View view = LayoutInflater.from(this.context).inflate(R.layout.pager_item, viewGroup, false);
+        ImageView imageView = (ImageView) view.findViewById(R.id.image_dialog);
+        TextView textView = (TextView) view.findViewById(R.id.tv_name_app);
+        TextView textView2 = (TextView) view.findViewById(R.id.tv_app_des);
+        TextView textView3 = (TextView) view.findViewById(R.id.tv_top_header);
+        TextView textView4 = (TextView) view.findViewById(R.id.tv_top_subheader);
+        // A failure setting the image is printed and skipped, so the four texts are still filled.
+        try {
+            imageView.setImageResource(this.items.get(position).getImageRes());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        textView.setText(this.items.get(position).getName());
+        textView3.setText(this.items.get(position).getHeader());
+        textView4.setText(this.items.get(position).getSubheader());
+        textView2.setText(this.items.get(position).getDescription());
+        viewGroup.addView(view);
+        return view;
+    }
+
+    @Override
+    public boolean k(View view, Object obj) {
+        return view == obj;
+    }
+}

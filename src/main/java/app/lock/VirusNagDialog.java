@@ -1,0 +1,318 @@
+package app.lock;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.Html;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.dalsafen.lockerforwhatsapp.w4b.R;
+import com.dalsafen.lockerforwhatsapp.w4b.UILApplication;
+import com.dalsafen.lockerforwhatsapp.w4b.service.WhatsBAccessibilityServiceHandler1;
+import com.dalsafen.lockerforwhatsapp.w4b.utils.HeightWrappingViewPager;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Builds a non-cancelable dialog that pages through NagSlide entries from UILApplication. It shows
+ * one dot per slide and a button that opens the current slide's package in the store.
+ */
+public class VirusNagDialog {
+    public Activity activity;
+    public AlertDialog dialog;
+    public LinearLayout dotLayout;
+    public List<NagSlide> nagSlides = new ArrayList<>();
+    public int currentIndex = 0;
+
+    /**
+     * The class is Serializable without an explicit serialVersionUID, so changing its fields
+     * changes the computed id and earlier serialized forms fail to deserialize. showStatus holds
+     * the Constants status strings.
+     */
+    public static class AppLockTracker implements Serializable {
+        public int index;
+        public String packageName;
+        public String showStatus = Constants.statusUpcoming;
+        public long time;
+        public boolean installed;
+
+        public String getShowStatus() {
+            return this.showStatus;
+        }
+
+        public long getTime() {
+            return this.time;
+        }
+
+        public void setIndex(int index) {
+            this.index = index;
+        }
+
+        public void setShowStatus(String showStatus) {
+            this.showStatus = showStatus;
+        }
+
+        public void setTime(long time) {
+            this.time = time;
+        }
+
+        @Override
+        public String toString() {
+            return "AppsLocksTracker{PackageName='" + this.packageName + "', time=" + this.time + ", index=" + this.index + ", ShowStatus='" + this.showStatus + "', isInstalled=" + this.installed + '}';
+        }
+    }
+
+    public static class NagSlide {
+        public String appName;
+        public String description;
+        public String packageId;
+        public String header;
+        public String subheader;
+        public int priority;
+        public int buttonTextRes;
+        public boolean featured;
+        public boolean visible;
+        public int imageRes;
+
+        public String getDescription() {
+            return this.description;
+        }
+
+        public String getPackageId() {
+            return this.packageId;
+        }
+
+        public String getName() {
+            return this.appName;
+        }
+
+        public int getPriority() {
+            return this.priority;
+        }
+
+        public int getButtonTextRes() {
+            return this.buttonTextRes;
+        }
+
+        public String getHeader() {
+            return this.header;
+        }
+
+        public int getImageRes() {
+            return this.imageRes;
+        }
+
+        public String getSubheader() {
+            return this.subheader;
+        }
+
+        public boolean isVisible() {
+            return this.visible;
+        }
+
+        public void setDescription(String description) {
+            this.description = description;
+        }
+
+        public void setPackageId(String packageId) {
+            this.packageId = packageId;
+        }
+
+        public void setName(String name) {
+            this.appName = name;
+        }
+
+        public void setPriority(int priority) {
+            this.priority = priority;
+        }
+
+        public void setButtonTextRes(int buttonTextRes) {
+            this.buttonTextRes = buttonTextRes;
+        }
+
+        public void setHeader(String header) {
+            this.header = header;
+        }
+
+        public void setImageRes(int imageRes) {
+            this.imageRes = imageRes;
+        }
+
+        public void setVisible(boolean visible) {
+            this.visible = visible;
+        }
+
+        public void setFeatured(boolean featured) {
+            this.featured = featured;
+        }
+
+        public void setSubheader(String subheader) {
+            this.subheader = subheader;
+        }
+    }
+
+    public VirusNagDialog(Activity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Returns true when the nag must not appear. That is when either accessibility check fails,
+     * when it is the first run on a custom ROM device, or when the overlay flag is unset while the
+     * button flag is set.
+     */
+    public final boolean shouldSuppress() {
+        return !WhatsBAccessibilityServiceHandler1.isAccessibilityEnabled(this.activity) || !WhatsBAccessibilityServiceHandler1.isAccessibilityEnabledForPackage2(this.activity) || (Prefs.isFirstRun() && AppUtils.isCustomRomDevice()) || (!Prefs.isAccessibilityOverlayOff() && Prefs.isAccessibilityButtonOff());
+    }
+
+    /**
+     * This also replaces nagSlides with the current list, so later calls use that list.
+     */
+    public boolean hasNagSlides() {
+        this.nagSlides = UILApplication.getInstance().getNagSlides();
+        return this.nagSlides != null && this.nagSlides.size() > 0;
+    }
+
+    /**
+     * With z true, suppression and the ShowNag flag are skipped and only a non-empty list is
+     * needed. With z false, shouldSuppress() must also be false and ShowNag must be true.
+     */
+    public void checkAndShow(boolean z) {
+        this.nagSlides = UILApplication.getInstance().getNagSlides();
+        if (!z) {
+            if (shouldSuppress()) {
+                return;
+            }
+            if (Prefs.getShowNag() && this.nagSlides != null && this.nagSlides.size() != 0) {
+                showDialog();
+            }
+            return;
+        }
+        if (this.nagSlides == null || this.nagSlides.size() == 0) {
+            return;
+        }
+        showDialog();
+    }
+
+    /**
+     * Rebuilds every dot on each call. selected must be within 0..size-1, or the array index
+     * throws. The 5 px left margin is in pixels.
+     */
+    public void updateDots(int selected) {
+        TextView[] textViewArr = new TextView[this.nagSlides.size()];
+        this.dotLayout.removeAllViews();
+        for (int index = 0; index < textViewArr.length; index++) {
+            textViewArr[index] = new TextView(this.activity);
+            textViewArr[index].setText(Html.fromHtml("&#9673;"));
+            textViewArr[index].setTextSize(15.0f);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+            layoutParams.setMargins(5, 0, 0, 0);
+            textViewArr[index].setLayoutParams(layoutParams);
+            textViewArr[index].setTextColor(this.activity.getResources().getColor(R.color.darker_gray));
+            this.dotLayout.addView(textViewArr[index]);
+        }
+        textViewArr[selected].setTextColor(this.activity.getResources().getColor(R.color.colorPrimary));
+    }
+
+    public final void showDialog() {
+        // A dialog still on screen is dismissed first, so repeated calls do not stack two dialogs.
+        if (this.dialog != null && this.dialog.isShowing()) {
+            this.dialog.dismiss();
+        }
+        View inflate = this.activity.getLayoutInflater().inflate(R.layout.virus_nag_layout, null);
+        final Button button = (Button) inflate.findViewById(R.id.btn_know_more);
+        final HeightWrappingViewPager heightWrappingViewPager = (HeightWrappingViewPager) inflate.findViewById(R.id.viewpager);
+        TextView textView = (TextView) inflate.findViewById(R.id.tv_skip);
+        this.dotLayout = (LinearLayout) inflate.findViewById(R.id.layout_dot);
+        // nagSlides must be non-empty and currentIndex below its size here.
+        button.setText(this.activity.getResources().getString(this.nagSlides.get(this.currentIndex).getButtonTextRes()));
+        heightWrappingViewPager.setAdapter(new ViewPagerAdapter(this.activity, this.nagSlides));
+        heightWrappingViewPager.measure(-1, -2);
+        this.dialog = new AlertDialog.Builder(this.activity).create();
+        this.dialog.setView(inflate);
+        this.dialog.setCancelable(false);
+        // A single slide gets no dots, and the page callback below applies the same check.
+        if (this.nagSlides.size() > 1) {
+            updateDots(0);
+        }
+        heightWrappingViewPager.c(new ViewPager.i_2() {
+            @Override
+            public void a(int position, float offset, int offsetPixels) {
+            }
+
+            @Override
+            public void b(int state) {
+            }
+
+            @Override
+            public void c(int position) {
+                if (VirusNagDialog.this.nagSlides.size() > 1) {
+                    VirusNagDialog.this.updateDots(position);
+                }
+                button.setText(VirusNagDialog.this.activity.getResources().getString(VirusNagDialog.this.nagSlides.get(position).getButtonTextRes()));
+                VirusNagDialog.this.currentIndex = position;
+            }
+        });
+        textView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Skipping turns the nag off for the non-forced path of checkAndShow.
+                Prefs.setShowNag(false);
+                VirusNagDialog.this.dialog.dismiss();
+            }
+        });
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Opening the store sets ShowNag back to true, so the non-forced path can show the
+                // nag again.
+                Prefs.setShowNag(true);
+                VirusNagDialog.openPlayStore(VirusNagDialog.this.activity, VirusNagDialog.this.nagSlides.get(VirusNagDialog.this.currentIndex).getPackageId(), true);
+                VirusNagDialog.this.dialog.dismiss();
+            }
+        });
+        // getIdentifier returns 0 when the package has no such style.
+        this.dialog.getWindow().getAttributes().windowAnimations = this.activity.getResources().getIdentifier("Theme_Dialog_Translucent", "style", this.activity.getPackageName());
+        this.dialog.show();
+        // Showing the dialog clears ShowNag at once. Only a later button click, which runs after
+        // this line, sets it again.
+        Prefs.setShowNag(false);
+        this.dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+            @Override
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+                // 4 is KEYCODE_BACK. Every key is consumed, and back dismisses the dialog here
+                // because setCancelable(false) blocks the default handling.
+                if (keyCode == 4) {
+                    dialogInterface.dismiss();
+                    return true;
+                }
+                return true;
+            }
+        });
+    }
+
+    public static void openPlayStore(Context context, String packageName, boolean z) {
+        // packageName is concatenated as given, while the referrer part is already
+        // percent-encoded.
+        String postSlideApp = "https://play.google.com/store/apps/details?id=" + packageName + "&referrer=utm_source%3Dandroid_app_locker_for_whatschatapp_slider_ads%26utm_medium%3Dinside_android_app_slider%26utm_term%3Dlfw_slider%26utm_content%3Dlfw_data_slider%26utm_campaign%3Dandroid_app_locker_for_whatschatapp_install_slider_ads%26anid%3Dadmob";
+        Uri parse = Uri.parse(postSlideApp);
+        Intent intent = new Intent(Intent.ACTION_VIEW, parse);
+        // A non-Activity context has no task to launch into, so FLAG_ACTIVITY_NEW_TASK is needed
+        // or startActivity throws.
+        boolean isActivity = context instanceof Activity;
+        if (!isActivity) {
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+}
