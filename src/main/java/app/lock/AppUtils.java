@@ -62,13 +62,13 @@ import java.util.regex.Pattern;
 import javax.net.ssl.HttpsURLConnection;
 
 import callback.RateCallback;
-import gms.PlayServicesHelper;
+import com.google.android.gms.common.GoogleApiAvailability;
 import model.ChatItem;
-import notification.NotificationBuilders;
-import notification.NotificationManagerWrapper;
-import referrer.ReferrerClient;
-import referrer.ReferrerDetails;
-import referrer.ReferrerStateListener;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.ReferrerDetails;
+import com.android.installreferrer.api.InstallReferrerStateListener;
 
 public class AppUtils {
     public static AlertDialog messageDialog;
@@ -390,7 +390,7 @@ public class AppUtils {
             appLockActivityOverLay.showDialog(context,context.getResources().getString(R.string.internet_error));
         } else {
             String url = AppUtils.buildEmailUrl(context,emailText, UILApplication.getInstance().getPreferences().getString("passCode", ""));
-            new EmailTask(context,emailText,appLockActivityOverLay).execute(url);
+            if (url != null) new EmailTask(context,emailText,appLockActivityOverLay).execute(url);
         }
 
     }
@@ -406,7 +406,7 @@ public class AppUtils {
             }
             else {
                 String url = buildEmailUrl(context,emailText, UILApplication.getInstance().getPreferences().getString("passCode", ""));
-                new EmailTask(context,emailText,null).execute(url);
+                if (url != null) new EmailTask(context,emailText,null).execute(url);
             }
         }
     }
@@ -417,7 +417,7 @@ public class AppUtils {
         builder.setView(dialogView);
         builder.setCancelable(false);
         FrameLayout layout = (FrameLayout) dialogView.findViewById(R.id.id_FrameLayout_adp);
-        AdHelper.showBannerAd(layout, context, Gravity.BOTTOM);
+        AdsHelper.showBannerAd(layout, context, Gravity.BOTTOM);
 
         TextView alertTitleTV =  (TextView) dialogView.findViewById(R.id.titleMessage);
         TextView OkTV = (TextView) dialogView.findViewById(R.id.txtOk);
@@ -445,7 +445,7 @@ public class AppUtils {
             this.email=email;
             this.lockOverlay=lockOverlay;
             progressDialog = new ProgressDialog(context, R.style.StyledDialog);
-            if(!(context instanceof PasscodeLockActivityWithBiomatric))
+            if(!(context instanceof Activity))
                 progressDialog.getWindow().setType(getOverlayWindowType());
             progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
             progressDialog.setMessage(context.getString(R.string.please_wait));
@@ -524,9 +524,9 @@ public class AppUtils {
 
     public static boolean checkPlayServices(Activity activity) {
 
-        PlayServicesHelper googleApiAvailability = PlayServicesHelper.getInstance();
+        GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
 
-        int status = googleApiAvailability.getAvailabilityStatus(activity);
+        int status = googleApiAvailability.isGooglePlayServicesAvailable(activity);
         // 0 means Play Services are available
         if (status != 0) {
             if (googleApiAvailability.isUserResolvableError(status)) {
@@ -669,7 +669,7 @@ public class AppUtils {
         return isShowing;
     }
 
-    public static List<PromoApps.AdInfo> getAppItems(Context context) {
+    public static List<VirusNagDialog.NagSlide> getAppItems(Context context) {
         int[] icons = new int[]{R.drawable.pbc_icon, R.drawable.pc_icon,
                 R.drawable.app_locker_icon, R.drawable.dpf_icon, R.drawable.cdu_icon,
                 R.drawable.sac_icon, R.drawable.dff_icon,
@@ -700,9 +700,9 @@ public class AppUtils {
         boolean[] isVisible = new boolean[]{false, false, false, false, false, false, false, false, false, true, true, true};
         int[] buttonRes = new int[]{R.string.browse_privately, R.string.recover_space, R.string.lock_apps_now, R.string.remove_duplicates_now,
                 R.string.checkdatausage, R.string.start_Scan, R.string.find_duplicate_file, R.string.find_duplicate_contact, R.string.recover_photos_now, R.string.lock_chat, R.string.lock_chat, R.string.lock_chat};
-        List<PromoApps.AdInfo> appItems = new ArrayList<>(appTitleList.length);
+        List<VirusNagDialog.NagSlide> appItems = new ArrayList<>(appTitleList.length);
         for (int i = 0; i < appTitleList.length; i++) {
-            PromoApps.AdInfo info = new PromoApps.AdInfo();
+            VirusNagDialog.NagSlide info = new VirusNagDialog.NagSlide();
             info.setPriority(icons[i]);
             info.setName(appTitleList[i]);
             info.setDescription(appDescription[i]);
@@ -719,7 +719,7 @@ public class AppUtils {
         return appItems;
     }
 
-    public static List<PromoApps.AdInfo> getLockScreenApps(Context context) {
+    public static List<VirusNagDialog.NagSlide> getLockScreenApps(Context context) {
         int[] icons = new int[]{R.drawable.sac_icon, R.drawable.dff_icon,
                 R.drawable.dcf_icon, R.drawable.pr_icon,
                 R.drawable.dpf_icon, R.drawable.cdu_icon, R.drawable.pbc_icon};
@@ -734,9 +734,9 @@ public class AppUtils {
 
         boolean[] isFeatured = new boolean[]{false, false, false, true, false, true, true};
         boolean[] isVisible = new boolean[]{false, false, false, false, false, false, false};
-        List<PromoApps.AdInfo> appItems = new ArrayList<>(appTitleList.length);
+        List<VirusNagDialog.NagSlide> appItems = new ArrayList<>(appTitleList.length);
         for (int i = 0; i < appTitleList.length; i++) {
-            PromoApps.AdInfo info = new PromoApps.AdInfo();
+            VirusNagDialog.NagSlide info = new VirusNagDialog.NagSlide();
             info.setPriority(icons[i]);
             info.setName(appTitleList[i]);
             info.setDescription(appDescription[i]);
@@ -752,10 +752,10 @@ public class AppUtils {
 
     public static void checkInstallReferrer(final Context context) {
         try {
-            final ReferrerClient referrerClient = ReferrerClient.newBuilder(context).build();
-            referrerClient.startConnection(new ReferrerStateListener() {
+            final InstallReferrerClient referrerClient = InstallReferrerClient.newBuilder(context).build();
+            referrerClient.startConnection(new InstallReferrerStateListener() {
                 @Override
-                public void onSetupFinished(int responseCode) {
+                public void onInstallReferrerSetupFinished(int responseCode) {
                     // 0 means the referrer service connected successfully
                     if (responseCode == 0) {
                         processReferrer(context, referrerClient);
@@ -763,7 +763,7 @@ public class AppUtils {
                 }
 
                 @Override
-                public void onServiceDisconnected() {
+                public void onInstallReferrerServiceDisconnected() {
 
                 }
             });
@@ -772,17 +772,17 @@ public class AppUtils {
         }
     }
 
-    public static void processReferrer(Context context, ReferrerClient referrerClient) {
+    public static void processReferrer(Context context, InstallReferrerClient referrerClient) {
         handleReferrerDetails(context, referrerClient);
     }
 
 
-    public static void handleReferrerDetails(Context context, ReferrerClient referrerClient) {
+    public static void handleReferrerDetails(Context context, InstallReferrerClient referrerClient) {
         if (referrerClient == null) return;
         try {
 
             ReferrerDetails response = referrerClient.getInstallReferrer();
-            Log.e("referrer", "referrer  " + response.getInstallReferrer() + " play store params " + response.getPlayStoreParams());
+            Log.e("referrer", "referrer  " + response.getInstallReferrer() + " play store params " + response.getGooglePlayInstantParam());
             String referrerUrl = response.getInstallReferrer();
             if (referrerUrl != null) {
                 if (!TextUtils.isEmpty(referrerUrl))
@@ -821,7 +821,7 @@ public class AppUtils {
 
 
     public static void showAccessibilityNotification(Context context) {
-        NotificationManagerWrapper notificationManager = NotificationManagerWrapper.from(context);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         Intent notificationIntent = new Intent(context, HomeActivity.class);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
                 | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
@@ -842,8 +842,8 @@ public class AppUtils {
                 PendingIntent.FLAG_MUTABLE
         );
 
-        NotificationBuilders.Builder builder =
-                new NotificationBuilders.Builder(context,
+        NotificationCompat.Builder builder =
+                new NotificationCompat.Builder(context,
                         "my_channel_01")
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .setContentTitle("Accessibility servie is off!")
@@ -859,7 +859,7 @@ public class AppUtils {
     }
 
     public static void cancelNotification(Context context) {
-        NotificationManagerWrapper.from(context.getApplicationContext()).cancel(android.R.attr.id);
+        NotificationManagerCompat.from(context.getApplicationContext()).cancel(android.R.attr.id);
     }
 
     public static void openAccessibilitySettings(final Context context, boolean dontShowOverlay) {

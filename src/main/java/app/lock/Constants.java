@@ -30,6 +30,11 @@ public class Constants {
     public static String emailApiUrl = "https://nl.vendor.example/sendy/api_to_send_lockforwhatsBapp.php?email=";
 
     /**
+     * Feedback forms are POSTed here (tasks.FeedbackTask); a reply with "success" means accepted.
+     */
+    public static String feedbackApiUrl = "https://nl.vendor.example/sendy/api_feedback_lockforwhatsBapp.php";
+
+    /**
      * The key strings are preference names, so renaming one loses values stored under the old
      * name. Each key should keep a single value type, because reading it as another type throws
      * ClassCastException.

@@ -1,5 +1,7 @@
 package app.lock;
 
+import android.os.Build;
+
 import com.dalsafen.lockerforwhatsapp.w4b.UILApplication;
 
 /**
@@ -209,5 +211,23 @@ public class Prefs {
 
     public static void setInstallReferrerSet(boolean value) {
         UILApplication.getInstance().getPreferences().edit().putBoolean(Constants.installReferrerKey, value).apply();
+    }
+
+    /**
+     * Only the makers that HomeActivity's whitelist help treats specially need it on resume.
+     */
+    public static boolean isWhitelistNeeded() {
+        return "motorola".equalsIgnoreCase(Build.MANUFACTURER) || "GIONEE".equalsIgnoreCase(Build.MANUFACTURER);
+    }
+
+    /**
+     * Set once the resume path has shown the whitelist help, so it is offered there only once.
+     */
+    public static boolean isWhitelistDone() {
+        return UILApplication.getInstance().getPreferences().getBoolean("WhitelistDone", false);
+    }
+
+    public static void setWhitelistDone(boolean value) {
+        UILApplication.getInstance().getPreferences().edit().putBoolean("WhitelistDone", value).apply();
     }
 }

@@ -12,9 +12,9 @@ import com.dalsafen.lockerforwhatsapp.w4b.R;
 import java.util.List;
 
 /**
- * The adapter keeps the list passed in, not a copy, so changes to it show up in e() and j().
+ * The adapter keeps the list passed in, not a copy, so changes to it show up in getCount() and instantiateItem().
  */
-public class ViewPagerAdapter extends e1.a_2 {
+public class ViewPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 
     public List<VirusNagDialog.NagSlide> items;
 
@@ -26,22 +26,22 @@ public class ViewPagerAdapter extends e1.a_2 {
     }
 
     @Override
-    public void b(ViewGroup viewGroup, int position, Object obj) {
+    public void destroyItem(ViewGroup viewGroup, int position, Object obj) {
         viewGroup.removeView((View) obj);
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return this.items.size();
     }
 
     @Override
-    public int f(Object obj) {
-        return super.f(obj);
+    public int getItemPosition(Object obj) {
+        return super.getItemPosition(obj);
     }
 
     @Override
-    public Object j(ViewGroup viewGroup, int position) {
+    public Object instantiateItem(ViewGroup viewGroup, int position) {
         View view = LayoutInflater.from(this.context).inflate(R.layout.pager_item, viewGroup, false);
         ImageView imageView = (ImageView) view.findViewById(R.id.image_dialog);
         TextView textView = (TextView) view.findViewById(R.id.tv_name_app);
@@ -63,7 +63,7 @@ public class ViewPagerAdapter extends e1.a_2 {
     }
 
     @Override
-    public boolean k(View view, Object obj) {
+    public boolean isViewFromObject(View view, Object obj) {
         return view == obj;
     }
 }

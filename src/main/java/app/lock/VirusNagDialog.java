@@ -245,17 +245,17 @@ public class VirusNagDialog {
         if (this.nagSlides.size() > 1) {
             updateDots(0);
         }
-        heightWrappingViewPager.c(new ViewPager.i_2() {
+        heightWrappingViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float offset, int offsetPixels) {
+            public void onPageScrolled(int position, float offset, int offsetPixels) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 if (VirusNagDialog.this.nagSlides.size() > 1) {
                     VirusNagDialog.this.updateDots(position);
                 }

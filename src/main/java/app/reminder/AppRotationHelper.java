@@ -41,7 +41,7 @@ public class AppRotationHelper {
     /**
      * Builds the reminder broadcast with Constants.notificationId as its request code. Cancelling
      * it later depends on that request code and the action staying the same. On Android S and
-     * later the intent is created mutable; on older versions it is one-shot.
+     * later the intent is created mutable; on older versions it updates the current one.
      */
     public static void initAlarm(Context context) {
         Intent i = new Intent(context, WaterReminderReceiver.class);
@@ -54,7 +54,7 @@ public class AppRotationHelper {
         }
 
         else {
-            flag = PendingIntent.FLAG_ONE_SHOT;
+            flag = PendingIntent.FLAG_UPDATE_CURRENT;
             waterReminderIntent = PendingIntent.getBroadcast(context,
                     Constants.notificationId, i,flag);
         }

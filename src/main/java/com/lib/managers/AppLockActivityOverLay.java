@@ -299,7 +299,7 @@ public abstract class AppLockActivityOverLay implements KeyboardListener,
         try {
             // Listening starts only when the preference (default true), visibility, hardware,
             // helper availability and the store's fingerprint flag all allow it.
-            if (UILApplication.getInstance().getPrefs().getBoolean("fingure_auth", true)
+            if (UILApplication.getInstance().getSettings().getBoolean("fingure_auth", true)
                     && visibility == View.VISIBLE
                     && fingerprintManager.isHardwareDetected()
                     && fingerprintHelper.isAvailable()) {

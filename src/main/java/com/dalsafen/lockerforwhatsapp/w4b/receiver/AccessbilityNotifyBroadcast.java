@@ -18,7 +18,7 @@ import com.dalsafen.lockerforwhatsapp.w4b.R;
 import com.dalsafen.lockerforwhatsapp.w4b.service.WhatsBAccessibilityServiceHandler1;
 import com.dalsafen.lockerforwhatsapp.w4b.ui.HomeActivity;
 
-import notify.NotifCompat;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Posts a high-priority notice when the accessibility service is not running, and does nothing
@@ -72,8 +72,8 @@ public class AccessbilityNotifyBroadcast extends BroadcastReceiver {
             Notification notification;
 
             NotificationManager notificationManager;
-            // Notification channels exist only from API 26, so older releases use the NotifCompat
-            // builder without a channel.
+            // Notification channels exist only from API 26, so older releases use the
+            // NotificationCompat builder without a channel.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 CharSequence name = context.getString(R.string.app_name);// The user-visible name of the channel.
                 String channelId = "WaterReminder";
@@ -101,12 +101,12 @@ public class AccessbilityNotifyBroadcast extends BroadcastReceiver {
 
 
             } else {
-                NotifCompat.Builder builder = new NotifCompat.Builder(context);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
                 builder.setSmallIcon(R.mipmap.ic_launcher) /*Notification icon image*/
                         .setLargeIcon(icon)
                         .setContentTitle("Accessbility service is off!")
                         .setContentText(context.getResources().getString(R.string.accessibility_service_des))
-                        .setStyle(new NotifCompat.BigTextStyle()
+                        .setStyle(new NotificationCompat.BigTextStyle()
                                 .bigText(context.getResources().getString(R.string.message_accessbility_restart)))
                         .setContentIntent(intent1);
 

@@ -21,7 +21,7 @@ import com.dalsafen.lockerforwhatsapp.w4b.ui.HomeActivity;
 
 import app.reminder.AppRotationHelper;
 
-import notify.NotifCompat;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Runs on each alarm. It posts the accessibility notice if the service is down, then schedules the
@@ -106,12 +106,12 @@ public class WaterReminderReceiver extends BroadcastReceiver {
                 notificationManager.notify(notificationId, notification);
 
             } else {
-                NotifCompat.Builder builder = new NotifCompat.Builder(context);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
                 builder.setSmallIcon(R.mipmap.ic_launcher) /*Notification icon image*/
                         .setLargeIcon(icon)
                         .setContentTitle("Accessbility service is off!")
                         .setContentText(context.getResources().getString(R.string.message_accessbility_restart))
-                        .setStyle(new NotifCompat.BigTextStyle()
+                        .setStyle(new NotificationCompat.BigTextStyle()
                                 .bigText(context.getResources().getString(R.string.message_accessbility_restart)))
                         .setContentIntent(intent1);
 

@@ -16,9 +16,9 @@ import java.util.Random;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import common.AdException;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 
-import ads.AdIdProvider;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 /**
  * Reports an install when the start intent carries a "referrer" extra. Intents without that extra
@@ -45,10 +45,10 @@ public class TrackingService extends IntentService {
 
                         // adInfo stays null if the lookup fails. Then getId() throws inside the
                         // next try, no request is sent, and the finally block still runs.
-                        AdIdProvider.AdInfo adInfo = null;
+                        AdvertisingIdClient.Info adInfo = null;
                         try {
-                            adInfo = AdIdProvider.getAdInfo(getApplicationContext());
-                        } catch (AdException e) {
+                            adInfo = AdvertisingIdClient.getAdvertisingIdInfo(getApplicationContext());
+                        } catch (GooglePlayServicesNotAvailableException e) {
                             e.printStackTrace();
                         } catch (IOException e) {
                             e.printStackTrace();

@@ -35,7 +35,7 @@ import com.dalsafen.lockerforwhatsapp.w4b.ui.HomeActivity;
 import com.dalsafen.lockerforwhatsapp.w4b.ui.PasscodeLockActivityWithBiomatric;
 import com.dalsafen.lockerforwhatsapp.w4b.ui.RateUsDialog;
 
-import callbacks.ActionCallback;
+import callback.ActionCallback;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -132,9 +132,9 @@ public class WhatsBAccessibilityServiceHandler1 extends AccessibilityService {
                         AccessibilityServiceInfo next = it.next();
                         String id = next.getId();
                         // A service id has the form "package/class", so the id is matched by the
-                        // package from UILApplication.c() at the start and this class's simple
+                        // package from UILApplication.getInstance() at the start and this class's simple
                         // name at the end. Any exception yields false.
-                        if (!TextUtils.isEmpty(id) && id.startsWith(UILApplication.c().getPackageName()) && id.endsWith(simpleName)) {
+                        if (!TextUtils.isEmpty(id) && id.startsWith(UILApplication.getInstance().getPackageName()) && id.endsWith(simpleName)) {
                             accessibilityEnabled = true;
                             break;
                         }
@@ -194,7 +194,7 @@ public class WhatsBAccessibilityServiceHandler1 extends AccessibilityService {
         lockOverlay = new AppLockActivityOverLay(this, 0, new ActionCallback() {
 
             @Override
-            public void onAllow() {
+            public void onAction() {
                 allowLock = true;
             }
 
@@ -204,7 +204,7 @@ public class WhatsBAccessibilityServiceHandler1 extends AccessibilityService {
             @Override
             public void onPinVerified(int action) {
                 WhatsBAccessibilityServiceHandler1.this.lockOverlay.setLockVisibility(View.GONE);
-                if (!UILApplication.c().b().getBoolean("app_lock", false)) {
+                if (!UILApplication.getInstance().getSettings().getBoolean("app_lock", false)) {
                     lockPending = true;
                 }
                 Prefs.setLockTime(System.currentTimeMillis());
@@ -263,7 +263,7 @@ public class WhatsBAccessibilityServiceHandler1 extends AccessibilityService {
             }
 
             @Override
-            public void onPinFailure(int attempts) {
+            public void onAttemptFailed(int attempts) {
                 Log.e("onPinFailure", "onPinFailure ");
             }
         };
@@ -450,16 +450,16 @@ public class WhatsBAccessibilityServiceHandler1 extends AccessibilityService {
         // A click in the system UI on an expanded WhatsApp notification: find the chat name among its texts
         if (event.getEventType() == AccessibilityEvent.TYPE_VIEW_CLICKED && currentPackage.equals(systemUiPackage)
                 && (eventText.equalsIgnoreCase("whatsapp") || eventText.equalsIgnoreCase("now") || eventText.equalsIgnoreCase("\u2022") || eventText.equalsIgnoreCase("in 3m") || eventText.equalsIgnoreCase("Collapse") || isNotificationList(event.getText()))) {
-            // A non-null pendingTask marks a notification click in progress; later branches check
-            // it before hiding the overlay. It starts with hideOverlay false, and running it only
-            // clears pendingTask unless applyHideOverlay set the flag first.
-            pendingTask = new OverlayHideTask();
             List<CharSequence> list = event.getText();
             AppUtils.writeLog("list " + list);
             // Only lists of at least 4 texts are parsed. The first filler-free text is tried
             // first, then a name repeated across lines. On a miss checkLockedChat runs
             // pendingTask.
             if (list.size() >= 4) {
+                // A non-null pendingTask marks a notification click in progress; later branches check
+                // it before hiding the overlay. It starts with hideOverlay false, and running it only
+                // clears pendingTask unless applyHideOverlay set the flag first.
+                pendingTask = new OverlayHideTask();
                 matchedText = findFirstValidText(list, eventText);
                 boolean status = checkLockedChat(matchedText, true);
                 if (!status) {
@@ -619,7 +619,7 @@ public class WhatsBAccessibilityServiceHandler1 extends AccessibilityService {
         }
 
         // Everything below is the whole-app lock and runs only when the "app_lock" flag is on.
-        if (!UILApplication.c().b().getBoolean("app_lock", false)) {
+        if (!UILApplication.getInstance().getSettings().getBoolean("app_lock", false)) {
             return;
         }
 
@@ -636,6 +636,8 @@ public class WhatsBAccessibilityServiceHandler1 extends AccessibilityService {
         KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         // On the lock screen the overlay is shown directly, without the time guard.
         if (keyguardManager.inKeyguardRestrictedInputMode() && currentPackage.equalsIgnoreCase(Constants.whatsAppPackage)) {
+            if (lockOverlay == null)
+                createOverlay();
             lockOverlay.setLockVisibility(View.VISIBLE);
             return;
         }
@@ -794,6 +796,7 @@ public class WhatsBAccessibilityServiceHandler1 extends AccessibilityService {
             passIntent.putExtra("isClearStorage", false);
             passIntent.putExtra("isLock", true);
             passIntent.putExtra("lock_type", LockAction.UNLOCK);
+            passIntent.putExtra("pkg", Constants.whatsAppPackage);
             passIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             try {

@@ -27,9 +27,9 @@ public class AboutFrament extends Fragment {
     public ImageView rateMeImage;
 
     @Override
-    public void D0() {
-        super.D0();
-        o().setTitle("About");
+    public void onResume() {
+        super.onResume();
+        getActivity().setTitle("About");
     }
 
     @Override
@@ -49,7 +49,7 @@ public class AboutFrament extends Fragment {
         // Only NameNotFoundException from getPackageInfo is caught; if it is thrown, the two click
         // listeners below are never attached.
         try {
-            p1(true);
+            setHasOptionsMenu(true);
             versionText = view.findViewById(R.id.app_version);
             urlText = view.findViewById(R.id.url);
             copyrightText = view.findViewById(R.id.copyright);
@@ -58,12 +58,12 @@ public class AboutFrament extends Fragment {
             // the build year.
             copyrightText.setText(getResources().getString(R.string.copyright, ""+ Calendar.getInstance().get(Calendar.YEAR)));
             versionText.setText(" : "+
-                    o().getPackageManager().getPackageInfo(o().getPackageName(), 0).versionName);
+                    getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName);
 
             urlText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AppUtils.openUrl(o(), Constants.privacyPolicyUrl);
+                    AppUtils.openUrl(getActivity(), Constants.privacyPolicyUrl);
                 }
             });
             rateMeImage.setOnClickListener(new View.OnClickListener() {
@@ -71,7 +71,7 @@ public class AboutFrament extends Fragment {
                 public void onClick(View view) {
                     // The store link uses this app's own package name, so it follows any package
                     // rename.
-                    AppUtils.openUrl(o(), "http://play.google.com/store/apps/details?id=" + o().getPackageName());
+                    AppUtils.openUrl(getActivity(), "http://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
                 }
             });
         } catch (PackageManager.NameNotFoundException e){

@@ -144,9 +144,11 @@ public class Appbackup extends BaseActivity {
                     .formatFileSize(Appbackup.this, appDataSize);
             Log.e("app data", "app data " + appDataSize);
 
-            clearDataLayout.setEnabled(appDataSize > 0);
-            clearDataText.setText(getString(R.string.data_size_label) + " "
-                    + appdataSize);
+            runOnUiThread(() -> {
+                clearDataLayout.setEnabled(appDataSize > 0);
+                clearDataText.setText(getString(R.string.data_size_label) + " "
+                        + appdataSize);
+            });
         }
     }
 
@@ -171,7 +173,7 @@ public class Appbackup extends BaseActivity {
                             .clearApplicationUserData();
                 } catch (Exception e) {
                     UILApplication.getInstance().getPreferences().edit().clear().apply();
-                    UILApplication.getInstance().getAppPreferences().edit().clear().apply();
+                    UILApplication.getInstance().getSettings().edit().clear().apply();
                     deleteAppFiles(files[0]);
                     CacheUtils.deleteDir(files[0]);
                     e.printStackTrace();
@@ -222,9 +224,9 @@ public class Appbackup extends BaseActivity {
         try {
 
             ActionBar actionBar = getSupportActionBar();
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
-            actionBar.y(getResources().getString(R.string.app_name));
+            actionBar.setTitle(getResources().getString(R.string.app_name));
 
             progressDialog = new ProgressDialog(Appbackup.this);
             progressDialog.setCancelable(false);
@@ -304,7 +306,7 @@ public class Appbackup extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        UILApplication.getInstance().onActivityResumed(Appbackup.this);
+        UILApplication.getInstance().registerActivity(Appbackup.this);
 
     }
 

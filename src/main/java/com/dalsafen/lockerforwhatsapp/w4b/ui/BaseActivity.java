@@ -72,11 +72,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
 
-        // Skips the lock check once and clears the flag. openHomeOnConnect is left untouched on
+        // Skips the lock check once and clears the flags. openHomeOnConnect is left untouched on
         // this path.
-        if (Constants.shouldRelock) {
+        if (Constants.shouldRelock || HomeActivity.sSkipResumeCheck) {
             Log.e("accessbilityShow", "" + Constants.shouldRelock + "---------" + Constants.adReadyFlag);
             Constants.shouldRelock = false;
+            HomeActivity.sSkipResumeCheck = false;
             return;
         }
         Log.e("BaseActivity", "BaseActivity " + ((Prefs.getLockTime() + 500) < System.currentTimeMillis()) + " permiss is " + WhatsBAccessibilityServiceHandler1.openHomeOnConnect);

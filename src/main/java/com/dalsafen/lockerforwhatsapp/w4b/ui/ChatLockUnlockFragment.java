@@ -51,10 +51,10 @@ public class ChatLockUnlockFragment extends Fragment {
     public CheckBox selectAllCheck;
 
     @Override
-    public void i0(Bundle savedInstanceState) {
-        super.i0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Later code calls chats.size() directly, so the "chat_list" argument must be present.
-        chats = (ArrayList) t().getSerializable("chat_list");
+        chats = (ArrayList) getArguments().getSerializable("chat_list");
     }
 
     @Override
@@ -95,7 +95,7 @@ public class ChatLockUnlockFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.chat_lock_unlock, container, false);
-        p1(true);
+        setHasOptionsMenu(true);
         emptyText = view.findViewById(R.id.textView_not_apps);
         chatListView = view.findViewById(R.id.listView);
         unlockButton = view.findViewById(R.id.btn_unlock);
@@ -118,13 +118,13 @@ public class ChatLockUnlockFragment extends Fragment {
                 if (selectedCount > 0) {
                     confirmDelete(selectedCount);
                 } else {
-                    Toast.makeText(o(), "No chat selected.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "No chat selected.", Toast.LENGTH_SHORT).show();
                 }
                 // This runs as soon as the dialog is shown, so it reads the list as saved before
                 // any removal from this tap. The value is 1 for a non-empty list and 0 for an
                 // empty or null list or any load error.
                 try {
-                    List chats = (List) AppUtils.loadObject("Selected_Chat", o());
+                    List chats = (List) AppUtils.loadObject("Selected_Chat", getActivity());
 
                     if (chats != null && chats.size() != 0) {
                         Constants.accessCount = 1;
@@ -144,7 +144,7 @@ public class ChatLockUnlockFragment extends Fragment {
     }
 
     public void confirmDelete(int count) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(o(), android.R.style.Theme_Material_Light_Dialog_Alert);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), android.R.style.Theme_Material_Light_Dialog_Alert);
         builder.setMessage(getResources().getQuantityString(R.plurals.delete_confirm_msg, count));
         builder.setIcon(R.mipmap.ic_launcher);
 
@@ -186,17 +186,17 @@ public class ChatLockUnlockFragment extends Fragment {
         }
 
         try {
-            if (Constants.isDebug)
+            if (Constants.debugMode)
                 Log.e("SavingSerializedObject_1", "" + chats.toString());
             // A failed save is only printed. The in-memory list, the adapter and the success toast
             // go ahead regardless.
-            AppUtils.saveObject(o(), "Selected_Chat", chats);
+            AppUtils.saveObject(getActivity(), "Selected_Chat", chats);
         } catch (Throwable e) {
             e.printStackTrace();
         }
         chatAdapter.notifyDataSetChanged();
-        Toast.makeText(o(), "Removed Successfully", Toast.LENGTH_SHORT).show();
-        o().onBackPressed();
+        Toast.makeText(getActivity(), "Removed Successfully", Toast.LENGTH_SHORT).show();
+        getActivity().onBackPressed();
 
     }
 
@@ -209,7 +209,7 @@ public class ChatLockUnlockFragment extends Fragment {
             chatListView.setVisibility(View.VISIBLE);
             emptyText.setVisibility(View.GONE);
             if (chatAdapter == null) {
-                chatAdapter = new ChatListAdapter(o(), chatList, new SelectionListener() {
+                chatAdapter = new ChatListAdapter(getActivity(), chatList, new SelectionListener() {
                     @Override
                     public void onSelectionChanged(boolean selected) {
                         refreshSelectAllState(selected);

@@ -54,29 +54,29 @@ public class Feedback extends Fragment implements ResultCallback<ScanResult> {
 
 
     @Override
-    public void D0() {
-        super.D0();
-        o().setTitle("Feedback");
+    public void onResume() {
+        super.onResume();
+        getActivity().setTitle("Feedback");
     }
 
 
     @Override
     public void onResult(ScanResult scanResult) {
-        AppUtils.hideKeyboard(o());
+        AppUtils.hideKeyboard(getActivity());
         // Only SUCCESS, FALIURE and FAILED are handled; any other ScanResult only hides the
         // keyboard.
         switch (scanResult) {
             case SUCCESS:
                 // On success the host is cast to HomeActivity, so this fragment must only be
                 // attached to HomeActivity or the cast throws.
-                Toast.makeText(o(), O(R.string.feedback_success), Toast.LENGTH_LONG).show();
-                ((HomeActivity) o()).selectDrawerItem(0);
+                Toast.makeText(getActivity(), getString(R.string.feedback_success), Toast.LENGTH_LONG).show();
+                ((HomeActivity) getActivity()).selectDrawerItem(0);
                 break;
             case FALIURE:
-                Snackbar.make(submitButton, O(R.string.feedback_error), -1).r();
+                Snackbar.make(submitButton, getString(R.string.feedback_error), -1).show();
                 break;
             case FAILED:
-                Snackbar.make(submitButton, O(R.string.feedback_error), -1).r();
+                Snackbar.make(submitButton, getString(R.string.feedback_error), -1).show();
                 break;
         }
     }
@@ -92,7 +92,7 @@ public class Feedback extends Fragment implements ResultCallback<ScanResult> {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.feedback, container, false);
-        p1(true);
+        setHasOptionsMenu(true);
         emailEdit = (EditText) rootView.findViewById(R.id.email_edit);
         filePath = (TextView) rootView.findViewById(R.id.file_path);
         otherEdit = (EditText) rootView.findViewById(R.id.other_edit);
@@ -103,19 +103,19 @@ public class Feedback extends Fragment implements ResultCallback<ScanResult> {
         // The submit handler reads isSelected from these items, so a tick made in ReasonAdapter
         // only counts if it changes these same objects.
         reasons = new ArrayList<>();
-        reasons.add(new ReasonItem(false, O(R.string.first), null));
-        reasons.add(new ReasonItem(false, O(R.string.second), null));
-        reasons.add(new ReasonItem(false, O(R.string.third), null));
-        reasons.add(new ReasonItem(false, O(R.string.fourth), null));
-        reasons.add(new ReasonItem(false, O(R.string.fifth), null));
+        reasons.add(new ReasonItem(false, getString(R.string.first), null));
+        reasons.add(new ReasonItem(false, getString(R.string.second), null));
+        reasons.add(new ReasonItem(false, getString(R.string.third), null));
+        reasons.add(new ReasonItem(false, getString(R.string.fourth), null));
+        reasons.add(new ReasonItem(false, getString(R.string.fifth), null));
 
         ReasonAdapter adapter = new ReasonAdapter(reasons);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
-        LinearLayoutManager llm = new LinearLayoutManager(o());
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         // vertical orientation
-        llm.u2(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(llm);
 
         submitButton.setOnClickListener(new View.OnClickListener() {
@@ -125,12 +125,12 @@ public class Feedback extends Fragment implements ResultCallback<ScanResult> {
                 // the first failure focuses the field and stops.
                 if (TextUtils.isEmpty(emailEdit.getText().toString().trim())) {
                     emailEdit.requestFocus();
-                    Snackbar.make(submitButton, O(R.string.error_empty_email), -1).r();
+                    Snackbar.make(submitButton, getString(R.string.error_empty_email), -1).show();
                     return;
                 }
                 if (!AppUtils.isValidEmail(emailEdit.getText().toString().trim())) {
                     emailEdit.requestFocus();
-                    Snackbar.make(submitButton, O(R.string.error_invalid_email), -1).r();
+                    Snackbar.make(submitButton, getString(R.string.error_invalid_email), -1).show();
                     return;
                 }
                 // Ticked reasons are joined in list order, each followed by a space, newline and
@@ -145,16 +145,16 @@ public class Feedback extends Fragment implements ResultCallback<ScanResult> {
                 // Empty only when no reason is ticked and the other field is empty; spaces alone
                 // in the other field pass.
                 if (TextUtils.isEmpty(reason)) {
-                    Snackbar.make(submitButton, O(R.string.empty_reason), -1).r();
+                    Snackbar.make(submitButton, getString(R.string.empty_reason), -1).show();
                     return;
                 }
                 // Without a network nothing is sent, and the form keeps its input.
-                if (AppUtils.isNetworkAvailable(o())) {
+                if (AppUtils.isNetworkAvailable(getActivity())) {
                     // The arguments go in the order reason, file path, email; the email passed
                     // here is not trimmed.
-                    new FeedbackTask(o(), logCheck.isChecked(), Feedback.this).execute(reason, filePath.getText().toString(), emailEdit.getText().toString());
+                    new FeedbackTask(getActivity(), logCheck.isChecked(), Feedback.this).execute(reason, filePath.getText().toString(), emailEdit.getText().toString());
                 } else {
-                    Snackbar.make(submitButton, O(R.string.no_network_available), -1).r();
+                    Snackbar.make(submitButton, getString(R.string.no_network_available), -1).show();
                 }
             }
         });

@@ -58,19 +58,20 @@ import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.dalsafen.lockerforwhatsapp.w4b.R;
 import com.dalsafen.lockerforwhatsapp.w4b.UILApplication;
+import com.dalsafen.lockerforwhatsapp.w4b.receiver.WaterReminderReceiver;
 import com.dalsafen.lockerforwhatsapp.w4b.service.WhatsBAccessibilityServiceHandler1;
 
-import jsoup.Jsoup;
+import org.jsoup.Jsoup;
 
 import lal.adhish.gifprogressbar.GifView;
 
-import ads.AdListener;
-import ads.AdRequest;
-import ads.LoadAdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 
 import callback.RateCallback;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import adapter.DrawerAdapter;
 
@@ -130,15 +131,15 @@ public class HomeActivity extends BaseActivity {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                final FragmentTransaction transaction = getSupportFragmentManager().a();
-                transaction.l(R.id.content_frame, fragment);
+                final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.content_frame, fragment);
                 // Every caller in this class passes true, so the count that onBackPressed reads
                 // grows with each fragment navigation.
                 if (addInBackStack) {
-                    transaction.e(null);
+                    transaction.addToBackStack(null);
 
                 }
-                transaction.h();
+                transaction.commit();
             }
         });
 
@@ -178,15 +179,15 @@ public class HomeActivity extends BaseActivity {
             final Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            window.setStatusBarColor(ContextColors.getColor(this, R.color.colorPrimaryDark));
+            window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
 
 
             progressDialog = new Dialog(this, R.style.DialogTheme);
             toolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
-            getSupportActionBar().s(true);
-            getSupportActionBar().w(true);
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
 
             drawerList = (ListView) findViewById(R.id.listView_drawer_item);
             linearLayout = (LinearLayout) findViewById(R.id.linearLayout);
@@ -220,7 +221,7 @@ public class HomeActivity extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     // The install button opens the store for whichever app loadAd picked last.
-                    AppRotationHelper.openStore(HomeActivity.this, adData.getPackageName(), true);
+                    if (adData != null) AppRotationHelper.openPlayStore(HomeActivity.this, adData.getPackageId(), true);
                 }
             });
         } catch (final Exception e) {
@@ -236,7 +237,7 @@ public class HomeActivity extends BaseActivity {
         if (checkbox.isChecked()) {
         }
 
-        textViewAccept.setBackground(ContextColors.getDrawable(this, checkbox.isChecked() ?
+        textViewAccept.setBackground(ContextCompat.getDrawable(this, checkbox.isChecked() ?
                 R.drawable.buttonshape_accept :
                 R.drawable.buttonshape_accept_grey));
     }
@@ -305,7 +306,7 @@ public class HomeActivity extends BaseActivity {
         // Only type 1 shows the checkbox and starts with a grey accept button. Other types accept
         // on the first tap.
         if (type == 1) {
-            textViewAccept.setBackground(ContextColors.getDrawable(this, checkbox.isChecked() ?
+            textViewAccept.setBackground(ContextCompat.getDrawable(this, checkbox.isChecked() ?
                     R.drawable.buttonshape_accept :
                     R.drawable.buttonshape_accept_grey));
             checkbox.setVisibility(View.VISIBLE);
@@ -374,7 +375,7 @@ public class HomeActivity extends BaseActivity {
     public final void loadAd() {
         try {
             adCustomView.setVisibility(View.GONE);
-            adData = AppRotationHelper.getNextApp(this);
+            adData = AppRotationHelper.pickApp(this);
         } catch (Exception e) {
             AppUtils.writeLog("load ad exception " + e.getMessage());
             e.printStackTrace();
@@ -413,16 +414,16 @@ public class HomeActivity extends BaseActivity {
                 adCustomView.setVisibility(View.VISIBLE);
                 // On failure a fresh app is picked. If none is available, the custom view stays
                 // hidden.
-                adData = AppRotationHelper.getNextApp(HomeActivity.this);
+                adData = AppRotationHelper.pickApp(HomeActivity.this);
 
                 if (adData != null) {
-                    titleView.setText(adData.getTitle());
+                    titleView.setText(adData.getName());
                     descView.setText(adData.getDescription());
                     // This one package is the only one that shows the limited-period label.
-                    if (adData.getPackageName().equalsIgnoreCase("com.dalsafen.photosrecovery")) {
+                    if (adData.getPackageId().equalsIgnoreCase("com.example.photosrecovery")) {
                         limitedPeriodView.setVisibility(View.VISIBLE);
                     } else limitedPeriodView.setVisibility(View.GONE);
-                    appIcon.setImageResource(adData.getIconRes());
+                    appIcon.setImageResource(adData.getPriority());
                     adCustomView.setVisibility(View.VISIBLE);
 
                 } else adCustomView.setVisibility(View.GONE);
@@ -441,9 +442,9 @@ public class HomeActivity extends BaseActivity {
 
 
             @Override
-            public void t() {
+            public void onAdOpened() {
 
-                super.t();
+                super.onAdOpened();
             }
         });
     }
@@ -468,7 +469,7 @@ public class HomeActivity extends BaseActivity {
      */
     public void selectDrawerItem(int position) {
         try {
-            drawerLayout.d(Gravity.LEFT);
+            drawerLayout.closeDrawer(Gravity.LEFT);
 
 
         } catch (Exception e) {
@@ -558,8 +559,8 @@ public class HomeActivity extends BaseActivity {
     public void onBackPressed() {
         try {
 
-            if (drawerLayout.C(Gravity.LEFT)) {
-                drawerLayout.d(Gravity.LEFT);
+            if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+                drawerLayout.closeDrawer(Gravity.LEFT);
                 return;
             }
 
@@ -612,10 +613,10 @@ public class HomeActivity extends BaseActivity {
             return super.onOptionsItemSelected(item);
         }
         try {
-            if (drawerLayout.C(Gravity.LEFT)) {
-                drawerLayout.d(Gravity.LEFT);
+            if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+                drawerLayout.closeDrawer(Gravity.LEFT);
             } else {
-                drawerLayout.K(Gravity.LEFT);
+                drawerLayout.openDrawer(Gravity.LEFT);
             }
         } catch (final Exception e) {
             e.printStackTrace();
@@ -631,7 +632,7 @@ public class HomeActivity extends BaseActivity {
         // The title is kept as a String copy, and toString throws on a null title.
         this.title = title.toString();
         Log.w("title", "title  m," + title);
-        getSupportActionBar().y(title);
+        getSupportActionBar().setTitle(title);
 
     }
 
@@ -652,7 +653,7 @@ public class HomeActivity extends BaseActivity {
         super.onResume();
         try {
             AppUtils.writeLog("OnResume_called->HomeActivity");
-            UILApplication.getInstance().refreshState(this);
+            UILApplication.getInstance().registerActivity(this);
             if (Constants.debugMode)
                 Log.e("show_ad_after", Constants.skipNextLock + " --- " + Constants.interstitialLoaded);
             if (Constants.interstitialLoaded && Constants.skipNextLock)
@@ -668,20 +669,20 @@ public class HomeActivity extends BaseActivity {
             AppUtils.writeLog("Checking Permission");
             // The service must be both enabled in settings and running. Otherwise the dialog is
             // shown and every later resume step is skipped.
-            if (!(WhatsBAccessibilityServiceHandler1.isAccessibilityEnabled(this) && WhatsBAccessibilityServiceHandler1.isServiceRunning(this))) {
+            if (!(WhatsBAccessibilityServiceHandler1.isAccessibilityEnabled(this) && new WaterReminderReceiver().isServiceRunning(WhatsBAccessibilityServiceHandler1.class, this))) {
                 showAccessibilityDialog(1);
                 return;
             }
 
             //  check auto start permission
-            if (Prefs.isFirstRun() && AppUtils.isAutoStartSupported()) {
+            if (Prefs.isFirstRun() && AppUtils.isCustomRomDevice()) {
                 showPermissionDialog(3);
             }else {
                 // When showRateDialog returns true, the empty branch skips the whitelist and nag
                 // steps for this resume.
-                if(UILApplication.getInstance().rateDialogEnabled && AppUtils.showRateDialog(this, true, new RateCallback() {
+                if(UILApplication.getInstance().rateDialogPending && AppUtils.showRateDialog(this, true, new RateCallback() {
                     @Override
-                    public void onDismiss() {
+                    public void onDismissed() {
                         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
                         if (fragment instanceof HomeFragment) {
                             ((HomeFragment) fragment).updateLockState();
@@ -690,9 +691,9 @@ public class HomeActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onRetry() {
+                    public void onAccepted() {
                         sSkipResumeCheck = true;
-                        // Retry runs the whole resume sequence again directly, without a lifecycle
+                        // Accepting runs the whole resume sequence again directly, without a lifecycle
                         // change.
                         onResume();
 
@@ -701,12 +702,12 @@ public class HomeActivity extends BaseActivity {
 
                 }else if (!Prefs.isWhitelistDone() && Prefs.isWhitelistNeeded()) {
                     checkBatteryOptimisation(false);
+                    Prefs.setWhitelistDone(true);
                 }else{
 
                     adManager.checkAndShow(false);
-                    // Re-posting the current position refreshes the content. For position 0 with
-                    // the home fragment already shown, this only checks the item and closes the
-                    // drawer.
+                    // Re-posting the current position keeps a screen already shown; it only checks
+                    // the item and closes the drawer.
                     selectDrawerItem(selectedPosition);
                 }
             }
@@ -768,18 +769,20 @@ public class HomeActivity extends BaseActivity {
             // the title keep their previous values. Position 3 matches no case and goes straight
             // to the highlight and title.
             Fragment fragment;
+            Fragment shown = getSupportFragmentManager().findFragmentById(R.id.content_frame);
             switch (position) {
                 case 0:
                     selectedPosition = 0;
-                    // A second home fragment is never stacked on top of an existing one.
-                    if (!(getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HomeFragment)) {
+                    // A second home fragment is never stacked on top of an existing one, nor on the
+                    // chat lock/unlock screen opened from it.
+                    if (!(shown instanceof HomeFragment || shown instanceof ChatLockUnlockFragment)) {
                         fragment = new HomeFragment();
                         showFragment(fragment, true);
                     } else {
                         drawerList.setItemChecked(position, true);
 
                         try {
-                            drawerLayout.d(Gravity.LEFT);
+                            drawerLayout.closeDrawer(Gravity.LEFT);
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -789,12 +792,12 @@ public class HomeActivity extends BaseActivity {
                 case 1:
                     selectedPosition = 1;
                     fragment = new SettingFragment();
-                    showFragment(fragment, true);
+                    if (!(shown instanceof SettingFragment)) showFragment(fragment, true);
                     break;
                 case 2:
                     selectedPosition = 2;
                     fragment = new AboutFrament();
-                    showFragment(fragment, true);
+                    if (!(shown instanceof AboutFrament)) showFragment(fragment, true);
                     break;
                 case 4:
                     sSkipResumeCheck = true;
@@ -806,7 +809,7 @@ public class HomeActivity extends BaseActivity {
                 case 6:
                     selectedPosition = 6;
                     fragment = new Feedback();
-                    showFragment(fragment, true);
+                    if (!(shown instanceof Feedback)) showFragment(fragment, true);
                     break;
                 case 7:
                     if (!adManager.hasNagSlides()) {
@@ -907,7 +910,7 @@ public class HomeActivity extends BaseActivity {
                         .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
                         .referrer("http://www.google.com")
                         .get()
-                        .select("div.hAyfc:nth-child(4) > span:nth-child(2) > div:nth-child(1) > span:nth-child(1)").q().h0();
+                        .select("div.hAyfc:nth-child(4) > span:nth-child(2) > div:nth-child(1) > span:nth-child(1)").first().text();
 
                 return newVersion;
             } catch (final Exception e) {
@@ -939,8 +942,12 @@ public class HomeActivity extends BaseActivity {
                 String newVersion = result.replace(".", "");
                 // Dots are stripped before parsing, so "2.1.4" becomes 214 and "2.1.5" becomes
                 // 215; 214 < 215 shows the update dialog, and equal versions never do.
-                if (Float.valueOf(currentVersion) < Float.valueOf(newVersion)) {
-                    showUpdateDialog();
+                try {
+                    if (Float.valueOf(currentVersion) < Float.valueOf(newVersion)) {
+                        showUpdateDialog();
+                    }
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
                 }
             }
         }

@@ -36,9 +36,9 @@ import lal.adhish.gifprogressbar.GifView;
 
 import adapters.ChatAdapter;
 
-import models.ChatItem;
+import model.ChatItem;
 
-import listeners.RateCallback;
+import callback.RateCallback;
 
 /**
  * Home screen listing the saved chats, with the app-lock prompt, the accessibility hint and menu
@@ -96,9 +96,9 @@ public class HomeFragment extends Fragment implements LockCallback {
             if (Constants.debugMode) {
                 Log.e("SavingSerializedObject_4", "" + chatList.toString());
             }
-            // "Selected_Chat" is also read in refreshChatList and D0, so renaming the key means
+            // "Selected_Chat" is also read in refreshChatList and onResume, so renaming the key means
             // changing all three places. A failure is only printed.
-            AppUtils.saveObject(o(), "Selected_Chat", chatList);
+            AppUtils.saveObject(getActivity(), "Selected_Chat", chatList);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }
@@ -111,7 +111,7 @@ public class HomeFragment extends Fragment implements LockCallback {
         try {
             // If loading throws, or returns null (toString then throws), clear and addAll are
             // skipped and chatList keeps its previous contents.
-            List<ChatItem> list = (List<ChatItem>) AppUtils.loadObject("Selected_Chat", o());
+            List<ChatItem> list = (List<ChatItem>) AppUtils.loadObject("Selected_Chat", getActivity());
             Log.e("chatlist_step_1", list.toString());
             chatList.clear();
             chatList.addAll(list);
@@ -126,7 +126,7 @@ public class HomeFragment extends Fragment implements LockCallback {
             // The adapter is created once over chatList itself. Later reloads change that list in
             // place and only notify, so chatList must never be reassigned.
             if (adapter == null) {
-                adapter = new ChatAdapter(o(), this, chatList);
+                adapter = new ChatAdapter(getActivity(), this, chatList);
                 listView.setAdapter(adapter);
             } else adapter.notifyDataSetChanged();
 
@@ -163,14 +163,14 @@ public class HomeFragment extends Fragment implements LockCallback {
 
     // Called when the fragment resumes
     @Override
-    public void D0() {
-        super.D0();
+    public void onResume() {
+        super.onResume();
 
         AppUtils.writeLog("OnResume_called->Homefragment");
         try {
-            // These early returns leave needsReload set, so the reload still runs on a later D0.
-            if (o() == null) return;
-            if (V()) return;
+            // These early returns leave needsReload set, so the reload still runs on a later onResume.
+            if (getActivity() == null) return;
+            if (isRemoving()) return;
             if (dialog != null && dialog.isShowing()) dialog.dismiss();
 
             if (recommendItem != null)
@@ -180,8 +180,8 @@ public class HomeFragment extends Fragment implements LockCallback {
             appLockSwitch.setChecked(Prefs.isAppLockEnabled());
             appLockLayout.setVisibility(Prefs.isAppLockEnabled() ? View.GONE : View.VISIBLE);
 
-            // needsReload starts true and G0 sets it again, so the reload runs on first resume and
-            // once after each G0.
+            // needsReload starts true and onPause sets it again, so the reload runs on first resume and
+            // once after each onPause.
             if (!needsReload) {
                 return;
             }
@@ -190,7 +190,7 @@ public class HomeFragment extends Fragment implements LockCallback {
 
             try {
 
-                List<ChatItem> list = (List<ChatItem>) AppUtils.loadObject("Selected_Chat", o());
+                List<ChatItem> list = (List<ChatItem>) AppUtils.loadObject("Selected_Chat", getActivity());
                 // Constants.accessCount is 1 only when the saved list has entries and 0 otherwise,
                 // including when loading throws; the hint's visibility follows it.
                 if (list != null && list.size() != 0) {
@@ -211,7 +211,7 @@ public class HomeFragment extends Fragment implements LockCallback {
 
             refreshChatList();
 
-            o().setTitle(I().getString(R.string.app_name));
+            getActivity().setTitle(getResources().getString(R.string.app_name));
 
         } catch (Exception e) {
             AppUtils.writeLog("Home Fragment onResume exception " + e.getMessage());
@@ -221,12 +221,12 @@ public class HomeFragment extends Fragment implements LockCallback {
     }
 
 
-    // When set, the chat list is reloaded on the next D0()
+    // When set, the chat list is reloaded on the next onResume()
     public boolean needsReload = true;
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onPause() {
+        super.onPause();
         needsReload = true;
     }
 
@@ -239,7 +239,7 @@ public class HomeFragment extends Fragment implements LockCallback {
             Prefs.setLockedPackageName("");
         }
 
-        Toast.makeText(o(), action + " successfully", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), action + " successfully", Toast.LENGTH_SHORT).show();
         // The full list is saved after every toggle, not just the item at position.
         saveSelectedChats();
     }
@@ -294,7 +294,7 @@ public class HomeFragment extends Fragment implements LockCallback {
                     updateLockState();
                 }
             });
-            p1(true);
+            setHasOptionsMenu(true);
             FloatingActionButton addApps = (FloatingActionButton) rootView.findViewById(R.id.fab);
             addApps.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -307,16 +307,16 @@ public class HomeFragment extends Fragment implements LockCallback {
                         Constants.skipNextLock = true;
                         Intent intentForWhatsapp;
 
-                        intentForWhatsapp = o().getPackageManager().getLaunchIntentForPackage("com.whatsapp.w4b");
+                        intentForWhatsapp = getActivity().getPackageManager().getLaunchIntentForPackage("com.whatsapp.w4b");
 
                         // NEW_TASK with CLEAR_TASK starts the target in a fresh task, dropping any
                         // activities it already had.
                         intentForWhatsapp.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        x1(intentForWhatsapp);
+                        startActivity(intentForWhatsapp);
 
-                        Prefs.setInstallReferrerSet(true);
+                        Prefs.setChatAccess(true);
 
-                        o().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+                        getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 
                         // The stored time is one second ahead of now, e.g. 1000000 ms now gives
                         // 1001000.
@@ -330,30 +330,30 @@ public class HomeFragment extends Fragment implements LockCallback {
 
             // Sizes run from 20 for MDPI to 55 for XXXHDPI and go through pixelsToSp; any other
             // density name keeps the size from the layout.
-            if (AppUtils.getDensityName(o()).equalsIgnoreCase("MDPI")) {
-                accessibilityHint.setTextSize(AppUtils.pixelsToSp(o(), 20));
+            if (AppUtils.getDensityName(getActivity()).equalsIgnoreCase("MDPI")) {
+                accessibilityHint.setTextSize(AppUtils.pixelsToSp(getActivity(), 20));
 
-            } else if (AppUtils.getDensityName(o()).equalsIgnoreCase("HDPI")) {
-                accessibilityHint.setTextSize(AppUtils.pixelsToSp(o(), 25));
+            } else if (AppUtils.getDensityName(getActivity()).equalsIgnoreCase("HDPI")) {
+                accessibilityHint.setTextSize(AppUtils.pixelsToSp(getActivity(), 25));
 
-            } else if (AppUtils.getDensityName(o()).equalsIgnoreCase("XHDPI")) {
-                accessibilityHint.setTextSize(AppUtils.pixelsToSp(o(), 35));
+            } else if (AppUtils.getDensityName(getActivity()).equalsIgnoreCase("XHDPI")) {
+                accessibilityHint.setTextSize(AppUtils.pixelsToSp(getActivity(), 35));
 
-            } else if (AppUtils.getDensityName(o()).equalsIgnoreCase("XXHDPI")) {
-                accessibilityHint.setTextSize(AppUtils.pixelsToSp(o(), 46));
+            } else if (AppUtils.getDensityName(getActivity()).equalsIgnoreCase("XXHDPI")) {
+                accessibilityHint.setTextSize(AppUtils.pixelsToSp(getActivity(), 46));
 
-            } else if (AppUtils.getDensityName(o()).equalsIgnoreCase("XXXHDPI")) {
-                accessibilityHint.setTextSize(AppUtils.pixelsToSp(o(), 55));
+            } else if (AppUtils.getDensityName(getActivity()).equalsIgnoreCase("XXXHDPI")) {
+                accessibilityHint.setTextSize(AppUtils.pixelsToSp(getActivity(), 55));
 
             }
 
             accessibilityHint.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    final View layout = o().getLayoutInflater().inflate(R.layout.steps_layout, null);
-                    // This local dialog hides the dialog field, so D0 never dismisses it. Since it
+                    final View layout = getActivity().getLayoutInflater().inflate(R.layout.steps_layout, null);
+                    // This local dialog hides the dialog field, so onResume never dismisses it. Since it
                     // is not cancelable, it closes only through its two buttons.
-                    final AlertDialog dialog = new android.app.AlertDialog.Builder(o()).create();
+                    final AlertDialog dialog = new android.app.AlertDialog.Builder(getActivity()).create();
 
                     dialog.setView(layout);
                     dialog.setCancelable(false);
@@ -366,20 +366,20 @@ public class HomeFragment extends Fragment implements LockCallback {
 
 
 
-                    if (AppUtils.getDensityName(o()).equalsIgnoreCase("MDPI")) {
-                        tv_message.setTextSize(AppUtils.pixelsToSp(o(), 20));
+                    if (AppUtils.getDensityName(getActivity()).equalsIgnoreCase("MDPI")) {
+                        tv_message.setTextSize(AppUtils.pixelsToSp(getActivity(), 20));
 
-                    } else if (AppUtils.getDensityName(o()).equalsIgnoreCase("HDPI")) {
-                        tv_message.setTextSize(AppUtils.pixelsToSp(o(), 25));
+                    } else if (AppUtils.getDensityName(getActivity()).equalsIgnoreCase("HDPI")) {
+                        tv_message.setTextSize(AppUtils.pixelsToSp(getActivity(), 25));
 
-                    } else if (AppUtils.getDensityName(o()).equalsIgnoreCase("XHDPI")) {
-                        tv_message.setTextSize(AppUtils.pixelsToSp(o(), 35));
+                    } else if (AppUtils.getDensityName(getActivity()).equalsIgnoreCase("XHDPI")) {
+                        tv_message.setTextSize(AppUtils.pixelsToSp(getActivity(), 35));
 
-                    } else if (AppUtils.getDensityName(o()).equalsIgnoreCase("XXHDPI")) {
-                        tv_message.setTextSize(AppUtils.pixelsToSp(o(), 46));
+                    } else if (AppUtils.getDensityName(getActivity()).equalsIgnoreCase("XXHDPI")) {
+                        tv_message.setTextSize(AppUtils.pixelsToSp(getActivity(), 46));
 
-                    } else if (AppUtils.getDensityName(o()).equalsIgnoreCase("XXXHDPI")) {
-                        tv_message.setTextSize(AppUtils.pixelsToSp(o(), 55));
+                    } else if (AppUtils.getDensityName(getActivity()).equalsIgnoreCase("XXXHDPI")) {
+                        tv_message.setTextSize(AppUtils.pixelsToSp(getActivity(), 55));
 
                     }
 
@@ -389,7 +389,7 @@ public class HomeFragment extends Fragment implements LockCallback {
                     give_permission.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            AppUtils.openAccessibilitySettings(o(), false);
+                            AppUtils.openAccessibilitySettings(getActivity(), false);
                             dialog.dismiss();
                         }
                     });
@@ -413,7 +413,7 @@ public class HomeFragment extends Fragment implements LockCallback {
     }
 
     @Override
-    public boolean w0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
 
             case R.id.select:
@@ -423,8 +423,8 @@ public class HomeFragment extends Fragment implements LockCallback {
                 // too.
                 bundle.putSerializable("chat_list", chatList);
                 // pass the chat list to the lock/unlock screen
-                chatLockUnlockFragment.o1(bundle);
-                ((HomeActivity)o()).showFragment(chatLockUnlockFragment, true);
+                chatLockUnlockFragment.setArguments(bundle);
+                ((HomeActivity)getActivity()).showFragment(chatLockUnlockFragment, true);
                 break;
 
 
@@ -436,7 +436,7 @@ public class HomeFragment extends Fragment implements LockCallback {
                         .putBoolean("app_lock", !mainLockItem.isChecked())
                         .apply();
 
-                o().invalidateOptionsMenu();
+                getActivity().invalidateOptionsMenu();
 
 
                 break;
@@ -444,9 +444,9 @@ public class HomeFragment extends Fragment implements LockCallback {
 
             case R.id.recommend_applock:
                 // Only a rating refreshes the lock state; dismissing the dialog changes nothing.
-                AppUtils.showRateDialog(o(), false, new RateCallback() {
+                AppUtils.showRateDialog(getActivity(), false, new RateCallback() {
                     @Override
-                    public void onRated() {
+                    public void onAccepted() {
                         updateLockState();
                     }
 
@@ -460,6 +460,6 @@ public class HomeFragment extends Fragment implements LockCallback {
         }
 
 
-        return super.w0(item);
+        return super.onOptionsItemSelected(item);
     }
 }

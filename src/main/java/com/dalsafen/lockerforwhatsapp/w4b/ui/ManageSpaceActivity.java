@@ -40,11 +40,13 @@ public class ManageSpaceActivity extends AppCompatActivity {
 
         @Override
         public void run() {
-            long dataSize = CacheUtils.calculateSize(getFilesDir().getParentFile());
+            long dataSize = CacheUtils.getDirSize(getFilesDir().getParentFile());
             String sizeInString = Formatter.formatFileSize(ManageSpaceActivity.this, dataSize);
             Log.e("app data", "app data " + dataSize);
-            clearDataLayout.setEnabled(dataSize > 0);
-            dataSizeText.setText(getString(R.string.data_size_label) + " " + sizeInString);
+            runOnUiThread(() -> {
+                clearDataLayout.setEnabled(dataSize > 0);
+                dataSizeText.setText(getString(R.string.data_size_label) + " " + sizeInString);
+            });
         }
     }
 
@@ -58,11 +60,13 @@ public class ManageSpaceActivity extends AppCompatActivity {
 
         @Override
         public void run() {
-            long cacheSize = CacheUtils.calculateSize(getCacheDir());
+            long cacheSize = CacheUtils.getDirSize(getCacheDir());
             String sizeInString = Formatter.formatFileSize(ManageSpaceActivity.this, cacheSize);
             Log.e("cache data", "cache data " + cacheSize);
-            clearCacheLayout.setEnabled(cacheSize > 0);
-            cacheSizeText.setText(getString(R.string.cache_size_label) + " " + sizeInString);
+            runOnUiThread(() -> {
+                clearCacheLayout.setEnabled(cacheSize > 0);
+                cacheSizeText.setText(getString(R.string.cache_size_label) + " " + sizeInString);
+            });
         }
     }
 
@@ -88,12 +92,12 @@ public class ManageSpaceActivity extends AppCompatActivity {
 
             // Preferences are wiped before any files, so clearing only the cache still resets the
             // app and cache preferences.
-            UILApplication.getInstance().getAppPrefs().edit().clear().apply();
-            UILApplication.getInstance().getCachePrefs().edit().clear().apply();
-            // deleteAppFiles spares the top-level "lib" entry; CacheUtils.deleteFile then runs on
+            UILApplication.getInstance().getPreferences().edit().clear().apply();
+            UILApplication.getInstance().getSettings().edit().clear().apply();
+            // deleteAppFiles spares the top-level "lib" entry; CacheUtils.deleteDir then runs on
             // the same root.
             deleteAppFiles(params[0]);
-            CacheUtils.deleteFile(params[0]);
+            CacheUtils.deleteDir(params[0]);
             return null;
         }
 
@@ -150,8 +154,8 @@ public class ManageSpaceActivity extends AppCompatActivity {
         setContentView(R.layout.activity_manage_space);
         try {
             ActionBar actionBar = getSupportActionBar();
-            actionBar.s(true);
-            actionBar.y(getResources().getString(R.string.app_name));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(getResources().getString(R.string.app_name));
 
             progressDialog = new ProgressDialog(this);
             // The dialog cannot be closed by back or an outside tap, so it stays up until

@@ -60,8 +60,8 @@ import java.util.concurrent.Executor;
 
 import dialogs.ConfirmDialog;
 import dialogs.DialogGravity;
-import input.KeyboardListener;
-import keypad.KeyButton;
+import keyboard.KeyboardListener;
+import keys.KeyButton;
 import passcode.PasscodeManager;
 
 public class PasscodeLockActivityWithBiomatric extends AppCompatActivity implements KeyboardListener, FingerprintHelper.FingerprintListener {
@@ -109,6 +109,8 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
 
     private boolean fingerprintEnabled;
 
+    private ScreenOpenReceiver screenOpenReceiver;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -121,7 +123,8 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
         // Registered before this instance sends its own broadcast below. That broadcast carries
         // isActivity=true, so the receiver ignores it and this screen is not closed by its own
         // announcement.
-        LocalBroadcastManager.getInstance(this).registerReceiver(new ScreenOpenReceiver(), new IntentFilter("com.dalsafen.applocker.action.ACTION_ACTIVITY_SCREEN_OPEN"));
+        screenOpenReceiver = new ScreenOpenReceiver();
+        LocalBroadcastManager.getInstance(this).registerReceiver(screenOpenReceiver, new IntentFilter("com.dalsafen.applocker.action.ACTION_ACTIVITY_SCREEN_OPEN"));
         setContentView(R.layout.activity_pin_code);
 
         if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
@@ -160,7 +163,7 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
         adCustomView = this.findViewById(R.id.adCustomView);
 
         if (isLockMode) {
-            LocalBroadcastManager.getInstance(this).d(new Intent("com.dalsafen.applocker.action.ACTION_ACTIVITY_SCREEN_OPEN").putExtra("isActivity", true));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.dalsafen.applocker.action.ACTION_ACTIVITY_SCREEN_OPEN").putExtra("isActivity", true));
             // If the package in "pkg" cannot be found, the layout's default logo stays.
             try {
                 ((ImageView) this.findViewById(R.id.pin_code_logo_imageview))
@@ -224,6 +227,12 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
     }
 
     @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(screenOpenReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onStop() {
         // The screen never survives going to the background. Each lock starts from a new instance
         // with fresh PIN, step and attempt state.
@@ -232,7 +241,7 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
     }
 
     @Override
-    public void onKeyboardButtonClicked(KeyButton key) {
+    public void onKeyPressed(KeyButton key) {
         // The clear key drops the last digit and leaves an empty PIN empty. Any other key appends
         // its numeric value. Keys are ignored once four digits are entered.
         if (enteredPin.length() < pinLength) {
@@ -258,12 +267,14 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
         }
     }
 
-    @Override
     public void onKeyboardReset() {
     }
 
-    @Override
     public void onKeyboardClear() {
+    }
+
+    @Override
+    public void onRippleAnimationEnd() {
     }
 
     public void initFingerprint() {
@@ -279,8 +290,8 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
                         .build(fingerprintImage, fingerprintText, this);
 
                 // The fingerprint shortcut is offered only while unlocking, never while creating
-                // or confirming a PIN.
-                setFingerprintVisibility(lockType == LockAction.UNLOCK ? View.VISIBLE : View.GONE);
+                // or confirming a PIN, nor on the change-PIN path from the home menu.
+                setFingerprintVisibility(lockType == LockAction.UNLOCK && !fromHomeMenu ? View.VISIBLE : View.GONE);
             } else {
                 fingerprintImage.setVisibility(View.GONE);
                 fingerprintText.setVisibility(View.GONE);
@@ -291,8 +302,12 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
     }
 
     @Override
-    public void onPinFingerprintRequested() {
+    public void onFingerprintSuccess() {
         finishUnlock();
+    }
+
+    @Override
+    public void onFingerprintReadError() {
     }
 
     public void handlePinSubmit() {
@@ -361,7 +376,7 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
             Prefs.setLockTime(System.currentTimeMillis());
             if (isLockMode) {
                 UILApplication.getInstance().lockScreenShowing = false;
-                LocalBroadcastManager.getInstance(this).d(new Intent("com.dalsafen.applocker.action.ACTION_LOCK_SCREEN_CLOSED").putExtra("isUnlock", true));
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.dalsafen.applocker.action.ACTION_LOCK_SCREEN_CLOSED").putExtra("isUnlock", true));
             }
             // Set only after a successful unlock in lock mode. It is cleared again when the
             // biometric prompt's cancel button is pressed.
@@ -389,8 +404,8 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
         try {
             // The fingerprint preference defaults to on when it was never stored. The sensor is
             // used only when it is also present and enrolled.
-            if (visibility == View.VISIBLE && UILApplication.getInstance().getPrefs().getBoolean("fingure_auth", true)) {
-                if (visibility == View.VISIBLE && fingerprintManager.isHardwareDetected() && fingerprintHelper.isFingerprintAuthAvailable()) {
+            if (visibility == View.VISIBLE && UILApplication.getInstance().getSettings().getBoolean("fingure_auth", true)) {
+                if (visibility == View.VISIBLE && fingerprintManager.isHardwareDetected() && fingerprintHelper.isAvailable()) {
                     fingerprintImage.setVisibility(View.VISIBLE);
                     fingerprintText.setVisibility(View.VISIBLE);
                     fingerprintHelper.startListening();
@@ -516,10 +531,10 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
         builder.setTypeface(Typeface.SANS_SERIF);
         builder.setPositiveColor(res.getColor(R.color.light_blue_500));
         builder.setNegativeColor(res.getColor(R.color.light_blue_500));
-        builder.setShowIcon(false);
-        builder.setTitleGravity(DialogGravity.DialogPosition.CENTER);
-        builder.setMessageGravity(DialogGravity.DialogPosition.CENTER);
-        builder.setAnimationEnabled(false);
+        builder.setTitleVisible(false);
+        builder.setTitlePosition(DialogGravity.DialogPosition.CENTER);
+        builder.setMessagePosition(DialogGravity.DialogPosition.CENTER);
+        builder.setShowButtons(false);
 
         recoveryDialog = builder.build();
 
@@ -530,7 +545,7 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
 
         recoveryDialog.setDialogListener(new ConfirmDialog.DialogListener() {
             @Override
-            public void onPositiveClick() {
+            public void onAccept() {
                 setFingerprintVisibility(View.GONE);
                 Prefs.setRecoveryEmailSkipped(true);
                 startActivity(new Intent(PasscodeLockActivityWithBiomatric.this, PasswordActivity.class));
@@ -542,7 +557,7 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
             }
 
             @Override
-            public void onNegativeClick() {
+            public void onDecline() {
                 Prefs.setRecoveryEmailSkipped(true);
                 // Lock time is written one second ahead here. The delayed start 150 ms later
                 // writes the current time again.
@@ -710,9 +725,9 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
             });
 
             promptInfo = new BiometricPrompt.PromptInfo.Builder()
-                    .d(getString(R.string.fingerprint_auth))
-                    .c(getString(R.string.auth_recover_pass))
-                    .b(getString(R.string.cancel))
+                    .setTitle(getString(R.string.fingerprint_auth))
+                    .setSubtitle(getString(R.string.auth_recover_pass))
+                    .setNegativeButtonText(getString(R.string.cancel))
                     .build();
         }
 
@@ -806,7 +821,7 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
             interstitial.loadAd(new AdRequest.Builder().build());
             interstitial.setAdListener(new AdListener() {
                 @Override
-                public void k() {
+                public void onAdClosed() {
                     if (Constants.debugMode)
                         Toast.makeText(PasscodeLockActivityWithBiomatric.this, "onAdClosed", Toast.LENGTH_SHORT).show();
                     interstitial.setVisibility(View.GONE);
@@ -825,7 +840,7 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
                         titleText.setText(recoveryAppInfo.getName());
                         descText.setText(recoveryAppInfo.getDescription());
 
-                        if (recoveryAppInfo.getPackageId().equalsIgnoreCase("com.dalsafen.photosrecovery")) {
+                        if (recoveryAppInfo.getPackageId().equalsIgnoreCase("com.example.photosrecovery")) {
                             limitedPeriodText.setVisibility(View.VISIBLE);
                         } else {
                             limitedPeriodText.setVisibility(View.GONE);
@@ -840,7 +855,7 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
                 }
 
                 @Override
-                public void r() {
+                public void onAdLoaded() {
                     if (Constants.debugMode)
                         Toast.makeText(PasscodeLockActivityWithBiomatric.this, "onAdLoaded", Toast.LENGTH_SHORT).show();
                     interstitial.setVisibility(View.VISIBLE);
@@ -848,8 +863,8 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
                 }
 
                 @Override
-                public void t() {
-                    super.t();
+                public void onAdOpened() {
+                    super.onAdOpened();
                     if (Constants.debugMode)
                         Toast.makeText(getApplicationContext(), "Ad open application!", Toast.LENGTH_SHORT).show();
                 }

@@ -25,7 +25,7 @@ import com.dalsafen.lockerforwhatsapp.w4b.UILApplication;
 
 import java.util.regex.Pattern;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 /**
  * Screen for entering or changing the recovery e-mail. Saving stores the address and starts
@@ -42,8 +42,8 @@ public class PasswordActivity extends AppCompatActivity {
         Window window = getWindow();
         window.addFlags(Integer.MIN_VALUE);
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        window.setStatusBarColor(ContextColors.getColor(this, R.color.colorPrimaryDark));
-        getSupportActionBar().k();
+        window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
+        getSupportActionBar().hide();
         emailEditText = findViewById(R.id.et_email);
         saveButton = findViewById(R.id.btn_save);
         Account[] accounts;

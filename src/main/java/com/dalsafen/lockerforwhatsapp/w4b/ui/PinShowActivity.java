@@ -10,14 +10,14 @@ import android.view.KeyEvent;
 import app.lock.AppUtils;
 import app.lock.Prefs;
 
-import com.lib.managers.a_2;
+import com.lib.managers.PinLockActivity;
 import com.dalsafen.lockerforwhatsapp.w4b.R;
 import com.dalsafen.lockerforwhatsapp.w4b.UILApplication;
 
-import dialog.BaseDialog.DialogPosition;
-import dialog.ConfirmDialog;
+import dialogs.DialogGravity.DialogPosition;
+import dialogs.ConfirmDialog;
 
-public class PinShowActivity extends a_2 {
+public class PinShowActivity extends PinLockActivity {
     private ConfirmDialog pinDialog;
 
     /**
@@ -26,7 +26,7 @@ public class PinShowActivity extends a_2 {
      * prompt when no address is stored and it was never skipped.
      */
     @Override
-    public void C(int process) {
+    public void onPinSuccess(int process) {
         boolean isRecoverySkip = getIntent().getBooleanExtra("flag", false);
         Prefs.setLockTime(System.currentTimeMillis());
         if (isRecoverySkip) {
@@ -108,32 +108,32 @@ public class PinShowActivity extends a_2 {
      * decline does nothing.
      */
     @Override
-    public void F() {
+    public void showForgotDialog() {
         Resources res = getResources();
         ConfirmDialog.DialogBuilder dialogBuilder = new ConfirmDialog.DialogBuilder(this, res.getString(R.string.activity_dialog_title), res.getString(R.string.activity_dialog_accept));
         dialogBuilder.setMessage(res.getString(R.string.activity_dialog_content));
         dialogBuilder.setNegativeText(res.getString(R.string.activity_dialog_decline));
         dialogBuilder.setCancelable(false);
         dialogBuilder.setTypeface(Typeface.SANS_SERIF);
-        dialogBuilder.setTitleColor(res.getColor(R.color.light_blue_500));
-        dialogBuilder.setButtonColor(res.getColor(R.color.light_blue_500));
-        dialogBuilder.setShowDivider(false);
+        dialogBuilder.setPositiveColor(res.getColor(R.color.light_blue_500));
+        dialogBuilder.setNegativeColor(res.getColor(R.color.light_blue_500));
+        dialogBuilder.setTitleVisible(false);
         dialogBuilder.setTitlePosition(DialogPosition.CENTER);
         dialogBuilder.setMessagePosition(DialogPosition.CENTER);
-        dialogBuilder.setShowCloseButton(false);
+        dialogBuilder.setShowButtons(false);
 
         ConfirmDialog dialog = dialogBuilder.build();
         dialog.setCanceledOnTouchOutside(false);
         // ColorDrawable(0) is fully transparent, so only the dialog's own layout is drawn.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        dialog.setListener(new ConfirmDialog.DialogListener() {
+        dialog.setDialogListener(new ConfirmDialog.DialogListener() {
             @Override
-            public void onConfirm() {
+            public void onAccept() {
                 AppUtils.sendEmail(PinShowActivity.this);
             }
 
             @Override
-            public void onCancel() {
+            public void onDecline() {
 
             }
         });
@@ -152,29 +152,29 @@ public class PinShowActivity extends a_2 {
         dialogBuilder.setNegativeText(res.getString(R.string.skip));
         dialogBuilder.setCancelable(false);
         dialogBuilder.setTypeface(Typeface.SANS_SERIF);
-        dialogBuilder.setTitleColor(res.getColor(R.color.light_blue_500));
-        dialogBuilder.setButtonColor(res.getColor(R.color.light_blue_500));
-        dialogBuilder.setShowDivider(false);
+        dialogBuilder.setPositiveColor(res.getColor(R.color.light_blue_500));
+        dialogBuilder.setNegativeColor(res.getColor(R.color.light_blue_500));
+        dialogBuilder.setTitleVisible(false);
         dialogBuilder.setTitlePosition(DialogPosition.CENTER);
         dialogBuilder.setMessagePosition(DialogPosition.CENTER);
-        dialogBuilder.setShowCloseButton(false);
+        dialogBuilder.setShowButtons(false);
 
         pinDialog = dialogBuilder.build();
         pinDialog.setCancelable(false);
         pinDialog.setCanceledOnTouchOutside(false);
         pinDialog.setCanceledOnTouchOutside(false);
         pinDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        pinDialog.setListener(new ConfirmDialog.DialogListener() {
+        pinDialog.setDialogListener(new ConfirmDialog.DialogListener() {
             @Override
-            public void onConfirm() {
-                // Both buttons set the skipped flag, so C will not offer this prompt again. Setup
+            public void onAccept() {
+                // Both buttons set the skipped flag, so onPinSuccess will not offer this prompt again. Setup
                 // then goes on to PasswordActivity.
                 Prefs.setRecoveryEmailSkipped(true);
                 startAndFinish(new Intent(PinShowActivity.this, PasswordActivity.class));
             }
 
             @Override
-            public void onCancel() {
+            public void onDecline() {
                 Prefs.setRecoveryEmailSkipped(true);
                 Prefs.setLockTime(System.currentTimeMillis());
                 pinDialog.dismiss();
@@ -192,12 +192,12 @@ public class PinShowActivity extends a_2 {
     }
 
     @Override
-    public void B(int process) {
+    public void onPinFailure(int process) {
     }
 
     @Override
-    public int s() {
-        return super.s();
+    public int getContentView() {
+        return super.getContentView();
     }
 
 }

@@ -33,7 +33,7 @@ public class SettingFragment extends PreferenceFragmentCompat implements android
 
 
     /**
-     * Left empty; the settings XML is loaded in i0 instead.
+     * Left empty; the settings XML is loaded in onCreate instead.
      */
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
@@ -42,7 +42,7 @@ public class SettingFragment extends PreferenceFragmentCompat implements android
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        p1(true);
+        setHasOptionsMenu(true);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -55,9 +55,9 @@ public class SettingFragment extends PreferenceFragmentCompat implements android
     }
 
     @Override
-    public void i0(Bundle savedInstanceState) {
-        super.i0(savedInstanceState);
-        A1(R.xml.settings);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        addPreferencesFromResource(R.xml.settings);
     }
 
     @Override
@@ -65,17 +65,17 @@ public class SettingFragment extends PreferenceFragmentCompat implements android
         final Preference preference = findPreference(key);
         if (preference instanceof ListPreference) {
             final ListPreference listPreference = (ListPreference) preference;
-            preference.w0(listPreference.O0());
+            preference.setSummary(listPreference.getEntry());
         }
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onResume() {
+        super.onResume();
         // setupPreferences runs both here and in onViewCreated, so it must tolerate repeated
         // calls; each call replaces the listeners it sets.
-        if (o() != null && !this.V()) {
-            o().setTitle("Settings");
+        if (getActivity() != null && !this.isRemoving()) {
+            getActivity().setTitle("Settings");
             setupPreferences();
         }
     }
@@ -91,13 +91,13 @@ public class SettingFragment extends PreferenceFragmentCompat implements android
         final PreferenceCategory shortCategory = (PreferenceCategory) findPreference("category");
 
         final SwitchPreference fingureAuth = (SwitchPreference) findPreference("fingure_auth");
-        final BiometricHelper helper = BiometricHelper.getInstance(o());
+        final BiometricHelper helper = BiometricHelper.getInstance(getActivity());
 
         final boolean supported = helper.isAvailable();
         if (!supported) {
-            fingureAuth.H0(false);
-            fingureAuth.m0(false);
-            fingureAuth.w0(o().getResources().getString(R.string.fingerprint_not_support));
+            fingureAuth.setChecked(false);
+            fingureAuth.setEnabled(false);
+            fingureAuth.setSummary(getActivity().getResources().getString(R.string.fingerprint_not_support));
         }
         fingureAuth.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
@@ -107,7 +107,7 @@ public class SettingFragment extends PreferenceFragmentCompat implements android
                 // gone.
                 if (helper.isAvailable())
                     return true;
-                Toast.makeText(o(), o().getResources().getString(R.string.fingerprint_not_support), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.fingerprint_not_support), Toast.LENGTH_SHORT).show();
                 return false;
             }
         });
@@ -117,37 +117,37 @@ public class SettingFragment extends PreferenceFragmentCompat implements android
             public boolean onPreferenceChange(final Preference preference, final Object newValue) {
                 if (helper.isAvailable())
                     return true;
-                Toast.makeText(o(), o().getResources().getString(R.string.fingerprint_not_support), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.fingerprint_not_support), Toast.LENGTH_SHORT).show();
                 return false;
             }
         });
 
 
         final Preference recoveryEmail = findPreference("recovery_email");
-        recoveryEmail.m0(true);
+        recoveryEmail.setEnabled(true);
         // Shows the stored address, or the tap-to-set text when none is stored.
-        recoveryEmail.w0(TextUtils.isEmpty(Prefs.getRecoveryEmail()) ? I().getString(R.string.taptosetemail) : Prefs.getRecoveryEmail());
+        recoveryEmail.setSummary(TextUtils.isEmpty(Prefs.getRecoveryEmail()) ? getResources().getString(R.string.taptosetemail) : Prefs.getRecoveryEmail());
         recoveryEmail.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                ((HomeActivity) SettingFragment.this.o()).skipResumeCheck = true;
+                HomeActivity.sSkipResumeCheck = true;
                 // "isEmailChange" true makes PasswordActivity prefill the field with the stored
                 // address instead of a device account.
-                startActivity(new Intent(o(), PasswordActivity.class).putExtra("isEmailChange", true));
+                startActivity(new Intent(getActivity(), PasswordActivity.class).putExtra("isEmailChange", true));
                 return false;
             }
         });
         final Preference autoStart = findPreference("auto_start");
         if (autoStart != null) {
             if (AppUtils.isCustomRomDevice()) {
-                autoStart.A0(true);
+                autoStart.setVisible(true);
             }
         }
         autoStart.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                ((HomeActivity) SettingFragment.this.o()).skipResumeCheck = true;
-                AppUtils.openAutoStartSettings(o());
+                HomeActivity.sSkipResumeCheck = true;
+                AppUtils.openAutoStartSettings(getActivity());
                 return false;
             }
         });
@@ -155,13 +155,13 @@ public class SettingFragment extends PreferenceFragmentCompat implements android
 
         SwitchPreference applockPermission = (SwitchPreference) findPreference("app_lock_permission");
         // Shown as on only when both accessibility checks pass.
-        applockPermission.H0(WhatsBAccessibilityServiceHandler1.isAccessibilityEnabled(o()) && WhatsBAccessibilityServiceHandler1.isAccessibilityEnabledForPackage2(o()));
+        applockPermission.setChecked(WhatsBAccessibilityServiceHandler1.isAccessibilityEnabled(getActivity()) && WhatsBAccessibilityServiceHandler1.isAccessibilityEnabledForPackage2(getActivity()));
         applockPermission.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object o) {
                 // Returning false keeps the stored value unchanged. The user is sent to system
                 // settings, and the switch is re-read the next time setupPreferences runs.
-                AppUtils.openAccessibilitySettings(o(), WhatsBAccessibilityServiceHandler1.isAccessibilityEnabledForPackage2(o()));
+                AppUtils.openAccessibilitySettings(getActivity(), WhatsBAccessibilityServiceHandler1.isAccessibilityEnabledForPackage2(getActivity()));
                 return false;
             }
         });

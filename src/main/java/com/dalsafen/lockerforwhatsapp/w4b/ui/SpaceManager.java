@@ -19,7 +19,7 @@ public class SpaceManager extends AppCompatActivity {
         setSupportActionBar(toolbar);
         Intent intent = new Intent(this, SpaceProtect.class);
         // Without a stored passcode the lock screen starts in setup mode
-        if (!UILApplication.getInstance().getPreferences().contains("PASSCODE"))
+        if (!UILApplication.getInstance().getPreferences().contains("passCode"))
             intent.putExtra("type", 0);
         intent.putExtra("flag", false);
         intent.putExtra("from_sapce_manage", true);
@@ -32,6 +32,6 @@ public class SpaceManager extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        UILApplication.getInstance().setCurrentActivity(this);
+        UILApplication.getInstance().registerActivity(this);
     }
 }

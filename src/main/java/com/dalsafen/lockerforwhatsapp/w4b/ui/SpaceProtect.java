@@ -69,21 +69,21 @@ public class SpaceProtect extends PinLockActivity {
         ConfirmDialog.DialogBuilder dialogBuilder = new ConfirmDialog.DialogBuilder(this,
                 res.getString(R.string.activity_dialog_title),
                 res.getString(R.string.activity_dialog_accept))
-                .setContent(res.getString(R.string.activity_dialog_content))
-                .setDeclineText(res.getString(R.string.activity_dialog_decline))
+                .setMessage(res.getString(R.string.activity_dialog_content))
+                .setNegativeText(res.getString(R.string.activity_dialog_decline))
                 .setCancelable(false)
                 .setTypeface(Typeface.SANS_SERIF)
-                .setAcceptColor(res.getColor(R.color.light_blue_500))
-                .setDeclineColor(res.getColor(R.color.light_blue_500))
-                .setHeaderVisible(false)
+                .setPositiveColor(res.getColor(R.color.light_blue_500))
+                .setNegativeColor(res.getColor(R.color.light_blue_500))
+                .setTitleVisible(false)
                 .setTitlePosition(DialogGravity.DialogPosition.CENTER)
-                .setContentPosition(DialogGravity.DialogPosition.CENTER)
-                .setIconVisible(false);
+                .setMessagePosition(DialogGravity.DialogPosition.CENTER)
+                .setShowButtons(false);
 
         ConfirmDialog dialog = dialogBuilder.build();
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialog.setListener(new ConfirmDialog.DialogListener() {
+        dialog.setDialogListener(new ConfirmDialog.DialogListener() {
             @Override
             public void onAccept() {
                 AppUtils.sendEmail(SpaceProtect.this);
@@ -110,6 +110,6 @@ public class SpaceProtect extends PinLockActivity {
     public void onResume() {
         super.onResume();
 
-        UILApplication.getInstance().setCurrentActivity(this);
+        UILApplication.getInstance().registerActivity(this);
     }
 }

@@ -56,7 +56,7 @@ public class Splash extends AppCompatActivity {
             }
         } else
             checkVersion();
-        AdsHelper.initialize(this, true);
+        AdsHelper.loadInterstitialAd(this, true);
 
         PackageInfo packageInfo = null;
         try {
@@ -73,15 +73,15 @@ public class Splash extends AppCompatActivity {
         }
         launchTask = new Splash.HomeLaunchTask();
 
-        C().k();
+        getSupportActionBar().hide();
 
         Intent intent = new Intent(this, WaterReminderReceiver.class);
         intent.setAction("sytweak.accessbility");
         boolean alarmRunning = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            alarmRunning = (PendingIntent.getBroadcast(this, Constants.notificationId, intent, PendingIntent.FLAG_MUTABLE) != null);
+            alarmRunning = (PendingIntent.getBroadcast(this, Constants.notificationId, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_NO_CREATE) != null);
         } else
-            alarmRunning = (PendingIntent.getBroadcast(this, Constants.notificationId, intent, PendingIntent.FLAG_ONE_SHOT) != null);
+            alarmRunning = (PendingIntent.getBroadcast(this, Constants.notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_NO_CREATE) != null);
         // Reschedule the reminder alarm when no pending broadcast is found
         if (!alarmRunning) {
             try {
@@ -145,7 +145,7 @@ public class Splash extends AppCompatActivity {
         super.onResume();
         if (handler != null && launchTask != null)
             handler.postDelayed(launchTask, splashDelayMs);
-        UILApplication.getInstance().setCurrentActivity(this);
+        UILApplication.getInstance().registerActivity(this);
     }
 
     public class HomeLaunchTask implements Runnable {

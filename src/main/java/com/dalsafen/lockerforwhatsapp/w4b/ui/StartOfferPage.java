@@ -22,7 +22,7 @@ import com.dalsafen.lockerforwhatsapp.w4b.R;
 
 import java.util.List;
 
-import prefs.AppPreferences;
+import androidx.preference.PreferenceManager;
 
 /**
  * Offer screen for the yearly subscription. It shows the plan price, starts the purchase, and
@@ -191,7 +191,7 @@ public class StartOfferPage extends AppCompatActivity
     public void onPurchaseSuccess(String productId) {
 
         // Stores 1 under "purchased" before leaving for HomeActivity.
-        AppPreferences.getPreferences(this).edit().putInt("purchased", 1).apply();
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("purchased", 1).apply();
         Intent startMain = new Intent(StartOfferPage.this, HomeActivity.class);
         startMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

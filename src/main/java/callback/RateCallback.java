@@ -1,0 +1,10 @@
+package callback;
+
+/**
+ * Callbacks of AppUtils.showRateDialog: the positive answer, and the dialog going away.
+ */
+public interface RateCallback {
+    void onAccepted();
+
+    void onDismissed();
+}

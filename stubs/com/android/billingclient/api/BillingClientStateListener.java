@@ -1,0 +1,12 @@
+// Stand-in for the Google Play Billing class of this name, which no registry serves; written for
+// this project with only the members the app calls.
+package com.android.billingclient.api;
+
+/**
+ * Connection events of a BillingClient.
+ */
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}
