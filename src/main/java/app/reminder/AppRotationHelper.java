@@ -131,8 +131,8 @@ public class AppRotationHelper {
 
     /**
      * Returns the promoted app to show. An uninstalled app still inside its 24-hour window comes
-     * first. Otherwise the first tracked app not yet shown is returned, and it becomes the new
-     * showing entry.
+     * first. Otherwise the first tracked app not yet shown nor installed is returned, and it becomes
+     * the new showing entry.
      */
     public static VirusNagDialog.NagSlide pickTrackedApp(Context context) {
 
@@ -168,10 +168,10 @@ public class AppRotationHelper {
                     appInTracker.setShowStatus(Constants.statusShown);
                     saveTrackInfo(context, trakingMap);
                 }
-                if (appInTracker.getShowStatus().equals(Constants.statusShown)) {
+                if (appInTracker.getShowStatus().equals(Constants.statusShown) || isAppInstalled(context, otherApps.get(i).getPackageId())) {
                     if (i == otherApps.size() - 1) {  // this is last item
                         // The reset is only checked when the last tracked app is reached while
-                        // already shown.
+                        // already shown or installed.
                         if (allTrackedAppsDone(context, trakingMap)) {
                             markAllDone(trakingMap);
                             saveTrackInfo(context, trakingMap);

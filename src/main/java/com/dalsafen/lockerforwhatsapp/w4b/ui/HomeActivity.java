@@ -477,7 +477,9 @@ public class HomeActivity extends BaseActivity {
         }
         AppUtils.hideKeyboard(HomeActivity.this);
 
-        // Create a new task and post it with a delay
+        // Create a new task and post it with a delay; a task still pending is dropped, so two quick
+        // calls (onCreate and onResume) cannot both find the frame empty and stack two fragments.
+        handler.removeCallbacks(navigationTask);
         navigationTask = new NavigationTask(position);
         // The fragment change runs 300 ms after the drawer close call above. The field keeps the
         // latest task so it can be cancelled.

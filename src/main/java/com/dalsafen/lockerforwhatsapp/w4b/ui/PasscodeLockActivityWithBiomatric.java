@@ -677,10 +677,10 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
 
                     // When the system cancels the prompt in lock mode, it is shown again unless
                     // adReadyFlag is set. The flag is cleared after every cancel, so it suppresses
-                    // only one re-prompt.
+                    // only one re-prompt, posted so the cancelled prompt's fragment is gone.
                     if (errorCode == BiometricPrompt.ERROR_CANCELED) {
                         if (isLockMode && !Constants.adReadyFlag)
-                            PasscodeLockActivityWithBiomatric.this.startBiometricAuth();
+                            new Handler().post(PasscodeLockActivityWithBiomatric.this::startBiometricAuth);
                         Constants.adReadyFlag = false;
                     }
 

@@ -1,0 +1,98 @@
+package com.dalsafen.lockerforwhatsapp.w4b;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import app.lock.AdsHelper;
+import app.lock.Constants;
+import app.reminder.AppRotationHelper;
+
+import com.android.billingclient.api.BillingClient;
+import com.dalsafen.lockerforwhatsapp.w4b.service.WhatsBAccessibilityServiceHandler1;
+import com.dalsafen.lockerforwhatsapp.w4b.ui.HomeActivity;
+import com.google.android.gms.ads.MobileAds;
+import com.lib.managers.AppLockActivityOverLay;
+
+import java.io.File;
+import java.time.Duration;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.StandInServer;
+
+/**
+ * Base of the app's tests: the app's process-wide statics start as in a new process (Robolectric
+ * keeps them between tests), and the stand-in server is started on demand.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    protected StandInServer server;
+
+    @Before
+    public void resetProcessState() {
+        Constants.adReadyFlag = false;
+        Constants.accessCount = 0;
+        Constants.shouldRelock = false;
+        Constants.interstitialShown = false;
+        Constants.skipNextLock = false;
+        Constants.interstitialLoaded = false;
+        AdsHelper.interstitialAd = null;
+        AppRotationHelper.retryCount = 0;
+        AppRotationHelper.waterReminderIntent = null;
+        AppRotationHelper.alarmManager = null;
+        AppLockActivityOverLay.lockManager = null;
+        AppLockActivityOverLay.enteredPin = null;
+        AppLockActivityOverLay.pendingPin = null;
+        HomeActivity.sSkipResumeCheck = false;
+        WhatsBAccessibilityServiceHandler1.openHomeOnConnect = false;
+        WhatsBAccessibilityServiceHandler1.inVoipCall = false;
+        MobileAds.setLoadsFail(false);
+        BillingClient.StandIn.reset();
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) server.stop();
+    }
+
+    /** Starts the stand-in server and points the app's URLs at it, as the README says. */
+    protected StandInServer startServer() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "standin");
+        server = StandInServer.start(0, dir);
+        Constants.emailApiUrl = server.getMailUrl();
+        Constants.feedbackApiUrl = server.getFeedbackUrl();
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.getClientSslContext().getSocketFactory());
+        return server;
+    }
+
+    protected static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper until a background task has posted its result, for at most 10 s. */
+    protected static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The next activity the app started, from any context. */
+    protected static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    protected static Intent nextStarted(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return intent != null ? intent : nextStarted();
+    }
+}

@@ -1,0 +1,140 @@
+package com.dalsafen.lockerforwhatsapp.w4b.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Pair;
+import android.view.View;
+import android.widget.TextView;
+
+import app.lock.AdsHelper;
+import app.lock.Constants;
+import app.lock.Prefs;
+
+import com.dalsafen.lockerforwhatsapp.w4b.AppTestCase;
+import com.dalsafen.lockerforwhatsapp.w4b.R;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Home screen promos and outside services: J47 house ad, J48 interstitial, J50 "More apps",
+ * J59 analytics, J60 Play Services check, J62 update check.
+ */
+public class PromoHomeTest extends AppTestCase {
+
+    private HomeActivity home() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle(400);
+        return home;
+    }
+
+    /** J59: opening home logs the select-content event. */
+    @Test
+    public void homeLogsAnalyticsEvent() {
+        HomeActivity home = home();
+        List<Pair<String, Bundle>> events = FirebaseAnalytics.getInstance(home).getLoggedEvents();
+        Pair<String, Bundle> event = events.get(events.size() - 1);
+        assertEquals(FirebaseAnalytics.Event.SELECT_CONTENT, event.first);
+        assertEquals("LFWB", event.second.getString(FirebaseAnalytics.Param.ITEM_ID));
+        assertEquals("image", event.second.getString(FirebaseAnalytics.Param.CONTENT_TYPE));
+    }
+
+    /** J60 + J47: without Play Services the error dialog shows and no banner is asked; install opens the picked app's store page. */
+    @Test
+    public void playServicesMissingSkipsBannerInstallOpensStore() {
+        HomeActivity home = home();
+        assertTrue(GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(home) != 0);
+        boolean errorShown = false;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            errorShown |= d instanceof AlertDialog && String.valueOf(shadowOf((AlertDialog) d).getMessage()).contains("Google Play services");
+        }
+        assertTrue(errorShown);
+        assertEquals(View.GONE, home.adCustomView.getVisibility());
+        assertNotNull(home.adData);
+        home.findViewById(R.id.install).performClick();
+        Intent store = nextStarted(home);
+        assertEquals("https://play.google.com/store/apps/details?id=" + home.adData.getPackageId(), store.getDataString().split("&")[0]);
+        assertTrue(store.getDataString().contains("bottom_ads"));
+    }
+
+    /** J48: preloaded at launch, shown on return from the add-chat button, reloaded; dismissal arms the relock skip. */
+    @Test
+    public void interstitialShownAfterAddChat() {
+        Robolectric.buildActivity(Splash.class).setup();
+        idle(10);
+        assertTrue(Constants.interstitialLoaded);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        idle(400);
+        controller.get().findViewById(R.id.fab).performClick();
+        assertTrue(Constants.skipNextLock);
+        Object first = AdsHelper.interstitialAd;
+        controller.pause().stop().restart().start().resume();
+        idle(10);
+        assertFalse(Constants.skipNextLock);
+        assertTrue(Constants.shouldRelock);
+        assertNotNull(AdsHelper.interstitialAd);
+        assertTrue(first != AdsHelper.interstitialAd);
+    }
+
+    /** J50: drawer 7 shows the slider; Skip turns ShowNag off, the button opens the slide's store page and turns it on. */
+    @Test
+    public void moreAppsSlider() {
+        HomeActivity home = home();
+        home.selectDrawerItem(7);
+        idle(400);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        TextView button = dialog.findViewById(R.id.btn_know_more);
+        assertEquals(home.getString(R.string.browse_privately), button.getText().toString());
+        dialog.findViewById(R.id.tv_skip).performClick();
+        assertFalse(dialog.isShowing());
+        assertFalse(Prefs.getShowNag());
+
+        home.selectDrawerItem(7);
+        idle(400);
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.findViewById(R.id.btn_know_more).performClick();
+        assertTrue(Prefs.getShowNag());
+        assertFalse(dialog.isShowing());
+        String url = nextStarted(home).getDataString();
+        assertTrue(url, url.startsWith("https://play.google.com/store/apps/details?id=com.example.privatebrowsercare&referrer="));
+        assertTrue(url.contains("slider_ads"));
+    }
+
+    /**
+     * J62: the store fetch cannot run here, so the task's own result step is given the version text:
+     * a newer one shows the update dialog (update -> market page), the same or an unreadable one shows none.
+     */
+    @Test
+    public void updateCheckComparesVersions() {
+        HomeActivity home = home();
+        ShadowAlertDialog.reset();
+        home.new VersionCheckTask().onPostExecute("1.0");
+        home.new VersionCheckTask().onPostExecute("Varies with device");
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        home.new VersionCheckTask().onPostExecute("1.0.1");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(home.getString(R.string.youAreNotUpdatedTitle), shadowOf(dialog).getTitle().toString());
+        assertEquals(home.getString(R.string.youAreNotUpdatedMessage), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(10);
+        assertEquals("market://details?id=" + home.getPackageName(), nextStarted(home).getDataString());
+    }
+}
