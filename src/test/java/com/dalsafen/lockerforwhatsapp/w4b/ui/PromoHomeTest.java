@@ -22,6 +22,7 @@ import app.lock.Prefs;
 
 import com.dalsafen.lockerforwhatsapp.w4b.AppTestCase;
 import com.dalsafen.lockerforwhatsapp.w4b.R;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -30,6 +31,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -72,6 +74,21 @@ public class PromoHomeTest extends AppTestCase {
         Intent store = nextStarted(home);
         assertEquals("https://play.google.com/store/apps/details?id=" + home.adData.getPackageId(), store.getDataString().split("&")[0]);
         assertTrue(store.getDataString().contains("bottom_ads"));
+    }
+
+    /** J47: with Play Services the banner loads; when no ad fills, the house-ad card shows a picked app instead. */
+    @Test
+    @Config(shadows = PlayServicesPresent.class)
+    public void bannerLoadsElseHouseAdCard() {
+        HomeActivity home = home();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.banner_bottom).getVisibility());
+        assertEquals(View.GONE, home.adCustomView.getVisibility());
+        MobileAds.setLoadsFail(true);
+        home.loadAd();
+        idle(10);
+        assertEquals(View.GONE, home.findViewById(R.id.banner_bottom).getVisibility());
+        assertEquals(View.VISIBLE, home.adCustomView.getVisibility());
+        assertEquals(home.adData.getName(), home.titleView.getText().toString());
     }
 
     /** J48: preloaded at launch, shown on return from the add-chat button, reloaded; dismissal arms the relock skip. */

@@ -1,0 +1,20 @@
+package com.dalsafen.lockerforwhatsapp.w4b.ui;
+
+import android.content.Context;
+
+import com.google.android.gms.common.GoogleApiAvailability;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * Device state for the banner tests: a phone with Play Services, which Robolectric's device lacks
+ * (its check answers "invalid", so the app never asks for a banner there).
+ */
+@Implements(GoogleApiAvailability.class)
+public class PlayServicesPresent {
+    @Implementation
+    protected int isGooglePlayServicesAvailable(Context context) {
+        return 0;
+    }
+}
