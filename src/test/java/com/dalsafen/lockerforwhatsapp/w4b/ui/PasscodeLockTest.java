@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.biometrics.BiometricPrompt;
+import android.view.View;
 import android.widget.TextView;
 
 import app.lock.Constants;
@@ -20,10 +21,12 @@ import app.lock.Prefs;
 import com.dalsafen.lockerforwhatsapp.w4b.R;
 import com.dalsafen.lockerforwhatsapp.w4b.UILApplication;
 import com.dalsafen.lockerforwhatsapp.w4b.service.WhatsBAccessibilityServiceHandler1;
+import com.google.android.gms.ads.MobileAds;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBiometricPrompt;
@@ -136,6 +139,19 @@ public class PasscodeLockTest extends PinTestCase {
         assertTrue(lock.isFinishing());
         assertStamped(start, 0, Prefs.getLockTime());
         assertEquals("1234", prefs().getString("passCode", null));
+    }
+
+    /** J47 on the unlock step: when no banner fills, the house-ad card shows a picked app. */
+    @Test
+    @Config(shadows = PlayServicesPresent.class)
+    public void unlockStepFallsBackToHouseAd() {
+        storePin("1234", "me@example.com");
+        MobileAds.setLoadsFail(true);
+        PasscodeLockActivityWithBiomatric lock = lock();
+        idle(10);
+        assertEquals(View.GONE, lock.findViewById(R.id.banner_bottom).getVisibility());
+        assertEquals(View.VISIBLE, lock.adCustomView.getVisibility());
+        assertFalse(((TextView) lock.findViewById(R.id.title)).getText().toString().isEmpty());
     }
 
     @Test
