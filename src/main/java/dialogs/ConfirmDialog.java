@@ -74,7 +74,7 @@ public class ConfirmDialog extends Dialog {
         close.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
         close.setPadding(dp(context, 8), 0, 0, 0);
         close.setVisibility(builder.closeButton ? View.VISIBLE : View.GONE);
-        close.setOnClickListener(new View.OnClickListener() {
+        View.OnClickListener decline = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (dialogListener != null) {
@@ -82,7 +82,8 @@ public class ConfirmDialog extends Dialog {
                 }
                 dismiss();
             }
-        });
+        };
+        close.setOnClickListener(decline);
         header.addView(close, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 
@@ -114,15 +115,7 @@ public class ConfirmDialog extends Dialog {
         root.addView(buttons, buttonsParams);
 
         TextView negative = createButton(context, builder.negativeText, builder.negativeColor, builder.typeface);
-        negative.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (dialogListener != null) {
-                    dialogListener.onDecline();
-                }
-                dismiss();
-            }
-        });
+        negative.setOnClickListener(decline);
         buttons.addView(negative);
 
         TextView positive = createButton(context, builder.positiveText, builder.positiveColor, builder.typeface);
