@@ -234,7 +234,8 @@ public class VirusNagDialog {
         final HeightWrappingViewPager heightWrappingViewPager = (HeightWrappingViewPager) inflate.findViewById(R.id.viewpager);
         TextView textView = (TextView) inflate.findViewById(R.id.tv_skip);
         this.dotLayout = (LinearLayout) inflate.findViewById(R.id.layout_dot);
-        // nagSlides must be non-empty and currentIndex below its size here.
+        // nagSlides must be non-empty here. A new pager starts at page 0, and so does currentIndex.
+        this.currentIndex = 0;
         button.setText(this.activity.getResources().getString(this.nagSlides.get(this.currentIndex).getButtonTextRes()));
         heightWrappingViewPager.setAdapter(new ViewPagerAdapter(this.activity, this.nagSlides));
         heightWrappingViewPager.measure(-1, -2);

@@ -176,8 +176,9 @@ public class AppRotationHelper {
                             markAllDone(trakingMap);
                             saveTrackInfo(context, trakingMap);
                             // After markAllDone every entry is upcoming, so this call returns the
-                            // first tracked app instead of recursing again.
-                            return pickTrackedApp(context);
+                            // first tracked app not installed; with every tracked app installed
+                            // there is none, and null is returned.
+                            return allTrackedAppsDone(context, trakingMap) ? null : pickTrackedApp(context);
                         }
                     }
 
@@ -195,8 +196,8 @@ public class AppRotationHelper {
 
 
         }
-        // Null when the active id is not among the tracked apps, when the list is empty, or when
-        // all are shown but not all done.
+        // Null when the active id is not among the tracked apps, when the list is empty, when all
+        // are shown but not all done, or when every tracked app is installed.
         return null;
     }
 

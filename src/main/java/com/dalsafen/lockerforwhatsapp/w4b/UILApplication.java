@@ -130,10 +130,16 @@ public class UILApplication extends Application {
     }
 
     /**
-     * Slides of the "More apps" dialog.
+     * Slides of the "More apps" dialog: the apps not installed yet.
      */
     public List<VirusNagDialog.NagSlide> getNagSlides() {
-        return AppUtils.getAppItems(this);
+        List<VirusNagDialog.NagSlide> slides = AppUtils.getAppItems(this);
+        for (int i = slides.size() - 1; i >= 0; i--) {
+            if (AppRotationHelper.isAppInstalled(this, slides.get(i).getPackageId())) {
+                slides.remove(i);
+            }
+        }
+        return slides;
     }
 
     /**

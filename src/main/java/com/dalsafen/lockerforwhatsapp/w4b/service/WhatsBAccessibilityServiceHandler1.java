@@ -910,8 +910,8 @@ public class WhatsBAccessibilityServiceHandler1 extends AccessibilityService {
     }
 
     /**
-     * The probe carries only a name and the selected flag, so the match depends on
-     * ChatItem.equals. After a hit allowLock stays false until another path sets it true.
+     * The probe carries only a name, so ChatItem.equals finds the saved chat by name; only a saved
+     * chat whose switch is on is a hit. After a hit allowLock stays false until another path sets it true.
      * showPasscode only decides whether pendingTask runs on a miss.
      */
     public final boolean checkLockedChat(String nameKey, boolean showPasscode) {
@@ -920,7 +920,7 @@ public class WhatsBAccessibilityServiceHandler1 extends AccessibilityService {
         chatItem.setName(nameKey);
         chatItem.setSelected(true);
         boolean status;
-        if (list.contains(chatItem)) {
+        if (list.contains(chatItem) && list.get(list.indexOf(chatItem)).isLocked()) {
             Prefs.setLockedPackageName(nameKey);
             Prefs.setChatLocked(true);
             if (System.currentTimeMillis() > Prefs.getLockTime() + 500 && currentPackage.equalsIgnoreCase(Constants.whatsAppPackage)) {
@@ -1021,7 +1021,7 @@ public class WhatsBAccessibilityServiceHandler1 extends AccessibilityService {
                     return;
                 }
 
-                if (list.contains(chatItem)) {
+                if (list.contains(chatItem) && list.get(list.indexOf(chatItem)).isLocked()) {
 
                     if (Constants.debugMode)
                         Log.e("continue_test_2", getChatName(WhatsBAccessibilityServiceHandler1.this) + "-----" + notifiedName);

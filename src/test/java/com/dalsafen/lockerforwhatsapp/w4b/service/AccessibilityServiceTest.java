@@ -178,6 +178,25 @@ public class AccessibilityServiceTest extends AppTestCase {
         assertTrue(Prefs.isChatLocked());
     }
 
+    /** J20 + J34 rule: a saved chat switched off opens without the PIN from its notification, a launcher shortcut and a notification click. */
+    @Test
+    public void switchedOffChatOpensWithoutPinOnEveryPath() {
+        connect();
+        goHome();
+        saveChat("Sales Team", true);
+        saveChat("Ops", false);
+        ShadowBuild.setManufacturer("Google");
+        idle(1000);
+        event(TYPE_NOTIFICATION_STATE_CHANGED, TARGET, "android.app.Notification", "Message from Ops");
+        openConversation("Ops");
+        assertFalse(lockShown());
+        event(TYPE_VIEW_CLICKED, LAUNCHER, "android.widget.TextView", "Ops");
+        openConversation("Ops");
+        assertFalse(lockShown());
+        event(TYPE_VIEW_CLICKED, SYSTEMUI, "android.widget.FrameLayout", "WhatsApp", "Ops", "hi", "Collapse");
+        assertFalse(Prefs.isChatLocked());
+    }
+
     @Test
     public void chatRowMatchesByExactNameAndLocksOncePerWindow() {
         connect();

@@ -11,14 +11,19 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.util.Pair;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import app.lock.AdsHelper;
+import app.lock.AppUtils;
 import app.lock.Constants;
 import app.lock.Prefs;
+import app.lock.VirusNagDialog;
 
 import com.dalsafen.lockerforwhatsapp.w4b.AppTestCase;
 import com.dalsafen.lockerforwhatsapp.w4b.R;
@@ -120,6 +125,7 @@ public class PromoHomeTest extends AppTestCase {
         assertTrue(dialog.isShowing());
         TextView button = dialog.findViewById(R.id.btn_know_more);
         assertEquals(home.getString(R.string.browse_privately), button.getText().toString());
+        ((ViewPager) dialog.findViewById(R.id.viewpager)).setCurrentItem(3);
         dialog.findViewById(R.id.tv_skip).performClick();
         assertFalse(dialog.isShowing());
         assertFalse(Prefs.getShowNag());
@@ -127,12 +133,35 @@ public class PromoHomeTest extends AppTestCase {
         home.selectDrawerItem(7);
         idle(400);
         dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(home.getString(R.string.browse_privately), ((TextView) dialog.findViewById(R.id.btn_know_more)).getText().toString());
         dialog.findViewById(R.id.btn_know_more).performClick();
         assertTrue(Prefs.getShowNag());
         assertFalse(dialog.isShowing());
         String url = nextStarted(home).getDataString();
         assertTrue(url, url.startsWith("https://play.google.com/store/apps/details?id=com.example.privatebrowsercare&referrer="));
         assertTrue(url.contains("slider_ads"));
+    }
+
+    /** J50 rule: installed apps leave the slider; with all of them installed, row 7 says so instead. */
+    @Test
+    public void moreAppsLeavesOutInstalledApps() {
+        HomeActivity home = home();
+        List<VirusNagDialog.NagSlide> apps = AppUtils.getAppItems(home);
+        for (int i = 0; i < apps.size(); i++) {
+            PackageInfo installed = new PackageInfo();
+            installed.packageName = apps.get(i).getPackageId();
+            shadowOf(home.getPackageManager()).installPackage(installed);
+            if (i == 0) {
+                home.selectDrawerItem(7);
+                idle(400);
+                TextView button = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_know_more);
+                assertEquals(home.getString(R.string.recover_space), button.getText().toString());
+            }
+        }
+        home.selectDrawerItem(7);
+        idle(400);
+        TextView message = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.titleMessage);
+        assertEquals(home.getString(R.string.installed_all_apps_msg), message.getText().toString());
     }
 
     /**

@@ -35,20 +35,12 @@ import org.robolectric.RuntimeEnvironment;
 public class PromoOverlayTest extends AppTestCase {
     private final Context ctx = RuntimeEnvironment.getApplication();
     private final List<VirusNagDialog.NagSlide> tracked = UILApplication.getInstance().getTrackedApps();
+    private WhatsBAccessibilityServiceHandler1 svc;
 
     /** J51: the overlay shown by the whole-app lock carries the first tracked app; install opens its store page and hides the overlay. */
     @Test
     public void overlayPromoCard() {
-        UILApplication.getInstance().getSettings().edit().putBoolean("app_lock", true).commit();
-        shadowOf(ctx.getSystemService(KeyguardManager.class)).setinRestrictedInputMode(true);
-        WhatsBAccessibilityServiceHandler1 svc = Robolectric.setupService(WhatsBAccessibilityServiceHandler1.class);
-        svc.onServiceConnected();
-        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
-        event.setPackageName(Constants.whatsAppPackage);
-        event.setClassName("com.whatsapp.HomeActivity");
-        svc.onAccessibilityEvent(event);
-
-        AppLockActivityOverLay overlay = svc.lockOverlay;
+        AppLockActivityOverLay overlay = showOverlay();
         assertEquals(View.VISIBLE, overlay.rootView.getVisibility());
         assertEquals(View.VISIBLE, overlay.adView.getVisibility());
         assertEquals(tracked.get(0).getName(), overlay.adTitleView.getText().toString());
@@ -59,6 +51,32 @@ public class PromoOverlayTest extends AppTestCase {
         assertTrue(svc.allowLock);
         idle(1000);
         assertEquals(View.GONE, overlay.rootView.getVisibility());
+    }
+
+    /** J51 rule: with every tracked app installed the card shows nothing. */
+    @Test
+    public void overlayWithAllTrackedAppsInstalledHasNoCard() {
+        for (VirusNagDialog.NagSlide app : tracked) {
+            PackageInfo installed = new PackageInfo();
+            installed.packageName = app.getPackageId();
+            shadowOf(ctx.getPackageManager()).installPackage(installed);
+        }
+        AppLockActivityOverLay overlay = showOverlay();
+        assertEquals(View.VISIBLE, overlay.rootView.getVisibility());
+        assertEquals(View.GONE, overlay.adView.getVisibility());
+    }
+
+    /** The whole-app lock's overlay, as the service shows it when the target app comes to the front. */
+    private AppLockActivityOverLay showOverlay() {
+        UILApplication.getInstance().getSettings().edit().putBoolean("app_lock", true).commit();
+        shadowOf(ctx.getSystemService(KeyguardManager.class)).setinRestrictedInputMode(true);
+        svc = Robolectric.setupService(WhatsBAccessibilityServiceHandler1.class);
+        svc.onServiceConnected();
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        event.setPackageName(Constants.whatsAppPackage);
+        event.setClassName("com.whatsapp.HomeActivity");
+        svc.onAccessibilityEvent(event);
+        return svc.lockOverlay;
     }
 
     /** J51 rule: one app a day in list order, installed apps skipped, and after the last one the rotation starts over. */
