@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import app.lock.AppUtils;
+
 /**
  * A confirm dialog with a title, a message and accept / decline buttons. Its views are built in
  * code with no theme attributes, so it can be shown from an activity or, with an overlay window
@@ -28,36 +30,25 @@ public class ConfirmDialog extends Dialog {
         setCancelable(builder.cancelable);
         setContentView(createContent(builder));
         DisplayMetrics metrics = builder.context.getResources().getDisplayMetrics();
-        getWindow().setLayout(Math.min((int) (metrics.widthPixels * 0.85f), dp(builder.context, 400)),
-                ViewGroup.LayoutParams.WRAP_CONTENT);
+        getWindow().setLayout(Math.min((int) (metrics.widthPixels * 0.85f),
+                (int) AppUtils.dpToPixels(builder.context, 400)), ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     public void setDialogListener(DialogListener listener) {
         this.dialogListener = listener;
     }
 
-    private static int dp(Context context, int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-                context.getResources().getDisplayMetrics());
-    }
-
     private View createContent(DialogBuilder builder) {
         Context context = builder.context;
-        int padding = dp(context, 24);
+        int padding = (int) AppUtils.dpToPixels(context, 24);
 
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
-        root.setPadding(padding, padding, padding, dp(context, 8));
+        root.setPadding(padding, padding, padding, (int) AppUtils.dpToPixels(context, 8));
         GradientDrawable background = new GradientDrawable();
         background.setColor(Color.WHITE);
-        background.setCornerRadius(dp(context, 8));
+        background.setCornerRadius((int) AppUtils.dpToPixels(context, 8));
         root.setBackground(background);
-
-        LinearLayout header = new LinearLayout(context);
-        header.setOrientation(LinearLayout.HORIZONTAL);
-        header.setGravity(Gravity.CENTER_VERTICAL);
-        root.addView(header, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
 
         TextView title = new TextView(context);
         title.setText(builder.title);
@@ -65,35 +56,8 @@ public class ConfirmDialog extends Dialog {
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         title.setTypeface(Typeface.create(builder.typeface, Typeface.BOLD));
         title.setGravity(builder.titlePosition.getGravity());
-        header.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-
-        TextView close = new TextView(context);
-        close.setText("\u00D7");
-        close.setContentDescription(builder.negativeText);
-        close.setTextColor(0xFF757575);
-        close.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
-        close.setPadding(dp(context, 8), 0, 0, 0);
-        close.setVisibility(builder.closeButton ? View.VISIBLE : View.GONE);
-        View.OnClickListener decline = new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (dialogListener != null) {
-                    dialogListener.onDecline();
-                }
-                dismiss();
-            }
-        };
-        close.setOnClickListener(decline);
-        header.addView(close, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+        root.addView(title, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-
-        View divider = new View(context);
-        divider.setBackgroundColor(0xFFE0E0E0);
-        divider.setVisibility(builder.headerDivider ? View.VISIBLE : View.GONE);
-        LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, Math.max(1, dp(context, 1)));
-        dividerParams.topMargin = dp(context, 12);
-        root.addView(divider, dividerParams);
 
         TextView message = new TextView(context);
         message.setText(builder.message);
@@ -103,7 +67,7 @@ public class ConfirmDialog extends Dialog {
         message.setGravity(builder.messagePosition.getGravity());
         LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        messageParams.topMargin = dp(context, 12);
+        messageParams.topMargin = (int) AppUtils.dpToPixels(context, 12);
         root.addView(message, messageParams);
 
         LinearLayout buttons = new LinearLayout(context);
@@ -111,11 +75,19 @@ public class ConfirmDialog extends Dialog {
         buttons.setGravity(Gravity.END);
         LinearLayout.LayoutParams buttonsParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        buttonsParams.topMargin = dp(context, 16);
+        buttonsParams.topMargin = (int) AppUtils.dpToPixels(context, 16);
         root.addView(buttons, buttonsParams);
 
         TextView negative = createButton(context, builder.negativeText, builder.negativeColor, builder.typeface);
-        negative.setOnClickListener(decline);
+        negative.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (dialogListener != null) {
+                    dialogListener.onDecline();
+                }
+                dismiss();
+            }
+        });
         buttons.addView(negative);
 
         TextView positive = createButton(context, builder.positiveText, builder.positiveColor, builder.typeface);
@@ -141,8 +113,9 @@ public class ConfirmDialog extends Dialog {
         button.setTypeface(Typeface.create(typeface, Typeface.BOLD));
         button.setAllCaps(true);
         button.setGravity(Gravity.CENTER);
-        button.setMinWidth(dp(context, 64));
-        button.setPadding(dp(context, 12), dp(context, 12), dp(context, 12), dp(context, 12));
+        button.setMinWidth((int) AppUtils.dpToPixels(context, 64));
+        int padding = (int) AppUtils.dpToPixels(context, 12);
+        button.setPadding(padding, padding, padding, padding);
         button.setClickable(true);
         return button;
     }
@@ -171,8 +144,6 @@ public class ConfirmDialog extends Dialog {
         private Typeface typeface = Typeface.DEFAULT;
         private int positiveColor = 0xFF03A9F4;
         private int negativeColor = 0xFF03A9F4;
-        private boolean headerDivider = true;
-        private boolean closeButton = true;
         private DialogGravity.DialogPosition titlePosition = DialogGravity.DialogPosition.LEFT;
         private DialogGravity.DialogPosition messagePosition = DialogGravity.DialogPosition.LEFT;
 
@@ -213,10 +184,9 @@ public class ConfirmDialog extends Dialog {
         }
 
         /**
-         * Whether the title is set off by a divider line. The title text itself always shows.
+         * Kept for the callers: the title has no divider to show or hide, and its text always shows.
          */
         public DialogBuilder setTitleVisible(boolean titleVisible) {
-            this.headerDivider = titleVisible;
             return this;
         }
 
@@ -231,11 +201,10 @@ public class ConfirmDialog extends Dialog {
         }
 
         /**
-         * Whether the header shows a close button (it declines). The accept and decline buttons
+         * Kept for the callers: the dialog has no close button, and the accept and decline buttons
          * always show.
          */
         public DialogBuilder setShowButtons(boolean showButtons) {
-            this.closeButton = showButtons;
             return this;
         }
 

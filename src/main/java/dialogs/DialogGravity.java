@@ -12,8 +12,7 @@ public final class DialogGravity {
 
     public enum DialogPosition {
         LEFT(Gravity.START),
-        CENTER(Gravity.CENTER_HORIZONTAL),
-        RIGHT(Gravity.END);
+        CENTER(Gravity.CENTER_HORIZONTAL);
 
         private final int gravity;
 

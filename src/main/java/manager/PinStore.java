@@ -12,8 +12,6 @@ public class PinStore {
 
     public static final String KEY_PIN = "passCode";
 
-    private boolean pinEnabled = true;
-
     private SharedPreferences getPreferences() {
         return UILApplication.getInstance().getPreferences();
     }
@@ -45,9 +43,8 @@ public class PinStore {
     }
 
     /**
-     * Only marks this store; the stored PIN is left as it is.
+     * Nothing reads this flag, so it is not kept; the stored PIN is left as it is.
      */
     public void setPinEnabled(boolean enabled) {
-        pinEnabled = enabled;
     }
 }

@@ -6,12 +6,10 @@ package models;
 public class ReasonItem {
     private boolean selected;
     private String text;
-    private Object extra;
 
-    public ReasonItem(boolean selected, String text, Object extra) {
+    public ReasonItem(boolean selected, String text) {
         this.selected = selected;
         this.text = text;
-        this.extra = extra;
     }
 
     public boolean isSelected() {

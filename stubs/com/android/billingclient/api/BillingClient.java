@@ -17,15 +17,13 @@ import java.util.Set;
 /**
  * A billing client over a store with nothing in it: it connects, finds no product details and no
  * owned purchase, and a purchase flow answers USER_CANCELED, so nothing is ever bought. Only a
- * test's own StandIn calls add a product, an owned product, or a flow that completes. Answers are
- * posted on the main looper.
+ * test's own StandIn calls add a product or an owned product. Answers are posted on the main
+ * looper.
  */
 public final class BillingClient {
-    private final PurchasesUpdatedListener purchasesUpdatedListener;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    private BillingClient(PurchasesUpdatedListener purchasesUpdatedListener) {
-        this.purchasesUpdatedListener = purchasesUpdatedListener;
+    private BillingClient() {
     }
 
     public static Builder newBuilder(Context context) {
@@ -74,23 +72,11 @@ public final class BillingClient {
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        final String productId = params.productDetailsParamsList.get(0).productDetails.getProductId();
+        String productId = params.productDetailsParamsList.get(0).productDetails.getProductId();
         if (StandIn.owned.contains(productId)) {
             return result(BillingResponseCode.ITEM_ALREADY_OWNED, "Item is already owned.");
         }
-        if (!StandIn.purchasesComplete) {
-            return result(BillingResponseCode.USER_CANCELED, "Billing stand-in: no purchase is made here.");
-        }
-        StandIn.owned.add(productId);
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                List<Purchase> purchases = new ArrayList<>();
-                purchases.add(new Purchase(productId, false));
-                purchasesUpdatedListener.onPurchasesUpdated(result(BillingResponseCode.OK, ""), purchases);
-            }
-        });
-        return result(BillingResponseCode.OK, "");
+        return result(BillingResponseCode.USER_CANCELED, "Billing stand-in: no purchase is made here.");
     }
 
     public void acknowledgePurchase(final AcknowledgePurchaseParams params, final AcknowledgePurchaseResponseListener listener) {
@@ -111,10 +97,9 @@ public final class BillingClient {
      * Builds a BillingClient.
      */
     public static final class Builder {
-        private PurchasesUpdatedListener listener;
 
+        /** The stand-in completes no purchase flow, so it has no update to give the listener. */
         public Builder setListener(PurchasesUpdatedListener listener) {
-            this.listener = listener;
             return this;
         }
 
@@ -123,7 +108,7 @@ public final class BillingClient {
         }
 
         public BillingClient build() {
-            return new BillingClient(listener);
+            return new BillingClient();
         }
     }
 
@@ -131,16 +116,9 @@ public final class BillingClient {
      * Response codes.
      */
     public @interface BillingResponseCode {
-        int SERVICE_DISCONNECTED = -1;
         int OK = 0;
         int USER_CANCELED = 1;
-        int SERVICE_UNAVAILABLE = 2;
-        int BILLING_UNAVAILABLE = 3;
-        int ITEM_UNAVAILABLE = 4;
-        int DEVELOPER_ERROR = 5;
-        int ERROR = 6;
         int ITEM_ALREADY_OWNED = 7;
-        int ITEM_NOT_OWNED = 8;
     }
 
     /**
@@ -158,7 +136,6 @@ public final class BillingClient {
         static final Map<String, ProductDetails> catalogue = new LinkedHashMap<>();
         static final Set<String> owned = new HashSet<>();
         static final Set<String> acknowledged = new HashSet<>();
-        static boolean purchasesComplete = false;
 
         /** Puts a product with one offer of one pricing phase in the store. */
         public static void addProduct(String productId, String productType, String formattedPrice) {
@@ -170,17 +147,11 @@ public final class BillingClient {
             owned.add(productId);
         }
 
-        /** True: a purchase flow completes and reports the purchase to the PurchasesUpdatedListener. */
-        public static void setPurchasesComplete(boolean complete) {
-            purchasesComplete = complete;
-        }
-
         /** Empties the store again. */
         public static void reset() {
             catalogue.clear();
             owned.clear();
             acknowledged.clear();
-            purchasesComplete = false;
         }
     }
 }

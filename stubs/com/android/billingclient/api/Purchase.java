@@ -37,8 +37,6 @@ public final class Purchase {
      * Purchase states.
      */
     public @interface PurchaseState {
-        int UNSPECIFIED_STATE = 0;
         int PURCHASED = 1;
-        int PENDING = 2;
     }
 }

@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat;
 
 import com.dalsafen.lockerforwhatsapp.w4b.R;
 
+import app.lock.AppUtils;
 import keyboard.KeyboardListener;
 import keys.KeyButton;
 
@@ -43,10 +44,6 @@ public class KeyboardView extends LinearLayout {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private KeyboardListener keyboardListener;
 
-    public KeyboardView(Context context) {
-        this(context, null);
-    }
-
     public KeyboardView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
@@ -56,17 +53,13 @@ public class KeyboardView extends LinearLayout {
             for (KeyButton key : row) {
                 FrameLayout cell = new FrameLayout(context);
                 if (key != null) {
-                    int size = dp(64);
+                    int size = (int) AppUtils.dpToPixels(context, 64);
                     cell.addView(createKey(context, key), new FrameLayout.LayoutParams(size, size, Gravity.CENTER));
                 }
-                rowLayout.addView(cell, new LayoutParams(0, dp(72), 1f));
+                rowLayout.addView(cell, new LayoutParams(0, (int) AppUtils.dpToPixels(context, 72), 1f));
             }
             addView(rowLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         }
-    }
-
-    private int dp(float value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
     }
 
     private View createKey(Context context, final KeyButton key) {

@@ -4,12 +4,13 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
 import com.dalsafen.lockerforwhatsapp.w4b.R;
+
+import app.lock.AppUtils;
 
 /**
  * A row of PIN dots, one per digit of the PIN length; the first {@code filled} dots are drawn
@@ -24,24 +25,16 @@ public class PinCodeRoundView extends View {
     private int pinLength = 4;
     private int filled = 0;
 
-    public PinCodeRoundView(Context context) {
-        this(context, null);
-    }
-
     public PinCodeRoundView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        dotSize = dp(16);
-        dotSpacing = dp(20);
+        dotSize = AppUtils.dpToPixels(context, 16);
+        dotSpacing = AppUtils.dpToPixels(context, 20);
         int color = ContextCompat.getColor(context, R.color.pin_dot_color);
         filledPaint.setColor(color);
         filledPaint.setStyle(Paint.Style.FILL);
         emptyPaint.setColor(color);
         emptyPaint.setStyle(Paint.Style.STROKE);
-        emptyPaint.setStrokeWidth(dp(1.5f));
-    }
-
-    private float dp(float value) {
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
+        emptyPaint.setStrokeWidth(AppUtils.dpToPixels(context, 1.5f));
     }
 
     public void setPinLength(int pinLength) {

@@ -144,10 +144,13 @@ public class Appbackup extends BaseActivity {
                     .formatFileSize(Appbackup.this, appDataSize);
             Log.e("app data", "app data " + appDataSize);
 
-            runOnUiThread(() -> {
-                clearDataLayout.setEnabled(appDataSize > 0);
-                clearDataText.setText(getString(R.string.data_size_label) + " "
-                        + appdataSize);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    clearDataLayout.setEnabled(appDataSize > 0);
+                    clearDataText.setText(getString(R.string.data_size_label) + " "
+                            + appdataSize);
+                }
             });
         }
     }

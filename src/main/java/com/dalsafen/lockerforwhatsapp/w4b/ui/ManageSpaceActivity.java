@@ -43,9 +43,12 @@ public class ManageSpaceActivity extends AppCompatActivity {
             long dataSize = CacheUtils.getDirSize(getFilesDir().getParentFile());
             String sizeInString = Formatter.formatFileSize(ManageSpaceActivity.this, dataSize);
             Log.e("app data", "app data " + dataSize);
-            runOnUiThread(() -> {
-                clearDataLayout.setEnabled(dataSize > 0);
-                dataSizeText.setText(getString(R.string.data_size_label) + " " + sizeInString);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    clearDataLayout.setEnabled(dataSize > 0);
+                    dataSizeText.setText(getString(R.string.data_size_label) + " " + sizeInString);
+                }
             });
         }
     }
@@ -63,9 +66,12 @@ public class ManageSpaceActivity extends AppCompatActivity {
             long cacheSize = CacheUtils.getDirSize(getCacheDir());
             String sizeInString = Formatter.formatFileSize(ManageSpaceActivity.this, cacheSize);
             Log.e("cache data", "cache data " + cacheSize);
-            runOnUiThread(() -> {
-                clearCacheLayout.setEnabled(cacheSize > 0);
-                cacheSizeText.setText(getString(R.string.cache_size_label) + " " + sizeInString);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    clearCacheLayout.setEnabled(cacheSize > 0);
+                    cacheSizeText.setText(getString(R.string.cache_size_label) + " " + sizeInString);
+                }
             });
         }
     }
@@ -91,7 +97,7 @@ public class ManageSpaceActivity extends AppCompatActivity {
 
 
             // Preferences are wiped before any files, so clearing only the cache still resets the
-            // app and cache preferences.
+            // main preferences (the PIN among them) and the settings screen's preferences.
             UILApplication.getInstance().getPreferences().edit().clear().apply();
             UILApplication.getInstance().getSettings().edit().clear().apply();
             // deleteAppFiles spares the top-level "lib" entry; CacheUtils.deleteDir then runs on

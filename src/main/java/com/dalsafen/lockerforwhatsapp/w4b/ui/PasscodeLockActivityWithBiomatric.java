@@ -680,7 +680,12 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
                     // only one re-prompt, posted so the cancelled prompt's fragment is gone.
                     if (errorCode == BiometricPrompt.ERROR_CANCELED) {
                         if (isLockMode && !Constants.adReadyFlag)
-                            new Handler().post(PasscodeLockActivityWithBiomatric.this::startBiometricAuth);
+                            new Handler().post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    startBiometricAuth();
+                                }
+                            });
                         Constants.adReadyFlag = false;
                     }
 
