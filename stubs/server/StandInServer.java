@@ -1,5 +1,6 @@
-// Stand-in for the maker's recovery-mail and feedback server, which cannot be reached here; written
-// for this project. Plain JDK: HTTPS on a loopback port with a self-signed certificate made at start.
+// Stand-in for the maker's recovery-mail and feedback server, the store's app page and the install
+// trackers, which cannot be reached here; written for this project. Plain JDK: HTTPS on a loopback
+// port with a self-signed certificate made at start.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -32,12 +33,19 @@ import javax.net.ssl.TrustManagerFactory;
  * passowrd in the query; the feedback path takes a form POST (email, reason, Base64 "log" and
  * "file" with "file_name"). A request that passes the checks is stored in the given directory
  * (mails appended to outbox.txt, submissions to feedback.txt, attachments beside it) and answered
- * 200 "success ..."; anything else gets 400 and an error body. At start the certificate's trust
- * store is written to standin-trust.p12 (password "standin") and standin-cert.pem.
+ * 200 "success ..."; anything else gets 400 and an error body. The store's app page
+ * (/store/apps/details?id=PKG) shows the version that versions.txt in the directory publishes for
+ * PKG (package=version lines, read at each request; 404 when PKG has none); an install report
+ * (/InstallTracking.aspx) with productId and device_name has its query appended to installs.txt.
+ * At start the certificate's trust store is written to standin-trust.p12 (password "standin") and
+ * standin-cert.pem; the certificate names HOSTS, which a hosts file points at this machine.
  */
 public final class StandInServer {
     public static final String MAIL_PATH = "/sendy/api_to_send_lockforwhatsBapp.php";
     public static final String FEEDBACK_PATH = "/sendy/api_feedback_lockforwhatsBapp.php";
+    public static final String STORE_PATH = "/store/apps/details";
+    public static final String INSTALL_PATH = "/InstallTracking.aspx";
+    public static final String[] HOSTS = {"localhost", "play.google.com", "www.tracking.example", "www.installs.example"};
     private static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s.]+(\\.[^@\\s.]+)+");
     private static final char[] PASSWORD = "standin".toCharArray();
 
@@ -52,7 +60,7 @@ public final class StandInServer {
         File keyStoreFile = new File(Files.createTempDirectory("standin").toFile(), "standin.p12");
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
                 "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
-                "-dname", "CN=localhost", "-ext", "SAN=ip:127.0.0.1,dns:localhost",
+                "-dname", "CN=localhost", "-ext", "SAN=ip:127.0.0.1,dns:" + String.join(",dns:", HOSTS),
                 "-storetype", "PKCS12", "-keystore", keyStoreFile.getPath(),
                 "-storepass", "standin", "-keypass", "standin").redirectErrorStream(true).start();
         byte[] keytoolOutput = keytool.getInputStream().readAllBytes();
@@ -93,6 +101,8 @@ public final class StandInServer {
         server.setHttpsConfigurator(new HttpsConfigurator(serverContext));
         server.createContext(MAIL_PATH, this::handle);
         server.createContext(FEEDBACK_PATH, this::handle);
+        server.createContext(STORE_PATH, this::handle);
+        server.createContext(INSTALL_PATH, this::handle);
         server.start();
     }
 
@@ -132,15 +142,30 @@ public final class StandInServer {
         return new File(dir, "feedback.txt");
     }
 
+    /** package=version lines: the versions the store page publishes. */
+    public File getVersionsFile() {
+        return new File(dir, "versions.txt");
+    }
+
+    public File getInstallsFile() {
+        return new File(dir, "installs.txt");
+    }
+
     public void stop() {
         server.stop(0);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getHttpContext().getPath();
+        String query = exchange.getRequestURI().getRawQuery();
         String body;
         try {
-            if (exchange.getHttpContext().getPath().equals(MAIL_PATH)) {
-                body = sendMail(parse(exchange.getRequestURI().getRawQuery()));
+            if (path.equals(STORE_PATH)) {
+                body = storePage(parse(query));
+            } else if (path.equals(INSTALL_PATH)) {
+                body = storeInstall(query);
+            } else if (path.equals(MAIL_PATH)) {
+                body = sendMail(parse(query));
             } else if ("POST".equals(exchange.getRequestMethod())) {
                 body = storeFeedback(parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
             } else {
@@ -150,11 +175,48 @@ public final class StandInServer {
             body = "error: malformed request (" + e.getMessage() + ")";
         }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
-        exchange.sendResponseHeaders(body.startsWith("success") ? 200 : 400, bytes.length);
+        boolean page = body.startsWith("<");
+        exchange.getResponseHeaders().set("Content-Type", (page ? "text/html" : "text/plain") + "; charset=utf-8");
+        exchange.sendResponseHeaders(page || body.startsWith("success") ? 200 : body.startsWith("not found") ? 404 : 400, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /** The app page, its version in the row that the app's selector div.hAyfc:nth-child(4) > span > div > span reads. */
+    private String storePage(Map<String, String> query) throws IOException {
+        String pkg = query.getOrDefault("id", "");
+        String version = null;
+        if (getVersionsFile().exists()) {
+            for (String line : Files.readAllLines(getVersionsFile().toPath())) {
+                String[] entry = line.split("=", 2);
+                if (entry.length == 2 && entry[0].trim().equals(pkg)) version = entry[1].trim();
+            }
+        }
+        if (version == null) {
+            return "not found: " + getVersionsFile().getName() + " publishes no version of " + pkg;
+        }
+        String[][] rows = {{"Package", pkg}, {"Language", query.getOrDefault("hl", "")},
+                {"Published in", getVersionsFile().getName()}, {"Current Version", version}};
+        StringBuilder html = new StringBuilder("<html><head><title>" + escape(pkg) + "</title></head><body><div>");
+        for (String[] row : rows) {
+            html.append("<div class=\"hAyfc\"><div>").append(row[0]).append("</div><span><div><span>")
+                    .append(escape(row[1])).append("</span></div></span></div>");
+        }
+        return html.append("</div></body></html>").toString();
+    }
+
+    private synchronized String storeInstall(String query) throws IOException {
+        Map<String, String> fields = parse(query);
+        if (fields.getOrDefault("productId", "").isEmpty() || fields.getOrDefault("device_name", "").isEmpty()) {
+            return "error: productId and device_name are required";
+        }
+        append(getInstallsFile(), query + "\n");
+        return "success: install report stored";
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     private synchronized String sendMail(Map<String, String> query) throws IOException {
@@ -223,5 +285,7 @@ public final class StandInServer {
         System.out.println("emailApiUrl    = " + server.getMailUrl());
         System.out.println("feedbackApiUrl = " + server.getFeedbackUrl());
         System.out.println("trust store    = " + server.getTrustStore() + " (PKCS12, password standin)");
+        System.out.println("store versions = " + server.getVersionsFile() + " (package=version lines)");
+        System.out.println("install reports= " + server.getInstallsFile());
     }
 }

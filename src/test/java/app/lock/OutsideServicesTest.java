@@ -9,10 +9,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.os.Binder;
 import android.os.Bundle;
+import android.os.Parcel;
 
 import com.dalsafen.lockerforwhatsapp.w4b.AppTestCase;
 import com.dalsafen.lockerforwhatsapp.w4b.service.TrackingService;
+import com.dalsafen.lockerforwhatsapp.w4b.ui.PlayServicesPresent;
 import com.dalsafen.lockerforwhatsapp.w4b.ui.Splash;
 import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
 
@@ -24,6 +27,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import tasks.FeedbackTask;
 
@@ -33,13 +37,19 @@ import tasks.FeedbackTask;
 public class OutsideServicesTest extends AppTestCase {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** J57: at first launch the Play Store's referrer is read and reported; the app then marks it done. */
-    @Test
-    public void installReferrerReadAtFirstLaunch() throws Exception {
+    private PackageInfo installPlayStore() {
         PackageInfo store = new PackageInfo();
         store.packageName = "com.android.vending";
         store.versionCode = 80837300;
         shadowOf(app.getPackageManager()).installPackage(store);
+        return store;
+    }
+
+    /** J57: at first launch the Play Store's referrer is read and reported to the tracker; the app then marks it done. */
+    @Test
+    public void installReferrerReadAtFirstLaunch() throws Exception {
+        startServer(443);
+        PackageInfo store = installPlayStore();
         ComponentName service = new ComponentName(store.packageName, "com.google.android.finsky.externalreferrer.GetInstallReferrerService");
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
         shadowOf(app.getPackageManager()).addIntentFilterForService(service, new IntentFilter("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE"));
@@ -61,15 +71,35 @@ public class OutsideServicesTest extends AppTestCase {
         assertEquals(app.getPackageName(), askedFor.get(0));
         waitFor(Prefs::hasInstallReferrer);
         assertTrue(Prefs.hasInstallReferrer());
+        String reports = new String(Files.readAllBytes(server.getInstallsFile().toPath()));
+        assertTrue(reports, reports.startsWith("productId=39&utm_source=test&utm_medium=organic&device_name="));
     }
 
-    /** J58: a start with a referrer reports it and marks the referrer done. */
+    /** J58: a start with a referrer asks Play Services for the advertising id and reports both; the referrer is then marked done. */
     @Test
+    @Config(shadows = PlayServicesPresent.class)
     public void trackingServiceReportsReferrer() throws Exception {
+        startServer(443);
+        installPlayStore();
+        Binder adIdService = new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+                // IAdvertisingIdService: 1 = the id, any other = a flag (limit ad tracking: off)
+                reply.writeNoException();
+                if (code == 1) reply.writeString("38400000-8cf0-11bd-b23e-10b96e40000d");
+                else reply.writeInt(0);
+                return true;
+            }
+        };
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent("com.google.android.gms.ads.identifier.service.START")
+                .setPackage("com.google.android.gms"), new ComponentName("com.google.android.gms", "AdvertisingIdService"), adIdService);
         Intent start = new Intent(app, TrackingService.class).putExtra("referrer", "utm_source=test");
         Robolectric.buildService(TrackingService.class, start).create().startCommand(0, 1);
         waitFor(Prefs::hasInstallReferrer);
         assertTrue(Prefs.hasInstallReferrer());
+        String reports = new String(Files.readAllBytes(server.getInstallsFile().toPath()));
+        assertTrue(reports, reports.startsWith("productId=39&utm_source=test&device_name="));
+        assertTrue(reports, reports.contains("&ad_id=38400000-8cf0-11bd-b23e-10b96e40000d&"));
     }
 
     /** J63: the stand-in server stores a feedback with its file and log (SUCCESS) and refuses a bad address (FAILED). */

@@ -64,10 +64,14 @@ public abstract class AppTestCase {
         if (server != null) server.stop();
     }
 
-    /** Starts the stand-in server and points the app's URLs at it, as the README says. */
     protected StandInServer startServer() throws Exception {
+        return startServer(0);
+    }
+
+    /** Starts the stand-in server (port 443: where the hosts file sends the store and trackers) and points the app's URLs at it, as the README says. */
+    protected StandInServer startServer(int port) throws Exception {
         File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "standin");
-        server = StandInServer.start(0, dir);
+        server = StandInServer.start(port, dir);
         Constants.emailApiUrl = server.getMailUrl();
         Constants.feedbackApiUrl = server.getFeedbackUrl();
         HttpsURLConnection.setDefaultSSLSocketFactory(server.getClientSslContext().getSocketFactory());

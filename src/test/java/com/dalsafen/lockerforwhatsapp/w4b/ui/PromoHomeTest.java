@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Pair;
 import android.view.View;
@@ -26,10 +27,13 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -135,23 +139,37 @@ public class PromoHomeTest extends AppTestCase {
         assertTrue(url.contains("slider_ads"));
     }
 
+    private static AlertDialog updateDialog() {
+        String title = RuntimeEnvironment.getApplication().getString(R.string.youAreNotUpdatedTitle);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && title.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) return (AlertDialog) d;
+        }
+        return null;
+    }
+
     /**
-     * J62: the store fetch cannot run here, so the task's own result step is given the version text:
-     * a newer one shows the update dialog (update -> market page), the same or an unreadable one shows none.
+     * J62: the store page (stand-in server) publishing the installed version shows no update dialog;
+     * a newer one shows it (update -> market page).
      */
     @Test
-    public void updateCheckComparesVersions() {
+    public void updateCheckReadsStorePage() throws Exception {
+        startServer(443);
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        Files.write(server.getVersionsFile().toPath(), (pkg + "=1.0\n").getBytes());
+        home();
+        CountDownLatch checked = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(checked::countDown); // runs after the home screen's version check
+        waitFor(() -> checked.getCount() == 0);
+        idle(10);
+        assertNull(updateDialog());
+
+        Files.write(server.getVersionsFile().toPath(), (pkg + "=1.0.1\n").getBytes());
         HomeActivity home = home();
-        ShadowAlertDialog.reset();
-        home.new VersionCheckTask().onPostExecute("1.0");
-        home.new VersionCheckTask().onPostExecute("Varies with device");
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        home.new VersionCheckTask().onPostExecute("1.0.1");
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(home.getString(R.string.youAreNotUpdatedTitle), shadowOf(dialog).getTitle().toString());
+        waitFor(() -> updateDialog() != null);
+        AlertDialog dialog = updateDialog();
         assertEquals(home.getString(R.string.youAreNotUpdatedMessage), shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(10);
-        assertEquals("market://details?id=" + home.getPackageName(), nextStarted(home).getDataString());
+        assertEquals("market://details?id=" + pkg, nextStarted(home).getDataString());
     }
 }
