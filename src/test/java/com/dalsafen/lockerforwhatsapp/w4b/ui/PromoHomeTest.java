@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Pair;
@@ -152,9 +151,7 @@ public class PromoHomeTest extends AppTestCase {
         HomeActivity home = home();
         List<VirusNagDialog.NagSlide> apps = AppUtils.getAppItems(home);
         for (int i = 0; i < apps.size(); i++) {
-            PackageInfo installed = new PackageInfo();
-            installed.packageName = apps.get(i).getPackageId();
-            shadowOf(home.getPackageManager()).installPackage(installed);
+            install(apps.get(i).getPackageId());
             if (i == 0) {
                 home.selectDrawerItem(7);
                 idle(400);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.KeyguardManager;
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 
@@ -57,9 +56,7 @@ public class PromoOverlayTest extends AppTestCase {
     @Test
     public void overlayWithAllTrackedAppsInstalledHasNoCard() {
         for (VirusNagDialog.NagSlide app : tracked) {
-            PackageInfo installed = new PackageInfo();
-            installed.packageName = app.getPackageId();
-            shadowOf(ctx.getPackageManager()).installPackage(installed);
+            install(app.getPackageId());
         }
         AppLockActivityOverLay overlay = showOverlay();
         assertEquals(View.VISIBLE, overlay.rootView.getVisibility());
@@ -97,9 +94,7 @@ public class PromoOverlayTest extends AppTestCase {
         AppUtils.saveObject(ctx, "App_Track_Info", all);
         assertEquals(id(0), pick());
 
-        PackageInfo installed = new PackageInfo();
-        installed.packageName = id(1);
-        shadowOf(ctx.getPackageManager()).installPackage(installed);
+        install(id(1));
         age(id(0), 24 * 3600000L + 60000);
         assertEquals(id(2), pick());
         assertFalse(Constants.statusShowing.equals(state().get(id(1)).getShowStatus()));
