@@ -12,6 +12,8 @@ public class PinStore {
 
     public static final String KEY_PIN = "passCode";
 
+    private boolean pinEnabled = true;
+
     private SharedPreferences getPreferences() {
         return UILApplication.getInstance().getPreferences();
     }
@@ -43,8 +45,9 @@ public class PinStore {
     }
 
     /**
-     * Nothing reads this flag, so it is not kept; the stored PIN is left as it is.
+     * Only marks this store; the stored PIN is left as it is.
      */
     public void setPinEnabled(boolean enabled) {
+        pinEnabled = enabled;
     }
 }

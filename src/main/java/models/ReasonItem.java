@@ -6,10 +6,12 @@ package models;
 public class ReasonItem {
     private boolean selected;
     private String text;
+    private Object extra;
 
-    public ReasonItem(boolean selected, String text) {
+    public ReasonItem(boolean selected, String text, Object extra) {
         this.selected = selected;
         this.text = text;
+        this.extra = extra;
     }
 
     public boolean isSelected() {

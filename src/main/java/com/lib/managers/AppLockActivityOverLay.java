@@ -560,7 +560,7 @@ public abstract class AppLockActivityOverLay implements KeyboardListener,
             pendingPin = "";
             initLockManager();
 
-            // Every construction calls setPinEnabled(false); the pin store keeps no such flag.
+            // Every construction clears the pin store's enabled flag.
             lockManager.getPinStore().setPinEnabled(false);
             stepTextView = rootView.findViewById(R.id.pin_code_step_textview);
 

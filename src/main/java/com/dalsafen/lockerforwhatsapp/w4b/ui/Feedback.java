@@ -103,11 +103,11 @@ public class Feedback extends Fragment implements ResultCallback<ScanResult> {
         // The submit handler reads isSelected from these items, so a tick made in ReasonAdapter
         // only counts if it changes these same objects.
         reasons = new ArrayList<>();
-        reasons.add(new ReasonItem(false, getString(R.string.first)));
-        reasons.add(new ReasonItem(false, getString(R.string.second)));
-        reasons.add(new ReasonItem(false, getString(R.string.third)));
-        reasons.add(new ReasonItem(false, getString(R.string.fourth)));
-        reasons.add(new ReasonItem(false, getString(R.string.fifth)));
+        reasons.add(new ReasonItem(false, getString(R.string.first), null));
+        reasons.add(new ReasonItem(false, getString(R.string.second), null));
+        reasons.add(new ReasonItem(false, getString(R.string.third), null));
+        reasons.add(new ReasonItem(false, getString(R.string.fourth), null));
+        reasons.add(new ReasonItem(false, getString(R.string.fifth), null));
 
         ReasonAdapter adapter = new ReasonAdapter(reasons);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
