@@ -328,6 +328,7 @@ public class AppUtils {
             FileInputStream is = context.openFileInput(key);
             ObjectInputStream in = new ObjectInputStream(is);
             ret = in.readObject();
+            in.close();
         } catch (IOException | ClassNotFoundException e) {
             e.printStackTrace();
         }
@@ -764,6 +765,8 @@ public class AppUtils {
                     // 0 means the referrer service connected successfully
                     if (responseCode == 0) {
                         processReferrer(context, referrerClient);
+                    } else {
+                        referrerClient.endConnection();
                     }
                 }
 
@@ -793,10 +796,11 @@ public class AppUtils {
                 if (!TextUtils.isEmpty(referrerUrl))
                     new AppUtils.InstallTrackingTask(context).execute(referrerUrl);
             }
-            referrerClient.endConnection();
         } catch (RemoteException e) {
             e.printStackTrace();
 
+        } finally {
+            referrerClient.endConnection();
         }
 
     }

@@ -73,6 +73,11 @@ public class WhatsBAccessibilityServiceHandler1 extends AccessibilityService {
 
     public boolean screenOn = false;
 
+    /**
+     * Set once registerScreenReceiver has registered it; onDestroy unregisters it.
+     */
+    public ScreenReceiver screenReceiver;
+
     public String notifiedName = "";
 
     /**
@@ -166,6 +171,9 @@ public class WhatsBAccessibilityServiceHandler1 extends AccessibilityService {
 
     @Override
     public void onDestroy() {
+        if (screenReceiver != null) {
+            unregisterReceiver(screenReceiver);
+        }
         super.onDestroy();
 
         if (!isAccessibilityEnabled(this) || !isAccessibilityEnabledForPackage2(this)) {
@@ -732,7 +740,9 @@ public class WhatsBAccessibilityServiceHandler1 extends AccessibilityService {
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_USER_PRESENT);
         try {
-            WhatsBAccessibilityServiceHandler1.this.registerReceiver(new ScreenReceiver(), filter);
+            ScreenReceiver receiver = new ScreenReceiver();
+            WhatsBAccessibilityServiceHandler1.this.registerReceiver(receiver, filter);
+            screenReceiver = receiver;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -923,7 +933,7 @@ public class WhatsBAccessibilityServiceHandler1 extends AccessibilityService {
         if (list.contains(chatItem) && list.get(list.indexOf(chatItem)).isLocked()) {
             Prefs.setLockedPackageName(nameKey);
             Prefs.setChatLocked(true);
-            if (System.currentTimeMillis() > Prefs.getLockTime() + 500 && currentPackage.equalsIgnoreCase(Constants.whatsAppPackage)) {
+            if (System.currentTimeMillis() > Prefs.getLockTime() + 500) {
                 showPasscodeScreen();
             }
             allowLock = false;

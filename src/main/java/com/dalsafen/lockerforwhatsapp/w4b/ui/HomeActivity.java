@@ -451,12 +451,13 @@ public class HomeActivity extends BaseActivity {
 
     /**
      * Each task is removed and then nulled, so calling this again from onDestroy after onStop does
-     * nothing.
+     * nothing. A back press armed before is disarmed with its reset task.
      */
     public final void cancelPendingTasks() {
         if (backPressTask != null) {
             handler.removeCallbacks(backPressTask);
             backPressTask = null;
+            backPressArmed = false;
         }
         if (navigationTask != null) {
             handler.removeCallbacks(navigationTask);
@@ -940,12 +941,17 @@ public class HomeActivity extends BaseActivity {
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
-                String currentVersion = pInfo.versionName.replace(".", "");
-                String newVersion = result.replace(".", "");
-                // Dots are stripped before parsing, so "2.1.4" becomes 214 and "2.1.5" becomes
-                // 215; 214 < 215 shows the update dialog, and equal versions never do.
+                String[] currentVersion = pInfo.versionName.split("\\.");
+                String[] newVersion = result.split("\\.");
+                // The versions are compared part by part as numbers, a missing part counting as 0,
+                // so "2.1.10" is newer than "2.1.9" and older than "2.2"; only a newer store
+                // version shows the update dialog. A text that is no version shows none.
                 try {
-                    if (Float.valueOf(currentVersion) < Float.valueOf(newVersion)) {
+                    int diff = 0;
+                    for (int i = 0; diff == 0 && i < Math.max(currentVersion.length, newVersion.length); i++) {
+                        diff = Integer.compare(i < newVersion.length ? Integer.parseInt(newVersion[i].trim()) : 0, i < currentVersion.length ? Integer.parseInt(currentVersion[i].trim()) : 0);
+                    }
+                    if (diff > 0) {
                         showUpdateDialog();
                     }
                 } catch (NumberFormatException e) {

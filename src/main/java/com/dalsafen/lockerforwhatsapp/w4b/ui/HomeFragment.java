@@ -302,8 +302,8 @@ public class HomeFragment extends Fragment implements LockCallback {
                     Prefs.setLastText("chats");
                     try {
                         // This flag is set before the launch. If the package has no launch intent,
-                        // getLaunchIntentForPackage returns null, addFlags throws, the catch only
-                        // prints, and the flag stays set.
+                        // getLaunchIntentForPackage returns null, addFlags throws, and the catch
+                        // clears the flag again.
                         Constants.skipNextLock = true;
                         Intent intentForWhatsapp;
 
@@ -322,6 +322,7 @@ public class HomeFragment extends Fragment implements LockCallback {
                         // 1001000.
                         Prefs.setLockTime(System.currentTimeMillis() + 1000L);
                     } catch (Exception e) {
+                        Constants.skipNextLock = false;
                         e.printStackTrace();
                     }
                 }

@@ -77,7 +77,7 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
     private BiometricPrompt.PromptInfo promptInfo;
     private Executor biometricExecutor;
 
-    private static AlertDialog forgotPasswordDialog;
+    private AlertDialog forgotPasswordDialog;
     private final int pinLength = 4;
     private LockAction lockType = LockAction.UNLOCK;
     private LockAction originalLockType;
@@ -473,7 +473,7 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
 
     /**
      * The dialog cannot be cancelled by back or an outside tap; only its two buttons close it. The
-     * static field lets both listeners dismiss the copy shown last.
+     * field lets both listeners dismiss the copy this screen showed last.
      */
     public void showForgotPasswordDialog() {
         Resources res = getResources();

@@ -173,9 +173,11 @@ public class AccessibilityServiceTest extends AppTestCase {
         openConversation("Ops");
         assertTrue(lockShown());
 
+        idle(2000);
         event(TYPE_VIEW_CLICKED, SYSTEMUI, "android.widget.FrameLayout", "WhatsApp", "Sales Team", "hi", "Collapse");
         assertEquals("Sales Team", Prefs.getLockedPackageName());
         assertTrue(Prefs.isChatLocked());
+        assertTrue("the tap on its notification locks the chat", lockShown());
     }
 
     /** J20 + J34 rule: a saved chat switched off opens without the PIN from its notification, a launcher shortcut and a notification click. */

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
@@ -109,12 +108,11 @@ public class HomeFragmentTest extends HomeTestCase {
 
     @Test
     public void addButtonOpensTheChatAppInAddMode() {
-        ComponentName main = new ComponentName("com.whatsapp.w4b", "com.whatsapp.Main");
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, launcher);
         HomeFragment f = startWith();
+        f.getView().findViewById(R.id.fab).performClick();
+        assertFalse("no chat app to open: the interstitial skip is not left armed", Constants.skipNextLock);
+
+        ComponentName main = installChatApp();
         f.getView().findViewById(R.id.fab).performClick();
         Intent started = nextStarted(home.get());
         assertEquals(main, started.getComponent());

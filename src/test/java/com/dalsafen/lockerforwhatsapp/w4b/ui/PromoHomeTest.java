@@ -107,6 +107,7 @@ public class PromoHomeTest extends AppTestCase {
         assertTrue(Constants.interstitialLoaded);
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         idle(400);
+        installChatApp();
         controller.get().findViewById(R.id.fab).performClick();
         assertTrue(Constants.skipNextLock);
         Object first = AdsHelper.interstitialAd;
@@ -174,20 +175,22 @@ public class PromoHomeTest extends AppTestCase {
     }
 
     /**
-     * J62: the store page (stand-in server) publishing the installed version shows no update dialog;
-     * a newer one shows it (update -> market page).
+     * J62: the store page (stand-in server) publishing the installed version, or a text that is no
+     * version, shows no update dialog; a newer one shows it (update -> market page).
      */
     @Test
     public void updateCheckReadsStorePage() throws Exception {
         startServer(443);
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
-        Files.write(server.getVersionsFile().toPath(), (pkg + "=1.0\n").getBytes());
-        home();
-        CountDownLatch checked = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(checked::countDown); // runs after the home screen's version check
-        waitFor(() -> checked.getCount() == 0);
-        idle(10);
-        assertNull(updateDialog());
+        for (String published : new String[] {"1.0", "Varies with device"}) {
+            Files.write(server.getVersionsFile().toPath(), (pkg + "=" + published + "\n").getBytes());
+            home();
+            CountDownLatch checked = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(checked::countDown); // runs after the home screen's version check
+            waitFor(() -> checked.getCount() == 0);
+            idle(10);
+            assertNull(published, updateDialog());
+        }
 
         Files.write(server.getVersionsFile().toPath(), (pkg + "=1.0.1\n").getBytes());
         HomeActivity home = home();
