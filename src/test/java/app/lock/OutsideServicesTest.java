@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import tasks.FeedbackTask;
 
 /**
- * J57 install referrer, J58 tracking service, J63 feedback upload.
+ * Install referrer, tracking service, feedback upload.
  */
 public class OutsideServicesTest extends AppTestCase {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -45,7 +45,7 @@ public class OutsideServicesTest extends AppTestCase {
         return store;
     }
 
-    /** J57: at first launch the Play Store's referrer is read and reported to the tracker; the app then marks it done. */
+    /** At first launch the Play Store's referrer is read and reported to the tracker; the app then marks it done. */
     @Test
     public void installReferrerReadAtFirstLaunch() throws Exception {
         startServer(443);
@@ -75,7 +75,7 @@ public class OutsideServicesTest extends AppTestCase {
         assertTrue(reports, reports.startsWith("productId=39&utm_source=test&utm_medium=organic&device_name="));
     }
 
-    /** J58: a start with a referrer asks Play Services for the advertising id and reports both; the referrer is then marked done. */
+    /** A start with a referrer asks Play Services for the advertising id and reports both; the referrer is then marked done. */
     @Test
     @Config(shadows = PlayServicesPresent.class)
     public void trackingServiceReportsReferrer() throws Exception {
@@ -102,7 +102,7 @@ public class OutsideServicesTest extends AppTestCase {
         assertTrue(reports, reports.contains("&ad_id=38400000-8cf0-11bd-b23e-10b96e40000d&"));
     }
 
-    /** J63: the stand-in server stores a feedback with its file and log (SUCCESS) and refuses a bad address (FAILED). */
+    /** The stand-in server stores a feedback with its file and log (SUCCESS) and refuses a bad address (FAILED). */
     @Test
     public void feedbackUpload() throws Exception {
         startServer();

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowSystem;
 
 /**
- * The overlay lock screen the service shows over the target app on the keyguard (J39-J41), unlocked
+ * The overlay lock screen the service shows over the target app on the keyguard, unlocked
  * with the PIN created on the PIN screen. The app's clock is the one idle() moves.
  */
 @Config(instrumentedPackages = {"app.lock", "com.dalsafen.lockerforwhatsapp.w4b", "com.lib.managers"})
@@ -113,7 +113,7 @@ public class OverlayLockTest extends AppTestCase {
     }
 
     @Test
-    public void J39_pinFromThePinScreenUnlocksTheOverlay() {
+    public void pinFromThePinScreenUnlocksTheOverlay() {
         lock();
         assertEquals(2032, ((WindowManager.LayoutParams) overlay.rootView.getLayoutParams()).type);
         assertEquals(ShadowSystem.currentTimeMillis(), Prefs.getLastLockedTime());
@@ -129,7 +129,7 @@ public class OverlayLockTest extends AppTestCase {
     }
 
     @Test
-    public void J40_forgotPinAsksToMailItAndSendsIt() throws Exception {
+    public void forgotPinAsksToMailItAndSendsIt() throws Exception {
         lock();
         for (int i = 0; i < 3; i++) type(overlay.keyboardView, "1111");
         Dialog ask = forgotDialog();
@@ -152,7 +152,7 @@ public class OverlayLockTest extends AppTestCase {
     }
 
     @Test
-    public void J41_dueRatePromptOpensAfterUnlockUnlessNeverAsk() {
+    public void dueRatePromptOpensAfterUnlockUnlessNeverAsk() {
         lock();
         Prefs.setRateAppMilliSec(ShadowSystem.currentTimeMillis() - 1);
         type(overlay.keyboardView, "1234");

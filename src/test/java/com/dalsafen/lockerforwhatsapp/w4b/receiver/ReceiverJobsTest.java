@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
- * J43-J46: the "service off" notices, their actions and the hourly reminder alarm.
+ * The "service off" notices, their actions and the hourly reminder alarm.
  */
 public class ReceiverJobsTest extends AppTestCase {
     private static final int NOTICE = android.R.attr.id;
@@ -39,7 +39,7 @@ public class ReceiverJobsTest extends AppTestCase {
     private final ShadowNotificationManager notices = shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE));
     private final ShadowAlarmManager alarms = shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE));
 
-    /** J43 boot and power change post the notice; J44 Deny removes it, Allow opens the settings too. */
+    /** Boot and power change post the notice; Deny removes it, Allow opens the settings too. */
     @Test
     public void serviceOffNoticeAndItsActions() throws Exception {
         ctx.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -69,7 +69,7 @@ public class ReceiverJobsTest extends AppTestCase {
         assertEquals(ShowViewTransparent.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    /** J43 rule: silent only while the service is both enabled and switched on for this app. */
+    /** Silent only while the service is both enabled and switched on for this app. */
     @Test
     public void noticeOnlyWhenACheckFails() {
         android.accessibilityservice.AccessibilityServiceInfo info = new android.accessibilityservice.AccessibilityServiceInfo();
@@ -86,7 +86,7 @@ public class ReceiverJobsTest extends AppTestCase {
         assertTrue(notices.getNotification(NOTICE) != null);
     }
 
-    /** J45: Splash sets the alarm 20 min ahead; when it fires the notice is posted and the next alarm is an hour ahead. */
+    /** Splash sets the alarm 20 min ahead; when it fires the notice is posted and the next alarm is an hour ahead. */
     @Test
     public void reminderAlarmFromSplash() throws Exception {
         long start = System.currentTimeMillis();
@@ -111,7 +111,7 @@ public class ReceiverJobsTest extends AppTestCase {
         assertEquals(System.currentTimeMillis() + 3600000, alarms.getNextScheduledAlarm().getTriggerAtMs(), 5000);
     }
 
-    /** J45 rule: while the service runs no notice is posted, but the next alarm is still set. */
+    /** While the service runs no notice is posted, but the next alarm is still set. */
     @Test
     public void reminderReschedulesWhileServiceRuns() {
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
@@ -123,7 +123,7 @@ public class ReceiverJobsTest extends AppTestCase {
         assertEquals(System.currentTimeMillis() + 3600000, alarms.getNextScheduledAlarm().getTriggerAtMs(), 5000);
     }
 
-    /** J46: the manual notice has the service text and sets no alarm. */
+    /** The manual notice has the service text and sets no alarm. */
     @Test
     public void manualServiceOffNotice() {
         ctx.sendBroadcast(new Intent(ctx, AccessbilityNotifyBroadcast.class));

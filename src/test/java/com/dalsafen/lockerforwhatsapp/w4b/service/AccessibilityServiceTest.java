@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The accessibility service driven by hand-made events, as the system delivers them (J32-J38, J42).
+ * The accessibility service driven by hand-made events, as the system delivers them.
  * The app's packages are instrumented so that their clock is the one idle() moves.
  */
 @Config(instrumentedPackages = {"app.lock", "com.dalsafen.lockerforwhatsapp.w4b", "com.lib.managers"})
@@ -113,7 +113,7 @@ public class AccessibilityServiceTest extends AppTestCase {
     }
 
     @Test
-    public void J32_connectOpensHomeTracksScreenAndDisconnectCancelsNotice() {
+    public void connectOpensHomeTracksScreenAndDisconnectCancelsNotice() {
         WhatsBAccessibilityServiceHandler1.openHomeOnConnect = true;
         connect();
         assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -138,7 +138,7 @@ public class AccessibilityServiceTest extends AppTestCase {
     }
 
     @Test
-    public void J33_statusChecks() {
+    public void statusChecks() {
         assertTrue(WhatsBAccessibilityServiceHandler1.isAccessibilityEnabled(app));
         app.getPackageManager().setComponentEnabledSetting(new ComponentName(app, WhatsBAccessibilityServiceHandler1.class),
                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
@@ -154,7 +154,7 @@ public class AccessibilityServiceTest extends AppTestCase {
     }
 
     @Test
-    public void J34_lockedChatLocksFromChatRowConversationAndNotification() {
+    public void lockedChatLocksFromChatRowConversationAndNotification() {
         connect();
         goHome();
         saveChat("Sales Team", true);
@@ -180,7 +180,7 @@ public class AccessibilityServiceTest extends AppTestCase {
         assertTrue("the tap on its notification locks the chat", lockShown());
     }
 
-    /** J20 + J34 rule: a saved chat switched off opens without the PIN from its notification, a launcher shortcut and a notification click. */
+    /** A saved chat switched off opens without the PIN from its notification, a launcher shortcut and a notification click. */
     @Test
     public void switchedOffChatOpensWithoutPinOnEveryPath() {
         connect();
@@ -220,7 +220,7 @@ public class AccessibilityServiceTest extends AppTestCase {
     }
 
     @Test
-    public void J35_wholeAppLockOnlyWhenTargetComesToFront() {
+    public void wholeAppLockOnlyWhenTargetComesToFront() {
         connect();
         goHome();
         event(TYPE_WINDOW_STATE_CHANGED, TARGET, "com.whatsapp.HomeActivity");
@@ -239,7 +239,7 @@ public class AccessibilityServiceTest extends AppTestCase {
     }
 
     @Test
-    public void J36_leavingRearmsAndShortSystemUiClickDoesNotBlockIt() {
+    public void leavingRearmsAndShortSystemUiClickDoesNotBlockIt() {
         connect();
         goHome();
         Prefs.setAppLockEnabled(true);
@@ -264,7 +264,7 @@ public class AccessibilityServiceTest extends AppTestCase {
     }
 
     @Test
-    public void J37_addChatModeAddsTheOpenChatOnce() {
+    public void addChatModeAddsTheOpenChatOnce() {
         connect();
         Prefs.setChatAccess(true);
         openConversation("Sales Team");
@@ -285,7 +285,7 @@ public class AccessibilityServiceTest extends AppTestCase {
     }
 
     @Test
-    public void J38_lockScreenIsThePinActivityInLockMode() {
+    public void lockScreenIsThePinActivityInLockMode() {
         connect();
         goHome();
         Prefs.setAppLockEnabled(true);
@@ -320,7 +320,7 @@ public class AccessibilityServiceTest extends AppTestCase {
     }
 
     @Test
-    public void J42_lockCommandRechecksTheOpenChat() {
+    public void lockCommandRechecksTheOpenChat() {
         connect();
         goHome();
         event(TYPE_NOTIFICATION_STATE_CHANGED, TARGET, "android.app.Notification", "Message from Sales Team");

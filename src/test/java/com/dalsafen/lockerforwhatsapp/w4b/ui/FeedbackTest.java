@@ -17,7 +17,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J29: the feedback form, sent to the stand-in server (J63 underneath). */
+/** The feedback form, sent to the stand-in server. */
 public class FeedbackTest extends HomeTestCase {
 
     private Feedback openFeedback() {

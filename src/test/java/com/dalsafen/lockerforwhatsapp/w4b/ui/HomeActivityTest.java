@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11-J18, J31: the home screen, its drawer, Back and the onboarding steps on resume. */
+/** The home screen, its drawer, Back and the onboarding steps on resume. */
 public class HomeActivityTest extends HomeTestCase {
 
     @Test

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19-J26: the saved chats on the home screen, their lock switches, the menu and chat removal. */
+/** The saved chats on the home screen, their lock switches, the menu and chat removal. */
 public class HomeFragmentTest extends HomeTestCase {
 
     private static void save(String... names) {

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J52: the yearly subscription offer against the billing stand-in, where nothing is bought.
+ * The yearly subscription offer against the billing stand-in, where nothing is bought.
  */
 public class OfferPageTest extends AppTestCase {
 
@@ -42,7 +42,7 @@ public class OfferPageTest extends AppTestCase {
         return page;
     }
 
-    /** J52: price shown; upgrade starts a flow that buys nothing; the billing link and Skip (to home) work. */
+    /** Price shown; upgrade starts a flow that buys nothing; the billing link and Skip (to home) work. */
     @Test
     public void offerShowsPriceNothingIsBought() {
         StartOfferPage page = open();
@@ -62,7 +62,7 @@ public class OfferPageTest extends AppTestCase {
         assertTrue(page.isFinishing());
     }
 
-    /** J52 rule: a subscription the store already holds is taken as bought when the page opens. */
+    /** A subscription the store already holds is taken as bought when the page opens. */
     @Test
     public void ownedSubscriptionIsRestored() {
         BillingClient.StandIn.addOwned(PurchaseManager.YEARLY_PLAN_ID);

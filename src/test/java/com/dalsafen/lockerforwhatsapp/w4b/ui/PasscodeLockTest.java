@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J2-J6 and J8: the PIN gate of the app's screens, creating, entering and changing the PIN, the
+ * The PIN gate of the app's screens, creating, entering and changing the PIN, the
  * biometric prompt and the recovery-e-mail prompt after an unlock.
  */
 public class PasscodeLockTest extends PinTestCase {
@@ -141,7 +141,7 @@ public class PasscodeLockTest extends PinTestCase {
         assertEquals("1234", prefs().getString("passCode", null));
     }
 
-    /** J47 on the unlock step: when no banner fills, the house-ad card shows a picked app. */
+    /** House ad on the unlock step: when no banner fills, the house-ad card shows a picked app. */
     @Test
     @Config(shadows = PlayServicesPresent.class)
     public void unlockStepFallsBackToHouseAd() {

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J9: entering and changing the recovery e-mail, and the checks on the address.
+ * Entering and changing the recovery e-mail, and the checks on the address.
  */
 public class PasswordActivityTest extends PinTestCase {
 

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J10: the alternate PIN screen, reached by an explicit intent with the extras "type" and "flag".
+ * The alternate PIN screen, reached by an explicit intent with the extras "type" and "flag".
  */
 public class PinShowActivityTest extends PinTestCase {
 

@@ -44,8 +44,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Home screen promos and outside services: J47 house ad, J48 interstitial, J50 "More apps",
- * J59 analytics, J60 Play Services check, J62 update check.
+ * Home screen promos and outside services: house ad, interstitial, "More apps",
+ * analytics, Play Services check, update check.
  */
 public class PromoHomeTest extends AppTestCase {
 
@@ -55,7 +55,7 @@ public class PromoHomeTest extends AppTestCase {
         return home;
     }
 
-    /** J59: opening home logs the select-content event. */
+    /** Opening home logs the select-content event. */
     @Test
     public void homeLogsAnalyticsEvent() {
         HomeActivity home = home();
@@ -66,7 +66,7 @@ public class PromoHomeTest extends AppTestCase {
         assertEquals("image", event.second.getString(FirebaseAnalytics.Param.CONTENT_TYPE));
     }
 
-    /** J60 + J47: without Play Services the error dialog shows and no banner is asked; install opens the picked app's store page. */
+    /** Without Play Services the error dialog shows and no banner is asked; install opens the picked app's store page. */
     @Test
     public void playServicesMissingSkipsBannerInstallOpensStore() {
         HomeActivity home = home();
@@ -84,7 +84,7 @@ public class PromoHomeTest extends AppTestCase {
         assertTrue(store.getDataString().contains("bottom_ads"));
     }
 
-    /** J47: with Play Services the banner loads; when no ad fills, the house-ad card shows a picked app instead. */
+    /** With Play Services the banner loads; when no ad fills, the house-ad card shows a picked app instead. */
     @Test
     @Config(shadows = PlayServicesPresent.class)
     public void bannerLoadsElseHouseAdCard() {
@@ -99,7 +99,7 @@ public class PromoHomeTest extends AppTestCase {
         assertEquals(home.adData.getName(), home.titleView.getText().toString());
     }
 
-    /** J48: preloaded at launch, shown on return from the add-chat button, reloaded; dismissal arms the relock skip. */
+    /** Preloaded at launch, shown on return from the add-chat button, reloaded; dismissal arms the relock skip. */
     @Test
     public void interstitialShownAfterAddChat() {
         Robolectric.buildActivity(Splash.class).setup();
@@ -119,7 +119,7 @@ public class PromoHomeTest extends AppTestCase {
         assertTrue(first != AdsHelper.interstitialAd);
     }
 
-    /** J50: drawer 7 shows the slider; Skip turns ShowNag off, the button opens the slide's store page and turns it on. */
+    /** Drawer 7 shows the slider; Skip turns ShowNag off, the button opens the slide's store page and turns it on. */
     @Test
     public void moreAppsSlider() {
         HomeActivity home = home();
@@ -146,7 +146,7 @@ public class PromoHomeTest extends AppTestCase {
         assertTrue(url.contains("slider_ads"));
     }
 
-    /** J50 rule: installed apps leave the slider; with all of them installed, row 7 says so instead. */
+    /** Installed apps leave the slider; with all of them installed, row 7 says so instead. */
     @Test
     public void moreAppsLeavesOutInstalledApps() {
         HomeActivity home = home();
@@ -175,7 +175,7 @@ public class PromoHomeTest extends AppTestCase {
     }
 
     /**
-     * J62: the store page (stand-in server) publishing the installed version, or a text that is no
+     * The store page (stand-in server) publishing the installed version, or a text that is no
      * version, shows no update dialog; a newer one shows it (update -> market page).
      */
     @Test

@@ -29,14 +29,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J51: the promo card of the lock overlay and its 24-hour rotation over the tracked apps.
+ * The promo card of the lock overlay and its 24-hour rotation over the tracked apps.
  */
 public class PromoOverlayTest extends AppTestCase {
     private final Context ctx = RuntimeEnvironment.getApplication();
     private final List<VirusNagDialog.NagSlide> tracked = UILApplication.getInstance().getTrackedApps();
     private WhatsBAccessibilityServiceHandler1 svc;
 
-    /** J51: the overlay shown by the whole-app lock carries the first tracked app; install opens its store page and hides the overlay. */
+    /** The overlay shown by the whole-app lock carries the first tracked app; install opens its store page and hides the overlay. */
     @Test
     public void overlayPromoCard() {
         AppLockActivityOverLay overlay = showOverlay();
@@ -52,7 +52,7 @@ public class PromoOverlayTest extends AppTestCase {
         assertEquals(View.GONE, overlay.rootView.getVisibility());
     }
 
-    /** J51 rule: with every tracked app installed the card shows nothing. */
+    /** With every tracked app installed the card shows nothing. */
     @Test
     public void overlayWithAllTrackedAppsInstalledHasNoCard() {
         for (VirusNagDialog.NagSlide app : tracked) {
@@ -76,7 +76,7 @@ public class PromoOverlayTest extends AppTestCase {
         return svc.lockOverlay;
     }
 
-    /** J51 rule: one app a day in list order, installed apps skipped, and after the last one the rotation starts over. */
+    /** One app a day in list order, installed apps skipped, and after the last one the rotation starts over. */
     @Test
     public void promoRotationOverDays() {
         assertEquals(id(0), pick());

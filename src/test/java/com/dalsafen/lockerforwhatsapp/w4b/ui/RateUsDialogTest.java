@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J30: the rate-us prompt the service starts after an unlock. */
+/** The rate-us prompt the service starts after an unlock. */
 public class RateUsDialogTest extends AppTestCase {
     private ActivityController<RateUsDialog> prompt;
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
- * J7: "forgot PIN" on the lock screen mails the stored PIN to the recovery address through the
+ * "Forgot PIN" on the lock screen mails the stored PIN to the recovery address through the
  * recovery API (the stand-in server here), or says why it cannot.
  */
 public class RecoveryEmailTest extends PinTestCase {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
-/** J27 settings and J28 about, both opened from the drawer. */
+/** Settings and about, both opened from the drawer. */
 public class SettingsAndAboutTest extends HomeTestCase {
 
     private static void biometrics(boolean available) {

@@ -37,8 +37,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J53-J56: the system's "Manage space" entry, its PIN screen and the clear data / cache screens;
- * the PIN screen's forgot flow with the recovery-mail API (J61) and the dialog banner (J49).
+ * The system's "Manage space" entry, its PIN screen and the clear data / cache screens;
+ * the PIN screen's forgot flow with the recovery-mail API and the dialog banner.
  */
 public class SpaceTest extends AppTestCase {
     private final SharedPreferences prefs = UILApplication.getInstance().getPreferences();
@@ -52,7 +52,7 @@ public class SpaceTest extends AppTestCase {
         return ((TextView) view).getText().toString();
     }
 
-    /** J53: Manage space opens the PIN screen, in create mode only while no PIN is stored, and closes. */
+    /** Manage space opens the PIN screen, in create mode only while no PIN is stored, and closes. */
     @Test
     public void manageSpaceOpensPinScreen() {
         SpaceManager manager = Robolectric.buildActivity(SpaceManager.class).setup().get();
@@ -69,7 +69,7 @@ public class SpaceTest extends AppTestCase {
         assertFalse(nextStarted(manager).hasExtra("type"));
     }
 
-    /** J54: the stored PIN opens Appbackup; Back without "flag" stamps the lock time and stays, with it closes. */
+    /** The stored PIN opens Appbackup; Back without "flag" stamps the lock time and stays, with it closes. */
     @Test
     public void pinOpensClearScreenBackRules() {
         prefs.edit().putString("passCode", "1234").commit();
@@ -92,7 +92,7 @@ public class SpaceTest extends AppTestCase {
         assertTrue(screen.isFinishing());
     }
 
-    /** J54 forgot -> J61 mail through the API; J49 the message dialog's banner: hidden when it fails, shown when it loads. */
+    /** Forgot mails the PIN through the API; the message dialog's banner: hidden when it fails, shown when it loads. */
     @Test
     public void forgotMailsPinWithBannerInDialog() throws Exception {
         startServer();
@@ -135,7 +135,7 @@ public class SpaceTest extends AppTestCase {
         return null;
     }
 
-    /** J55: sizes shown; clear cache empties it; clear data asks first, then wipes the app's data and closes. */
+    /** Sizes shown; clear cache empties it; clear data asks first, then wipes the app's data and closes. */
     @Test
     public void clearCacheThenData() throws Exception {
         File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "c.bin");
@@ -162,7 +162,7 @@ public class SpaceTest extends AppTestCase {
         assertTrue(shadowOf(screen.getSystemService(ActivityManager.class)).isApplicationUserDataCleared());
     }
 
-    /** J56: the alternate screen clears data without asking: both stores and the files go, and it closes. */
+    /** The alternate screen clears data without asking: both stores and the files go, and it closes. */
     @Test
     public void alternateScreenClearsData() throws Exception {
         prefs.edit().putString("passCode", "1234").commit();

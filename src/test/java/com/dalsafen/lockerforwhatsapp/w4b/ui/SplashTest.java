@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J1: the launcher screen, its version checks and the delayed start of the home screen.
+ * The launcher screen, its version checks and the delayed start of the home screen.
  */
 public class SplashTest extends PinTestCase {
     private static final long WEEK = 7L * 24 * 60 * 60 * 1000;
