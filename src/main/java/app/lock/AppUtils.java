@@ -709,7 +709,7 @@ public class AppUtils {
         List<VirusNagDialog.NagSlide> appItems = new ArrayList<>(appTitleList.length);
         for (int i = 0; i < appTitleList.length; i++) {
             VirusNagDialog.NagSlide info = new VirusNagDialog.NagSlide();
-            info.setPriority(icons[i]);
+            info.setIconRes(icons[i]);
             info.setName(appTitleList[i]);
             info.setDescription(appDescription[i]);
             info.setImageRes(images[i]);
@@ -743,7 +743,7 @@ public class AppUtils {
         List<VirusNagDialog.NagSlide> appItems = new ArrayList<>(appTitleList.length);
         for (int i = 0; i < appTitleList.length; i++) {
             VirusNagDialog.NagSlide info = new VirusNagDialog.NagSlide();
-            info.setPriority(icons[i]);
+            info.setIconRes(icons[i]);
             info.setName(appTitleList[i]);
             info.setDescription(appDescription[i]);
             info.setPackageId(packageNames[i]);

@@ -79,7 +79,7 @@ public class VirusNagDialog {
         public String packageId;
         public String header;
         public String subheader;
-        public int priority;
+        public int iconRes;
         public int buttonTextRes;
         public boolean featured;
         public boolean visible;
@@ -97,8 +97,8 @@ public class VirusNagDialog {
             return this.appName;
         }
 
-        public int getPriority() {
-            return this.priority;
+        public int getIconRes() {
+            return this.iconRes;
         }
 
         public int getButtonTextRes() {
@@ -133,8 +133,8 @@ public class VirusNagDialog {
             this.appName = name;
         }
 
-        public void setPriority(int priority) {
-            this.priority = priority;
+        public void setIconRes(int iconRes) {
+            this.iconRes = iconRes;
         }
 
         public void setButtonTextRes(int buttonTextRes) {
@@ -172,7 +172,7 @@ public class VirusNagDialog {
      * button flag is set.
      */
     public final boolean shouldSuppress() {
-        return !WhatsBAccessibilityServiceHandler1.isAccessibilityEnabled(this.activity) || !WhatsBAccessibilityServiceHandler1.isAccessibilityEnabledForPackage2(this.activity) || (Prefs.isFirstRun() && AppUtils.isCustomRomDevice()) || (!Prefs.isAccessibilityOverlayOff() && Prefs.isAccessibilityButtonOff());
+        return !WhatsBAccessibilityServiceHandler1.isAccessibilityEnabled(this.activity) || !WhatsBAccessibilityServiceHandler1.isAccessibilityEnabledForPackage(this.activity) || (Prefs.isFirstRun() && AppUtils.isCustomRomDevice()) || (!Prefs.isAccessibilityOverlayOff() && Prefs.isAccessibilityButtonOff());
     }
 
     /**
@@ -184,12 +184,12 @@ public class VirusNagDialog {
     }
 
     /**
-     * With z true, suppression and the ShowNag flag are skipped and only a non-empty list is
-     * needed. With z false, shouldSuppress() must also be false and ShowNag must be true.
+     * With force true, suppression and the ShowNag flag are skipped and only a non-empty list is
+     * needed. With force false, shouldSuppress() must also be false and ShowNag must be true.
      */
-    public void checkAndShow(boolean z) {
+    public void checkAndShow(boolean force) {
         this.nagSlides = UILApplication.getInstance().getNagSlides();
-        if (!z) {
+        if (!force) {
             if (shouldSuppress()) {
                 return;
             }
@@ -209,19 +209,19 @@ public class VirusNagDialog {
      * throws. The 5 px left margin is in pixels.
      */
     public void updateDots(int selected) {
-        TextView[] textViewArr = new TextView[this.nagSlides.size()];
+        TextView[] dots = new TextView[this.nagSlides.size()];
         this.dotLayout.removeAllViews();
-        for (int index = 0; index < textViewArr.length; index++) {
-            textViewArr[index] = new TextView(this.activity);
-            textViewArr[index].setText(Html.fromHtml("&#9673;"));
-            textViewArr[index].setTextSize(15.0f);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        for (int index = 0; index < dots.length; index++) {
+            dots[index] = new TextView(this.activity);
+            dots[index].setText(Html.fromHtml("&#9673;"));
+            dots[index].setTextSize(15.0f);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(5, 0, 0, 0);
-            textViewArr[index].setLayoutParams(layoutParams);
-            textViewArr[index].setTextColor(this.activity.getResources().getColor(R.color.darker_gray));
-            this.dotLayout.addView(textViewArr[index]);
+            dots[index].setLayoutParams(layoutParams);
+            dots[index].setTextColor(this.activity.getResources().getColor(R.color.darker_gray));
+            this.dotLayout.addView(dots[index]);
         }
-        textViewArr[selected].setTextColor(this.activity.getResources().getColor(R.color.colorPrimary));
+        dots[selected].setTextColor(this.activity.getResources().getColor(R.color.colorPrimary));
     }
 
     public final void showDialog() {
@@ -229,18 +229,18 @@ public class VirusNagDialog {
         if (this.dialog != null && this.dialog.isShowing()) {
             this.dialog.dismiss();
         }
-        View inflate = this.activity.getLayoutInflater().inflate(R.layout.virus_nag_layout, null);
-        final Button button = (Button) inflate.findViewById(R.id.btn_know_more);
-        final HeightWrappingViewPager heightWrappingViewPager = (HeightWrappingViewPager) inflate.findViewById(R.id.viewpager);
-        TextView textView = (TextView) inflate.findViewById(R.id.tv_skip);
-        this.dotLayout = (LinearLayout) inflate.findViewById(R.id.layout_dot);
+        View dialogView = this.activity.getLayoutInflater().inflate(R.layout.virus_nag_layout, null);
+        final Button button = dialogView.findViewById(R.id.btn_know_more);
+        final HeightWrappingViewPager heightWrappingViewPager = dialogView.findViewById(R.id.viewpager);
+        TextView skipView = dialogView.findViewById(R.id.tv_skip);
+        this.dotLayout = dialogView.findViewById(R.id.layout_dot);
         // nagSlides must be non-empty here. A new pager starts at page 0, and so does currentIndex.
         this.currentIndex = 0;
         button.setText(this.activity.getResources().getString(this.nagSlides.get(this.currentIndex).getButtonTextRes()));
         heightWrappingViewPager.setAdapter(new ViewPagerAdapter(this.activity, this.nagSlides));
         heightWrappingViewPager.measure(-1, -2);
         this.dialog = new AlertDialog.Builder(this.activity).create();
-        this.dialog.setView(inflate);
+        this.dialog.setView(dialogView);
         this.dialog.setCancelable(false);
         // A single slide gets no dots, and the page callback below applies the same check.
         if (this.nagSlides.size() > 1) {
@@ -264,7 +264,7 @@ public class VirusNagDialog {
                 VirusNagDialog.this.currentIndex = position;
             }
         });
-        textView.setOnClickListener(new View.OnClickListener() {
+        skipView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Skipping turns the nag off for the non-forced path of checkAndShow.
@@ -291,9 +291,9 @@ public class VirusNagDialog {
         this.dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
-                // 4 is KEYCODE_BACK. Every key is consumed, and back dismisses the dialog here
-                // because setCancelable(false) blocks the default handling.
-                if (keyCode == 4) {
+                // Every key is consumed, and back dismisses the dialog here because
+                // setCancelable(false) blocks the default handling.
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     dialogInterface.dismiss();
                     return true;
                 }
@@ -302,12 +302,11 @@ public class VirusNagDialog {
         });
     }
 
-    public static void openPlayStore(Context context, String packageName, boolean z) {
+    public static void openPlayStore(Context context, String packageName, boolean isNagBanner) {
         // packageName is concatenated as given, while the referrer part is already
         // percent-encoded.
-        String postSlideApp = "https://play.google.com/store/apps/details?id=" + packageName + "&referrer=utm_source%3Dandroid_app_locker_for_whatschatapp_slider_ads%26utm_medium%3Dinside_android_app_slider%26utm_term%3Dlfw_slider%26utm_content%3Dlfw_data_slider%26utm_campaign%3Dandroid_app_locker_for_whatschatapp_install_slider_ads%26anid%3Dadmob";
-        Uri parse = Uri.parse(postSlideApp);
-        Intent intent = new Intent(Intent.ACTION_VIEW, parse);
+        String storeUrl = "https://play.google.com/store/apps/details?id=" + packageName + "&referrer=utm_source%3Dandroid_app_locker_for_whatschatapp_slider_ads%26utm_medium%3Dinside_android_app_slider%26utm_term%3Dlfw_slider%26utm_content%3Dlfw_data_slider%26utm_campaign%3Dandroid_app_locker_for_whatschatapp_install_slider_ads%26anid%3Dadmob";
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(storeUrl));
         // A non-Activity context has no task to launch into, so FLAG_ACTIVITY_NEW_TASK is needed
         // or startActivity throws.
         boolean isActivity = context instanceof Activity;

@@ -18,10 +18,7 @@ import app.lock.VirusNagDialog;
 import com.dalsafen.lockerforwhatsapp.w4b.UILApplication;
 import com.dalsafen.lockerforwhatsapp.w4b.receiver.WaterReminderReceiver;
 
-import java.text.DateFormat;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -44,19 +41,19 @@ public class AppRotationHelper {
      * later the intent is created mutable; on older versions it updates the current one.
      */
     public static void initAlarm(Context context) {
-        Intent i = new Intent(context, WaterReminderReceiver.class);
-        i.setAction("sytweak.accessbility");
+        Intent intent = new Intent(context, WaterReminderReceiver.class);
+        intent.setAction("sytweak.accessbility");
         int flag;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             flag = PendingIntent.FLAG_MUTABLE;
             waterReminderIntent = PendingIntent.getBroadcast(context,
-                    Constants.notificationId, i, flag);
+                    Constants.notificationId, intent, flag);
         }
 
         else {
             flag = PendingIntent.FLAG_UPDATE_CURRENT;
             waterReminderIntent = PendingIntent.getBroadcast(context,
-                    Constants.notificationId, i,flag);
+                    Constants.notificationId, intent,flag);
         }
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
     }
@@ -100,14 +97,14 @@ public class AppRotationHelper {
      */
     public static VirusNagDialog.NagSlide pickApp(Context context) {
         retryCount = 0;
-        return pickInstalledApp(context);
+        return pickUninstalledApp(context);
     }
 
     /**
      * Picks a random promoted app that is not installed on the device. Picks can repeat, so null
      * may come back even when an uninstalled entry exists.
      */
-    public static VirusNagDialog.NagSlide pickInstalledApp(Context context) {
+    public static VirusNagDialog.NagSlide pickUninstalledApp(Context context) {
         List<VirusNagDialog.NagSlide> otherApps = UILApplication.getInstance().getOtherApps();
         if (otherApps.size() == 0)
             return null;
@@ -121,7 +118,7 @@ public class AppRotationHelper {
         else if (isInstalled) {
 
             retryCount++;
-            return pickInstalledApp(context);
+            return pickUninstalledApp(context);
         } else {
             return otherApps.get(index);
         }
@@ -149,16 +146,16 @@ public class AppRotationHelper {
         String activeId = findActiveApp(context, trakingMap, true);
 
 
-        List<VirusNagDialog.NagSlide> otherApps = UILApplication.getInstance().getTrackedApps();
-        for (int i = 0; i < otherApps.size(); i++) {
+        List<VirusNagDialog.NagSlide> trackedApps = UILApplication.getInstance().getTrackedApps();
+        for (int i = 0; i < trackedApps.size(); i++) {
 
-            if (activeId != null && otherApps.get(i).getPackageId().equals(activeId))
-                return otherApps.get(i);
+            if (activeId != null && trackedApps.get(i).getPackageId().equals(activeId))
+                return trackedApps.get(i);
 
             if (activeId == null) {
 
                 // Assumes every tracked app already has an entry in trakingMap.
-                VirusNagDialog.AppLockTracker appInTracker = trakingMap.get(otherApps.get(i).getPackageId());
+                VirusNagDialog.AppLockTracker appInTracker = trakingMap.get(trackedApps.get(i).getPackageId());
 
                 // 24 * 60 * 60 * 1000 = 86,400,000 ms, one day. An entry older than that moves
                 // from showing to shown. At exactly one day it is neither expired here nor active
@@ -168,14 +165,14 @@ public class AppRotationHelper {
                     appInTracker.setShowStatus(Constants.statusShown);
                     saveTrackInfo(context, trakingMap);
                 }
-                if (appInTracker.getShowStatus().equals(Constants.statusShown) || isAppInstalled(context, otherApps.get(i).getPackageId())) {
-                    if (i == otherApps.size() - 1) {  // this is last item
+                if (appInTracker.getShowStatus().equals(Constants.statusShown) || isAppInstalled(context, trackedApps.get(i).getPackageId())) {
+                    if (i == trackedApps.size() - 1) {  // this is last item
                         // The reset is only checked when the last tracked app is reached while
                         // already shown or installed.
                         if (allTrackedAppsDone(context, trakingMap)) {
-                            markAllDone(trakingMap);
+                            resetAllToUpcoming(trakingMap);
                             saveTrackInfo(context, trakingMap);
-                            // After markAllDone every entry is upcoming, so this call returns the
+                            // After resetAllToUpcoming every entry is upcoming, so this call returns the
                             // first tracked app not installed; with every tracked app installed
                             // there is none, and null is returned.
                             return allTrackedAppsDone(context, trakingMap) ? null : pickTrackedApp(context);
@@ -189,7 +186,7 @@ public class AppRotationHelper {
                 appInTracker.setTime(System.currentTimeMillis());
                 appInTracker.setShowStatus(Constants.statusShowing);
                 saveTrackInfo(context, trakingMap);
-                return otherApps.get(i);
+                return trackedApps.get(i);
 
 
             }
@@ -227,10 +224,6 @@ public class AppRotationHelper {
             return result;
         }
         return result;
-    }
-
-    public static int getRequestCode() {
-        return 2032;
     }
 
     /**
@@ -276,11 +269,6 @@ public class AppRotationHelper {
         //In time here: calculate new time to reschedule water reminder
         Calendar cal = Calendar.getInstance();
         //Calculate time here in next 20 minute
-
-
-        DateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
-        Date date = new Date();
-        String dif = dateFormat.format(date);
 
 
         // The next reminder is 20 minutes from now. Rescheduling replaces any pending reminder.
@@ -334,7 +322,7 @@ public class AppRotationHelper {
     /**
      * Sets every entry back to upcoming and always returns null. The caller persists the change.
      */
-    public static String markAllDone(Map trakingMap) {
+    public static String resetAllToUpcoming(Map trakingMap) {
         Set entries = trakingMap.entrySet();
         Iterator iterator = entries.iterator();
         while (iterator.hasNext()) {

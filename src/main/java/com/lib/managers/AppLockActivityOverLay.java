@@ -118,17 +118,9 @@ public abstract class AppLockActivityOverLay implements KeyboardListener,
      * This also redraws the shared round view, so it must not be called before initViews has set
      * pinCodeView.
      */
-    public static void setEnteredPin(String str) {
-        enteredPin = str;
-        pinCodeView.refresh(str.length());
-    }
-
-    public static void triggerGoHome(AppLockActivityOverLay activity) {
-        activity.goToHome();
-    }
-
-    public static Context getContext(AppLockActivityOverLay activity) {
-        return activity.context;
+    public static void setEnteredPin(String pin) {
+        enteredPin = pin;
+        pinCodeView.refresh(pin.length());
     }
 
     public void onWrongPin() {
@@ -147,7 +139,7 @@ public abstract class AppLockActivityOverLay implements KeyboardListener,
             forgotTextView.setVisibility(View.GONE);
         }
         enteredPin = "";
-        pinCodeView.refresh("".length());
+        pinCodeView.refresh(0);
         Animation shakeAnimation = AnimationUtils.loadAnimation(context, R.anim.shake);
         keyboardView.startAnimation(shakeAnimation);
 
@@ -226,9 +218,9 @@ public abstract class AppLockActivityOverLay implements KeyboardListener,
         pinStep = 1;
     }
 
-    public abstract void onAttemptFailed(int step);
+    public abstract void onAttemptFailed(int attempts);
 
-    public abstract void onPinVerified(int step);
+    public abstract void onPinVerified(int attempts);
 
 
     public void updateStepText() {
@@ -270,7 +262,7 @@ public abstract class AppLockActivityOverLay implements KeyboardListener,
                     } else {
                         adLimitedView.setVisibility(View.GONE);
                     }
-                    adIconView.setImageResource(mAppInfo.getPriority());
+                    adIconView.setImageResource(mAppInfo.getIconRes());
                     adView.setVisibility(View.VISIBLE);
                 } else {
                     adView.setVisibility(View.GONE);
@@ -340,7 +332,7 @@ public abstract class AppLockActivityOverLay implements KeyboardListener,
         final Dialog dialog = alertDialogBuilder.create();
         // The dialog uses the same window type as the lock overlay, so it can be shown from a
         // non-activity context. Only the Ok button dismisses it.
-        dialog.getWindow().setType(AppRotationHelper.getRequestCode());
+        dialog.getWindow().setType(AppUtils.getOverlayWindowType());
         dialog.show();
     }
 
@@ -349,9 +341,8 @@ public abstract class AppLockActivityOverLay implements KeyboardListener,
         if (this.rootView.getVisibility() == View.GONE) {
             return;
         }
-        ActionCallback actionCallback = this.listener;
-        if (actionCallback != null) {
-            actionCallback.onAction();
+        if (listener != null) {
+            listener.onAction();
         }
         // After one second the cover activity is finished and the overlay is hidden.
         this.handler.postDelayed(this.hideRunnable, 1000);
@@ -466,10 +457,10 @@ public abstract class AppLockActivityOverLay implements KeyboardListener,
      */
     public final void goToHome() {
         try {
-            Intent i = new Intent(Intent.ACTION_MAIN);
-            i.addCategory(Intent.CATEGORY_HOME);
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(i);
+            Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+            homeIntent.addCategory(Intent.CATEGORY_HOME);
+            homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(homeIntent);
             AppUtils.writeLog("goToHome try block ");
             // Only the newest runnable is kept in the field, so setLockVisibility can cancel only
             // that one.
@@ -495,16 +486,16 @@ public abstract class AppLockActivityOverLay implements KeyboardListener,
     public boolean hasSoftKeys() {
 
         if (windowManager == null) return false;
-        Display d = windowManager.getDefaultDisplay();
+        Display display = windowManager.getDefaultDisplay();
 
         DisplayMetrics realDisplayMetrics = new DisplayMetrics();
-        d.getRealMetrics(realDisplayMetrics);
+        display.getRealMetrics(realDisplayMetrics);
 
         int realHeight = realDisplayMetrics.heightPixels;
         int realWidth = realDisplayMetrics.widthPixels;
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        d.getMetrics(displayMetrics);
+        display.getMetrics(displayMetrics);
 
         int displayHeight = displayMetrics.heightPixels;
         int displayWidth = displayMetrics.widthPixels;
@@ -515,7 +506,7 @@ public abstract class AppLockActivityOverLay implements KeyboardListener,
     public void initViews() {
         try {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View intruderSecurityView = inflater.inflate(R.layout.activity_pin_code, null);
+            View pinCodeLayout = inflater.inflate(R.layout.activity_pin_code, null);
             windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             Log.e("hasNavBar", "hasNavBar  " + hasNavigationBar(context.getResources()));
             boolean hasSoftKeys = hasSoftKeys();
@@ -523,24 +514,24 @@ public abstract class AppLockActivityOverLay implements KeyboardListener,
             // With on-screen keys the overlay is laid out without limits and stays focusable for the back key
             int flags = hasSoftKeys ? WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                     : WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-            // The overlay fills the screen, uses the window type from AppRotationHelper, and is
+            // The overlay fills the screen, uses the overlay window type from AppUtils, and is
             // translucent.
-            final WindowManager.LayoutParams options = new WindowManager.LayoutParams(
+            final WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.MATCH_PARENT,
-                    AppRotationHelper.getRequestCode(),
+                    AppUtils.getOverlayWindowType(),
                     flags,
                     PixelFormat.TRANSLUCENT);
             // Only the focusable soft-key window is wrapped in CustomLayout, so it can intercept
             // the back key.
             if (hasSoftKeys) {
                 CustomLayout customLayout = new CustomLayout(this);
-                customLayout.addView(intruderSecurityView, new ViewGroup.LayoutParams(
+                customLayout.addView(pinCodeLayout, new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT));
                 rootView = customLayout;
             } else {
-                rootView = intruderSecurityView;
+                rootView = pinCodeLayout;
             }
             try {
                 windowManager.removeViewImmediate(rootView);
@@ -548,7 +539,7 @@ public abstract class AppLockActivityOverLay implements KeyboardListener,
                 e.printStackTrace();
             }
             try {
-                windowManager.addView(rootView, options);
+                windowManager.addView(rootView, layoutParams);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -564,7 +555,7 @@ public abstract class AppLockActivityOverLay implements KeyboardListener,
             lockManager.getPinStore().setPinEnabled(false);
             stepTextView = rootView.findViewById(R.id.pin_code_step_textview);
 
-            this.pinCodeView = rootView.findViewById(R.id.pin_code_round_view);
+            pinCodeView = rootView.findViewById(R.id.pin_code_round_view);
             pinCodeView.setPinLength(getPinLength());
 
             forgotTextView = rootView.findViewById(R.id.pin_code_forgot_textview);
@@ -589,14 +580,14 @@ public abstract class AppLockActivityOverLay implements KeyboardListener,
                 public void onClick(View view) {
 
                     AppUtils.writeLog("back arrow clicked ");
-                    triggerGoHome(AppLockActivityOverLay.this);
+                    goToHome();
                 }
             });
 
             threeDotIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    final Context context = new ContextThemeWrapper(AppLockActivityOverLay.getContext(AppLockActivityOverLay.this), R.style.BaseAppTheme);
+                    final Context context = new ContextThemeWrapper(AppLockActivityOverLay.this.context, R.style.BaseAppTheme);
                     PopupMenu popup = new PopupMenu(context, threeDotIcon, Gravity.RIGHT);
                     MenuInflater inflater = popup.getMenuInflater();
                     inflater.inflate(R.menu.forgot_pass_menu, popup.getMenu());
@@ -625,7 +616,7 @@ public abstract class AppLockActivityOverLay implements KeyboardListener,
                 @Override
                 public void onClick(View v) {
                     AppUtils.writeLog("Third party app install click");
-                    AppRotationHelper.openPlayStore(AppLockActivityOverLay.getContext(AppLockActivityOverLay.this), mAppInfo.getPackageId(), true);
+                    AppRotationHelper.openPlayStore(AppLockActivityOverLay.this.context, mAppInfo.getPackageId(), true);
                     scheduleHide();
                 }
             });
@@ -669,7 +660,7 @@ public abstract class AppLockActivityOverLay implements KeyboardListener,
             } else {
                 adLimitedView.setVisibility(View.GONE);
             }
-            adIconView.setImageResource(mAppInfo.getPriority());
+            adIconView.setImageResource(mAppInfo.getIconRes());
             adView.setVisibility(View.VISIBLE);
         } else {
             adView.setVisibility(View.GONE);
@@ -695,11 +686,11 @@ public abstract class AppLockActivityOverLay implements KeyboardListener,
      */
     public class CustomLayout extends LinearLayout {
 
-        public AppLockActivityOverLay lockActivity;
+        public AppLockActivityOverLay overlay;
 
-        public CustomLayout(AppLockActivityOverLay activity) {
-            super(AppLockActivityOverLay.getContext(activity));
-            this.lockActivity = activity;
+        public CustomLayout(AppLockActivityOverLay overlay) {
+            super(overlay.context);
+            this.overlay = overlay;
         }
 
         @Override
@@ -726,10 +717,10 @@ public abstract class AppLockActivityOverLay implements KeyboardListener,
                     // Only a tracked, uncancelled release goes home. Unlike goToHome, this leaves
                     // the overlay visible.
                     if (event.isTracking() && !event.isCanceled()) {
-                        Intent i = new Intent(Intent.ACTION_MAIN);
-                        i.addCategory(Intent.CATEGORY_HOME);
-                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        AppLockActivityOverLay.getContext(AppLockActivityOverLay.this).startActivity(i);
+                        Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+                        homeIntent.addCategory(Intent.CATEGORY_HOME);
+                        homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        AppLockActivityOverLay.this.context.startActivity(homeIntent);
                         return true;
                     }
                 }

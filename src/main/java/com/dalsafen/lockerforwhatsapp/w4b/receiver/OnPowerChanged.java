@@ -15,7 +15,7 @@ public class OnPowerChanged extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        if (!WhatsBAccessibilityServiceHandler1.isAccessibilityEnabled(context) || !WhatsBAccessibilityServiceHandler1.isAccessibilityEnabledForPackage2(context)) {
+        if (!WhatsBAccessibilityServiceHandler1.isAccessibilityEnabled(context) || !WhatsBAccessibilityServiceHandler1.isAccessibilityEnabledForPackage(context)) {
             AppUtils.showAccessibilityNotification(context);
 
         }

@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -101,24 +102,23 @@ public class WhatsBAccessibilityServiceHandler1 extends AccessibilityService {
     }
 
     public static boolean isAccessibilityEnabled(Context context) {
-        boolean z = false;
+        boolean enabled = false;
         if (context != null) {
             try {
-                // 2 is PackageManager.COMPONENT_ENABLED_STATE_DISABLED. Any other state, including
-                // the default, yields true, so this does not tell whether the user switched the
-                // service on in accessibility settings.
-                if (context.getPackageManager().getComponentEnabledSetting(new ComponentName(context, WhatsBAccessibilityServiceHandler1.class)) != 2) {
-                    z = true;
+                // Any state other than disabled, including the default, yields true, so this does
+                // not tell whether the user switched the service on in accessibility settings.
+                if (context.getPackageManager().getComponentEnabledSetting(new ComponentName(context, WhatsBAccessibilityServiceHandler1.class)) != PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
+                    enabled = true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 AppUtils.writeLog("isAccessibilityEnabled exception() " + e.getMessage());
             }
         }
-        return z;
+        return enabled;
     }
 
-    public static boolean isAccessibilityEnabledForPackage2(Context context) {
+    public static boolean isAccessibilityEnabledForPackage(Context context) {
         if (context == null) {
             return false;
         }
@@ -134,8 +134,8 @@ public class WhatsBAccessibilityServiceHandler1 extends AccessibilityService {
                         if (!it.hasNext()) {
                             break;
                         }
-                        AccessibilityServiceInfo next = it.next();
-                        String id = next.getId();
+                        AccessibilityServiceInfo serviceInfo = it.next();
+                        String id = serviceInfo.getId();
                         // A service id has the form "package/class", so the id is matched by the
                         // package from UILApplication.getInstance() at the start and this class's simple
                         // name at the end. Any exception yields false.
@@ -176,7 +176,7 @@ public class WhatsBAccessibilityServiceHandler1 extends AccessibilityService {
         }
         super.onDestroy();
 
-        if (!isAccessibilityEnabled(this) || !isAccessibilityEnabledForPackage2(this)) {
+        if (!isAccessibilityEnabled(this) || !isAccessibilityEnabledForPackage(this)) {
             AppUtils.cancelNotification(this);
         }
     }
@@ -210,7 +210,7 @@ public class WhatsBAccessibilityServiceHandler1 extends AccessibilityService {
         }) {
 
             @Override
-            public void onPinVerified(int action) {
+            public void onPinVerified(int attempts) {
                 WhatsBAccessibilityServiceHandler1.this.lockOverlay.setLockVisibility(View.GONE);
                 if (!UILApplication.getInstance().getSettings().getBoolean("app_lock", false)) {
                     lockPending = true;
@@ -228,7 +228,7 @@ public class WhatsBAccessibilityServiceHandler1 extends AccessibilityService {
                         // still fits in an int; 25 days or more would overflow before the long
                         // addition.
                         Prefs.setRateAppMilliSec(System.currentTimeMillis() + (1000 * 60 * 60 * 24 * 9));
-                        WhatsBAccessibilityServiceHandler1.this.startActivity(new Intent(WhatsBAccessibilityServiceHandler1.getContext(WhatsBAccessibilityServiceHandler1.this), RateUsDialog.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                        WhatsBAccessibilityServiceHandler1.this.startActivity(new Intent(WhatsBAccessibilityServiceHandler1.this.context, RateUsDialog.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 
                     }
                 }
@@ -236,8 +236,8 @@ public class WhatsBAccessibilityServiceHandler1 extends AccessibilityService {
 
             @Override
             public void onForgotPassword() {
-                Resources resources = WhatsBAccessibilityServiceHandler1.getContext(WhatsBAccessibilityServiceHandler1.this).getResources();
-                ConfirmDialog.DialogBuilder dialogBuilder = new ConfirmDialog.DialogBuilder(WhatsBAccessibilityServiceHandler1.getContext(WhatsBAccessibilityServiceHandler1.this), resources.getString(R.string.activity_dialog_title),
+                Resources resources = WhatsBAccessibilityServiceHandler1.this.context.getResources();
+                ConfirmDialog.DialogBuilder dialogBuilder = new ConfirmDialog.DialogBuilder(WhatsBAccessibilityServiceHandler1.this.context, resources.getString(R.string.activity_dialog_title),
                         resources.getString(R.string.activity_dialog_accept));
                 dialogBuilder.setMessage(resources.getString(R.string.activity_dialog_content));
                 dialogBuilder.setNegativeText(resources.getString(R.string.activity_dialog_decline));
@@ -257,7 +257,7 @@ public class WhatsBAccessibilityServiceHandler1 extends AccessibilityService {
 
                     @Override
                     public void onAccept() {
-                        AppUtils.sendEmailFromLock(WhatsBAccessibilityServiceHandler1.getContext(WhatsBAccessibilityServiceHandler1.this), WhatsBAccessibilityServiceHandler1.this.lockOverlay);
+                        AppUtils.sendEmailFromLock(WhatsBAccessibilityServiceHandler1.this.context, WhatsBAccessibilityServiceHandler1.this.lockOverlay);
                     }
 
                     @Override
@@ -413,7 +413,7 @@ public class WhatsBAccessibilityServiceHandler1 extends AccessibilityService {
         String eventText = "";
 
         if (event.getText() != null && event.getText().size() > 0) {
-            eventText = eventText + String.valueOf(event.getText().get(0));
+            eventText = String.valueOf(event.getText().get(0));
         }
 
         AppUtils.writeLog("on first 130 className  " + className + " packageName  " + currentPackage + "  eventText  " + eventText + " last pakg " + Prefs.getLastAccessPackage());
@@ -466,7 +466,7 @@ public class WhatsBAccessibilityServiceHandler1 extends AccessibilityService {
             if (list.size() >= 4) {
                 // A non-null pendingTask marks a notification click in progress; later branches check
                 // it before hiding the overlay. It starts with hideOverlay false, and running it only
-                // clears pendingTask unless applyHideOverlay set the flag first.
+                // clears pendingTask unless setHideOverlay set the flag first.
                 pendingTask = new OverlayHideTask();
                 matchedText = findFirstValidText(list, eventText);
                 boolean status = checkLockedChat(matchedText, true);
@@ -553,7 +553,7 @@ public class WhatsBAccessibilityServiceHandler1 extends AccessibilityService {
             if (pendingTask != null) {
                 // This only sets the flag; the overlay is hidden later, when the task's run() is
                 // called.
-                OverlayHideTask.applyHideOverlay(pendingTask, true);
+                pendingTask.setHideOverlay(true);
                 AppUtils.writeLog("due to systemUI and com.sec.andorid.app. return from 233");
                 return;
             }
@@ -704,12 +704,12 @@ public class WhatsBAccessibilityServiceHandler1 extends AccessibilityService {
 
         for (int i = 0; i < node.getChildCount(); i++) {
 
-            final AccessibilityNodeInfo text = node.getChild(i);
+            final AccessibilityNodeInfo child = node.getChild(i);
 
-            if (text != null && text.getClassName() != null && text.getClassName().toString().equals("android.widget.TextView") && text.getText() != null) {
+            if (child != null && child.getClassName() != null && child.getClassName().toString().equals("android.widget.TextView") && child.getText() != null) {
 
                 try {
-                    chatName = text.getText().toString();
+                    chatName = child.getText().toString();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     Log.e("error", "error  " + ex.getMessage());
@@ -725,7 +725,7 @@ public class WhatsBAccessibilityServiceHandler1 extends AccessibilityService {
                 if (!TextUtils.isEmpty(chatName))
                     return;
 
-                searchChatName(text, runnable);
+                searchChatName(child, runnable);
             }
         }
     }
@@ -771,7 +771,7 @@ public class WhatsBAccessibilityServiceHandler1 extends AccessibilityService {
     @Override
     public void onTaskRemoved(Intent rootIntent) {
         super.onTaskRemoved(rootIntent);
-        if (!isAccessibilityEnabled(this) || !isAccessibilityEnabledForPackage2(this)) {
+        if (!isAccessibilityEnabled(this) || !isAccessibilityEnabledForPackage(this)) {
             AppUtils.cancelNotification(this);
         }
     }
@@ -828,10 +828,6 @@ public class WhatsBAccessibilityServiceHandler1 extends AccessibilityService {
 
         public boolean hideOverlay;
 
-        public static void applyHideOverlay(OverlayHideTask task, boolean hideOverlay) {
-            task.setHideOverlay(hideOverlay);
-        }
-
         public final void setHideOverlay(boolean hideOverlay) {
             this.hideOverlay = hideOverlay;
         }
@@ -865,17 +861,17 @@ public class WhatsBAccessibilityServiceHandler1 extends AccessibilityService {
                 break;
             }
         }
-        List<CharSequence> list1 = new ArrayList<>();
+        List<CharSequence> seenWords = new ArrayList<>();
         if (start != -1) {
             for (int i = start; i < list.size() - 1; i++) {
                 String item = list.get(i).toString();
                 if (!item.equalsIgnoreCase("whatsapp") && !item.equalsIgnoreCase("now") && !item.equalsIgnoreCase("\u2022") && !item.equalsIgnoreCase("in 3m") && !item.equalsIgnoreCase("Collapse") && !item.equalsIgnoreCase("Expand") && !item.equalsIgnoreCase("Expand button") && !item.toLowerCase().endsWith("new message") && !item.equalsIgnoreCase("Reply") && !item.equalsIgnoreCase("Mark as read") && !item.equals(eventText)) {
                     String[] words = item.split("  ");
                     for (String word : words) {
-                        if (list1.contains(word)) {
+                        if (seenWords.contains(word)) {
                             return word;
                         }
-                        list1.add(word);
+                        seenWords.add(word);
                     }
                 }
             }
@@ -953,22 +949,22 @@ public class WhatsBAccessibilityServiceHandler1 extends AccessibilityService {
     public class LockCheckTask implements Runnable {
         @Override
         public void run() {
-            List<ChatItem> list = AppUtils.loadSelectedChats(getContext(WhatsBAccessibilityServiceHandler1.this));
+            List<ChatItem> list = AppUtils.loadSelectedChats(context);
 
             final ChatItem chatItem = new ChatItem();
-            chatItem.setName(getChatName(WhatsBAccessibilityServiceHandler1.this));
+            chatItem.setName(chatName);
 
-            // Of these placeholders, only names made of ASCII letters alone pass isChatNameInvalid
+            // Of these placeholders, only names made of ASCII letters alone pass isNotAlphabetic
             // and go on: "Chat", and blank names rewritten to "Chat". chatItem keeps the name read
             // before the rewrite.
-            if (getChatName(WhatsBAccessibilityServiceHandler1.this).equalsIgnoreCase("WhatsApp Business") || getChatName(WhatsBAccessibilityServiceHandler1.this).equalsIgnoreCase("Locker for WhatsB Chat App")
-                    || getChatName(WhatsBAccessibilityServiceHandler1.this).equalsIgnoreCase("") || getChatName(WhatsBAccessibilityServiceHandler1.this).equalsIgnoreCase("Tap to link your business account to up to 4 additional devices") ||
-                    getChatName(WhatsBAccessibilityServiceHandler1.this).equalsIgnoreCase(" ") || getChatName(WhatsBAccessibilityServiceHandler1.this).equalsIgnoreCase("Chat") || getChatName(WhatsBAccessibilityServiceHandler1.this).equalsIgnoreCase("Fingerprint Authentication")
-                    || getChatName(WhatsBAccessibilityServiceHandler1.this).equalsIgnoreCase("Enter Passcode")) {
-                if (getChatName(WhatsBAccessibilityServiceHandler1.this).equalsIgnoreCase(" ") || getChatName(WhatsBAccessibilityServiceHandler1.this).equalsIgnoreCase("")) {
+            if (chatName.equalsIgnoreCase("WhatsApp Business") || chatName.equalsIgnoreCase("Locker for WhatsB Chat App")
+                    || chatName.equalsIgnoreCase("") || chatName.equalsIgnoreCase("Tap to link your business account to up to 4 additional devices") ||
+                    chatName.equalsIgnoreCase(" ") || chatName.equalsIgnoreCase("Chat") || chatName.equalsIgnoreCase("Fingerprint Authentication")
+                    || chatName.equalsIgnoreCase("Enter Passcode")) {
+                if (chatName.equalsIgnoreCase(" ") || chatName.equalsIgnoreCase("")) {
                     chatName = "Chat";
                 }
-                if (isChatNameInvalid(WhatsBAccessibilityServiceHandler1.this, getChatName(WhatsBAccessibilityServiceHandler1.this))) {
+                if (isNotAlphabetic(chatName)) {
                     return;
                 }
             }
@@ -984,8 +980,8 @@ public class WhatsBAccessibilityServiceHandler1 extends AccessibilityService {
                     chatItem.setLocked(false);
                     chatItem.setId(AppUtils.getRandomIndex());
                     list.add(0, chatItem);
-                    AppUtils.saveSelectedChats(getContext(WhatsBAccessibilityServiceHandler1.this), list);
-                    Toast.makeText(getContext(WhatsBAccessibilityServiceHandler1.this), "Chat/Group added successfully.", Toast.LENGTH_SHORT).show();
+                    AppUtils.saveSelectedChats(context, list);
+                    Toast.makeText(context, "Chat/Group added successfully.", Toast.LENGTH_SHORT).show();
                 } else {
 
                     // This makes the next passcode request on API 30+ return without showing
@@ -997,23 +993,23 @@ public class WhatsBAccessibilityServiceHandler1 extends AccessibilityService {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(getContext(WhatsBAccessibilityServiceHandler1.this), "Already exist.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, "Already exist.", Toast.LENGTH_SHORT).show();
                         }
                     },200);
 
                 }
                 Prefs.setChatAccess(false);
                 Prefs.setLockTime(System.currentTimeMillis() + 1000);
-                final Intent intent = new Intent(getContext(WhatsBAccessibilityServiceHandler1.this), HomeActivity.class);
+                final Intent intent = new Intent(context, HomeActivity.class);
                 try {
                     // Starting an activity from a non-activity context without
                     // FLAG_ACTIVITY_NEW_TASK throws, so the catch retries with that flag.
                     intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                    getContext(WhatsBAccessibilityServiceHandler1.this).startActivity(intent);
+                    context.startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    getContext(WhatsBAccessibilityServiceHandler1.this).startActivity(intent);
+                    context.startActivity(intent);
                 }
 
                 Prefs.setChatAccess(false);
@@ -1021,33 +1017,33 @@ public class WhatsBAccessibilityServiceHandler1 extends AccessibilityService {
                 chatItem.setSelected(true);
 
                 if (Constants.debugMode)
-                    Log.e("continue_test", getChatName(WhatsBAccessibilityServiceHandler1.this) + "-----" + notifiedName);
+                    Log.e("continue_test", chatName + "-----" + notifiedName);
 
                 // The chat opened is locked only if it matches, ignoring case, the name last taken
                 // from a notification or launcher item.
-                if (!getChatName(WhatsBAccessibilityServiceHandler1.this).equalsIgnoreCase(notifiedName)) {
+                if (!chatName.equalsIgnoreCase(notifiedName)) {
                     if (Constants.debugMode)
-                        Log.e("continue_test_1", getChatName(WhatsBAccessibilityServiceHandler1.this) + "-----" + notifiedName);
+                        Log.e("continue_test_1", chatName + "-----" + notifiedName);
                     return;
                 }
 
                 if (list.contains(chatItem) && list.get(list.indexOf(chatItem)).isLocked()) {
 
                     if (Constants.debugMode)
-                        Log.e("continue_test_2", getChatName(WhatsBAccessibilityServiceHandler1.this) + "-----" + notifiedName);
+                        Log.e("continue_test_2", chatName + "-----" + notifiedName);
 
-                    Log.w("Runnable isNeedLock", "Runnable isNeedLock " + getAllowLock(WhatsBAccessibilityServiceHandler1.this));
-                    Prefs.setLockedPackageName(getChatName(WhatsBAccessibilityServiceHandler1.this));
+                    Log.w("Runnable isNeedLock", "Runnable isNeedLock " + allowLock);
+                    Prefs.setLockedPackageName(chatName);
                     Prefs.setChatLocked(true);
                     if (Constants.debugMode)
                         Log.e("testing  3", currentPackage + " ----- " + currentPackage);
-                    if (getAllowLock(WhatsBAccessibilityServiceHandler1.this) && System.currentTimeMillis() > Prefs.getLockTime() + 500 && currentPackage.equalsIgnoreCase(Constants.whatsAppPackage)) {
-                        showLock(WhatsBAccessibilityServiceHandler1.this);
+                    if (allowLock && System.currentTimeMillis() > Prefs.getLockTime() + 500 && currentPackage.equalsIgnoreCase(Constants.whatsAppPackage)) {
+                        showPasscodeScreen();
 
                     }
 
                     // allowLock is cleared on every match, whether or not the passcode was shown.
-                    setAllowLock(WhatsBAccessibilityServiceHandler1.this, false);
+                    allowLock = false;
 
                 } else {
                     Prefs.setChatLocked(false);
@@ -1056,61 +1052,6 @@ public class WhatsBAccessibilityServiceHandler1 extends AccessibilityService {
         }
     }
 
-    public static boolean setAllowLock(WhatsBAccessibilityServiceHandler1 handler, boolean allowLock) {
-
-        handler.allowLock = allowLock;
-        return allowLock;
-    }
-
-    public static boolean getAllowLock(WhatsBAccessibilityServiceHandler1 handler) {
-
-        return handler.allowLock;
-    }
-
-    public static void showLock(WhatsBAccessibilityServiceHandler1 handler) {
-
-        handler.showPasscodeScreen();
-    }
-
-    public static String getChatName(WhatsBAccessibilityServiceHandler1 handler) {
-
-        return handler.chatName;
-    }
-
-    public static Context getContext(WhatsBAccessibilityServiceHandler1 handler) {
-
-        return handler.context;
-    }
-
-    public static boolean isChatNameInvalid(WhatsBAccessibilityServiceHandler1 handler, String eventText) {
-
-        return handler.isNotAlphabetic(eventText);
-    }
-
-    public static String setChatName(WhatsBAccessibilityServiceHandler1 handler, String chatName) {
-
-        handler.chatName = chatName;
-        return chatName;
-    }
-
-    public static boolean setLockPending(WhatsBAccessibilityServiceHandler1 handler, boolean lockPending) {
-
-        handler.lockPending = lockPending;
-        return lockPending;
-    }
-
     public OverlayHideTask pendingTask = null;
-
-    public static OverlayHideTask setPendingTask(WhatsBAccessibilityServiceHandler1 handler, OverlayHideTask pendingTask) {
-
-        handler.pendingTask = pendingTask;
-        return pendingTask;
-    }
-
-    public static boolean setScreenOn(WhatsBAccessibilityServiceHandler1 handler, boolean screenOn) {
-
-        handler.screenOn = screenOn;
-        return screenOn;
-    }
 
 }

@@ -423,7 +423,7 @@ public class HomeActivity extends BaseActivity {
                     if (adData.getPackageId().equalsIgnoreCase("com.example.photosrecovery")) {
                         limitedPeriodView.setVisibility(View.VISIBLE);
                     } else limitedPeriodView.setVisibility(View.GONE);
-                    appIcon.setImageResource(adData.getPriority());
+                    appIcon.setImageResource(adData.getIconRes());
                     adCustomView.setVisibility(View.VISIBLE);
 
                 } else adCustomView.setVisibility(View.GONE);

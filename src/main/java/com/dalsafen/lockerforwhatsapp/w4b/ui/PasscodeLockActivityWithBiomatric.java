@@ -851,8 +851,7 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
                             limitedPeriodText.setVisibility(View.GONE);
                         }
 
-                        // getPriority() is used as the drawable resource id of the icon.
-                        appIconView.setImageResource(recoveryAppInfo.getPriority());
+                        appIconView.setImageResource(recoveryAppInfo.getIconRes());
                         adCustomView.setVisibility(View.VISIBLE);
                     } else {
                         adCustomView.setVisibility(View.GONE);

@@ -155,13 +155,13 @@ public class SettingFragment extends PreferenceFragmentCompat implements android
 
         SwitchPreference applockPermission = (SwitchPreference) findPreference("app_lock_permission");
         // Shown as on only when both accessibility checks pass.
-        applockPermission.setChecked(WhatsBAccessibilityServiceHandler1.isAccessibilityEnabled(getActivity()) && WhatsBAccessibilityServiceHandler1.isAccessibilityEnabledForPackage2(getActivity()));
+        applockPermission.setChecked(WhatsBAccessibilityServiceHandler1.isAccessibilityEnabled(getActivity()) && WhatsBAccessibilityServiceHandler1.isAccessibilityEnabledForPackage(getActivity()));
         applockPermission.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object o) {
                 // Returning false keeps the stored value unchanged. The user is sent to system
                 // settings, and the switch is re-read the next time setupPreferences runs.
-                AppUtils.openAccessibilitySettings(getActivity(), WhatsBAccessibilityServiceHandler1.isAccessibilityEnabledForPackage2(getActivity()));
+                AppUtils.openAccessibilitySettings(getActivity(), WhatsBAccessibilityServiceHandler1.isAccessibilityEnabledForPackage(getActivity()));
                 return false;
             }
         });

@@ -144,13 +144,13 @@ public class AccessibilityServiceTest extends AppTestCase {
                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
         assertFalse(WhatsBAccessibilityServiceHandler1.isAccessibilityEnabled(app));
 
-        assertFalse(WhatsBAccessibilityServiceHandler1.isAccessibilityEnabledForPackage2(app));
+        assertFalse(WhatsBAccessibilityServiceHandler1.isAccessibilityEnabledForPackage(app));
         AccessibilityServiceInfo info = new AccessibilityServiceInfo();
         info.setComponentName(new ComponentName(app, WhatsBAccessibilityServiceHandler1.class));
         AccessibilityManager am = app.getSystemService(AccessibilityManager.class);
         shadowOf(am).setEnabled(true);
         shadowOf(am).setEnabledAccessibilityServiceList(List.of(info));
-        assertTrue(WhatsBAccessibilityServiceHandler1.isAccessibilityEnabledForPackage2(app));
+        assertTrue(WhatsBAccessibilityServiceHandler1.isAccessibilityEnabledForPackage(app));
     }
 
     @Test
