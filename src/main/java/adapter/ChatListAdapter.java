@@ -56,8 +56,8 @@ public class ChatListAdapter extends BaseAdapter {
             convertView = activity.getLayoutInflater().inflate(R.layout.item_chat_select, parent, false);
         }
         final ChatItem chat = chats.get(position);
-        TextView nameView = (TextView) convertView.findViewById(R.id.chat_select_name);
-        CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.chat_select_check);
+        TextView nameView = convertView.findViewById(R.id.chat_select_name);
+        CheckBox checkBox = convertView.findViewById(R.id.chat_select_check);
         nameView.setText(chat.getName());
 
         // The listener is dropped while the recycled row is bound, so binding reports nothing.

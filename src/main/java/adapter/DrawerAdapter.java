@@ -54,8 +54,8 @@ public class DrawerAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_drawer, parent, false);
         }
-        ImageView iconView = (ImageView) convertView.findViewById(R.id.drawer_item_icon);
-        TextView nameView = (TextView) convertView.findViewById(R.id.drawer_item_name);
+        ImageView iconView = convertView.findViewById(R.id.drawer_item_icon);
+        TextView nameView = convertView.findViewById(R.id.drawer_item_name);
         iconView.setImageResource(icons.getResourceId(position, 0));
         nameView.setText(names[position]);
 

@@ -57,8 +57,8 @@ public class ChatAdapter extends BaseAdapter {
             convertView = activity.getLayoutInflater().inflate(R.layout.item_chat, parent, false);
         }
         final ChatItem chat = chats.get(position);
-        TextView nameView = (TextView) convertView.findViewById(R.id.chat_item_name);
-        Switch lockSwitch = (Switch) convertView.findViewById(R.id.chat_item_lock);
+        TextView nameView = convertView.findViewById(R.id.chat_item_name);
+        Switch lockSwitch = convertView.findViewById(R.id.chat_item_lock);
         nameView.setText(chat.getName());
 
         // The listener is dropped while the recycled row is bound, so binding reports nothing.

@@ -35,8 +35,8 @@ public class ReasonAdapter extends RecyclerView.Adapter<ReasonAdapter.ReasonHold
 
         public ReasonHolder(View itemView) {
             super(itemView);
-            checkBox = (CheckBox) itemView.findViewById(R.id.reason_check);
-            textView = (TextView) itemView.findViewById(R.id.reason_text);
+            checkBox = itemView.findViewById(R.id.reason_check);
+            textView = itemView.findViewById(R.id.reason_text);
         }
     }
 

@@ -1,8 +1,8 @@
 package callbacks;
 
 /**
- * Lock toggle of a chat row. isLocked is the state the chat had before the tap.
+ * Lock toggle of a chat row. wasLocked is the state the chat had before the tap.
  */
 public interface LockCallback {
-    void onLockToggled(boolean isLocked, int position);
+    void onLockToggled(boolean wasLocked, int position);
 }

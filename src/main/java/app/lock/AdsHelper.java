@@ -3,6 +3,7 @@ package app.lock;
 import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
@@ -28,15 +29,15 @@ public class AdsHelper {
      * is not reused.
      */
     public static void loadInterstitialAd(final Context context, final Boolean show) {
-        if (show.booleanValue()) {
-            AdRequest build = new AdRequest.Builder().build();
-            InterstitialAd.load(context, context.getResources().getString(R.string.full_page_id), build, new InterstitialAdLoadCallback() {
+        if (show) {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            InterstitialAd.load(context, context.getResources().getString(R.string.full_page_id), adRequest, new InterstitialAdLoadCallback() {
                 @Override
                 public void onAdFailedToLoad(LoadAdError error) {
                     AdsHelper.interstitialAd = null;
-                    String format = String.format("domain: %s, code: %d, message: %s", error.getDomain(), Integer.valueOf(error.getCode()), error.getMessage());
+                    String errorDetails = String.format("domain: %s, code: %d, message: %s", error.getDomain(), error.getCode(), error.getMessage());
                     if (Constants.debugMode) {
-                        Toast.makeText(context, "onAdFailedToLoad() with error: " + format, 0).show();
+                        Toast.makeText(context, "onAdFailedToLoad() with error: " + errorDetails, Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -45,23 +46,20 @@ public class AdsHelper {
                     AdsHelper.interstitialAd = ad;
                     Constants.interstitialLoaded = true;
                     if (Constants.debugMode) {
-                        Toast.makeText(context, "Interstial onAdLoaded()", 0).show();
+                        Toast.makeText(context, "Interstial onAdLoaded()", Toast.LENGTH_SHORT).show();
                     }
                     AdsHelper.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
                         public void onAdDismissedFullScreenContent() {
-                            int count = Constants.accessCount;
                             Constants.shouldRelock = true;
                         }
 
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
-                            int count = Constants.accessCount;
                         }
 
                         @Override
                         public void onAdShowedFullScreenContent() {
-                            int count = Constants.accessCount;
                         }
                     });
                 }
@@ -82,8 +80,8 @@ public class AdsHelper {
     }
 
     /**
-     * The banner is added to the container before it loads. The container is set to GONE (8) in
-     * the error callback and to VISIBLE (0) in onAdLoaded().
+     * The banner is added to the container before it loads. The container is set to GONE in the
+     * error callback and to VISIBLE in onAdLoaded().
      */
     public static void showBannerAd(final FrameLayout frameLayout, final Context context, int margin) {
         AdView adView = new AdView(context);
@@ -95,14 +93,14 @@ public class AdsHelper {
             public void onAdFailedToLoad(LoadAdError error) {
                 super.onAdFailedToLoad(error);
                 if (Constants.debugMode) {
-                    Toast.makeText(context, "" + error.getCode(), 0).show();
+                    Toast.makeText(context, "" + error.getCode(), Toast.LENGTH_SHORT).show();
                 }
-                frameLayout.setVisibility(8);
+                frameLayout.setVisibility(View.GONE);
             }
 
             @Override
             public void onAdLoaded() {
-                frameLayout.setVisibility(0);
+                frameLayout.setVisibility(View.VISIBLE);
             }
         });
         MobileAds.initialize(context);
@@ -123,7 +121,7 @@ public class AdsHelper {
                     // skipNextLock is cleared only when an ad was present.
                     Constants.skipNextLock = false;
                 }
-                loadInterstitialAd(activity, Boolean.valueOf(enabled));
+                loadInterstitialAd(activity, enabled);
             } catch (Exception e) {
                 e.printStackTrace();
                 if (Constants.debugMode) {

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -68,6 +69,7 @@ import model.ChatItem;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import com.android.installreferrer.api.InstallReferrerClient;
+import com.google.android.gms.common.ConnectionResult;
 import com.android.installreferrer.api.ReferrerDetails;
 import com.android.installreferrer.api.InstallReferrerStateListener;
 
@@ -109,9 +111,9 @@ public class AppUtils {
         return randomLong();
     }
     public static void openUrl(Context context, String url) {
-        Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setData(Uri.parse(url));
-        context.startActivity(i);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(url));
+        context.startActivity(intent);
     }
 
     public static float pixelsToSp(Context context, float px) {
@@ -165,7 +167,7 @@ public class AppUtils {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static void openBatterySettings(final Context context) {
         Intent intent = new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
         context.startActivity(intent);
@@ -184,12 +186,12 @@ public class AppUtils {
                     }
                 }
         );
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog dialog = builder.create();
+        dialog.show();
     }
-    public static boolean isIntentResolvable(Context activity, Intent intent) {
+    public static boolean isIntentResolvable(Context context, Intent intent) {
 
-        final PackageManager packageManager = activity.getPackageManager();
+        final PackageManager packageManager = context.getPackageManager();
         List<ResolveInfo> list =
                 packageManager.queryIntentActivities(intent,
                         PackageManager.MATCH_DEFAULT_ONLY);
@@ -422,14 +424,14 @@ public class AppUtils {
         final View dialogView = inflater.inflate(R.layout.show_message_dialog, null);
         builder.setView(dialogView);
         builder.setCancelable(false);
-        FrameLayout layout = (FrameLayout) dialogView.findViewById(R.id.id_FrameLayout_adp);
+        FrameLayout layout = dialogView.findViewById(R.id.id_FrameLayout_adp);
         AdsHelper.showBannerAd(layout, context, Gravity.BOTTOM);
 
-        TextView alertTitleTV =  (TextView) dialogView.findViewById(R.id.titleMessage);
-        TextView OkTV = (TextView) dialogView.findViewById(R.id.txtOk);
+        TextView alertTitleTV =  dialogView.findViewById(R.id.titleMessage);
+        TextView okView = dialogView.findViewById(R.id.txtOk);
         alertTitleTV.setText(message);
 
-        OkTV.setOnClickListener(new View.OnClickListener() {
+        okView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (messageDialog != null)
@@ -453,7 +455,7 @@ public class AppUtils {
             progressDialog = new ProgressDialog(context, R.style.StyledDialog);
             if(!(context instanceof Activity))
                 progressDialog.getWindow().setType(getOverlayWindowType());
-            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             progressDialog.setMessage(context.getString(R.string.please_wait));
             progressDialog.setCancelable(false);
         }
@@ -533,8 +535,7 @@ public class AppUtils {
         GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
 
         int status = googleApiAvailability.isGooglePlayServicesAvailable(activity);
-        // 0 means Play Services are available
-        if (status != 0) {
+        if (status != ConnectionResult.SUCCESS) {
             if (googleApiAvailability.isUserResolvableError(status)) {
                 googleApiAvailability
                         .getErrorDialog(activity, status, 2404).show();
@@ -599,10 +600,10 @@ public class AppUtils {
         return appCompatDialog;
     }
 
-    public static boolean showAlertDialog(Context context, int icon_id, boolean cancelable,
-                                          final DialogInterface.OnClickListener listener,
-                                          final DialogInterface.OnClickListener listener1,
-                                          final DialogInterface.OnClickListener listener2,
+    public static boolean showAlertDialog(Context context, int iconId, boolean cancelable,
+                                          final DialogInterface.OnClickListener positiveListener,
+                                          final DialogInterface.OnClickListener negativeListener,
+                                          final DialogInterface.OnClickListener neutralListener,
                                           final DialogInterface.OnDismissListener dismissListener,
                                           String... values) {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
@@ -614,21 +615,21 @@ public class AppUtils {
             builder.setMessage(values[1]);
         }
 
-        if (icon_id != -1) {
-            builder.setIcon(icon_id);
+        if (iconId != -1) {
+            builder.setIcon(iconId);
         }
 
-        if (listener != null)
-            builder.setPositiveButton(values[2], listener);
+        if (positiveListener != null)
+            builder.setPositiveButton(values[2], positiveListener);
 
-        if (listener1 != null)
-            builder.setNegativeButton(values[3], listener1);
+        if (negativeListener != null)
+            builder.setNegativeButton(values[3], negativeListener);
 
 
         builder.setCancelable(cancelable);
 
-        if (listener2 != null)
-            builder.setNeutralButton(values[4], listener2);
+        if (neutralListener != null)
+            builder.setNeutralButton(values[4], neutralListener);
 
 
         builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -762,8 +763,7 @@ public class AppUtils {
             referrerClient.startConnection(new InstallReferrerStateListener() {
                 @Override
                 public void onInstallReferrerSetupFinished(int responseCode) {
-                    // 0 means the referrer service connected successfully
-                    if (responseCode == 0) {
+                    if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
                         processReferrer(context, referrerClient);
                     } else {
                         referrerClient.endConnection();

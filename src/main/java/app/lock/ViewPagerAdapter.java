@@ -43,21 +43,21 @@ public class ViewPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup viewGroup, int position) {
         View view = LayoutInflater.from(this.context).inflate(R.layout.pager_item, viewGroup, false);
-        ImageView imageView = (ImageView) view.findViewById(R.id.image_dialog);
-        TextView textView = (TextView) view.findViewById(R.id.tv_name_app);
-        TextView textView2 = (TextView) view.findViewById(R.id.tv_app_des);
-        TextView textView3 = (TextView) view.findViewById(R.id.tv_top_header);
-        TextView textView4 = (TextView) view.findViewById(R.id.tv_top_subheader);
+        ImageView imageView = view.findViewById(R.id.image_dialog);
+        TextView nameView = view.findViewById(R.id.tv_name_app);
+        TextView descriptionView = view.findViewById(R.id.tv_app_des);
+        TextView headerView = view.findViewById(R.id.tv_top_header);
+        TextView subheaderView = view.findViewById(R.id.tv_top_subheader);
         // A failure setting the image is printed and skipped, so the four texts are still filled.
         try {
             imageView.setImageResource(this.items.get(position).getImageRes());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        textView.setText(this.items.get(position).getName());
-        textView3.setText(this.items.get(position).getHeader());
-        textView4.setText(this.items.get(position).getSubheader());
-        textView2.setText(this.items.get(position).getDescription());
+        nameView.setText(this.items.get(position).getName());
+        headerView.setText(this.items.get(position).getHeader());
+        subheaderView.setText(this.items.get(position).getSubheader());
+        descriptionView.setText(this.items.get(position).getDescription());
         viewGroup.addView(view);
         return view;
     }

@@ -53,10 +53,10 @@ public class AccessbilityNotifyBroadcast extends BroadcastReceiver {
         Intent notificationIntent = new Intent(context, HomeActivity.class);
         notificationIntent.setAction(Intent.ACTION_MAIN);
         notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        PendingIntent intent1;
+        PendingIntent contentIntent;
 
 
-            intent1 = PendingIntent.getActivity(context, 0,
+            contentIntent = PendingIntent.getActivity(context, 0,
                     notificationIntent, PendingIntent.FLAG_MUTABLE);
 
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(),
@@ -87,7 +87,7 @@ public class AccessbilityNotifyBroadcast extends BroadcastReceiver {
                         .setContentText(context.getResources().getString(R.string.accessibility_service_des))
                         .setStyle(new Notification.BigTextStyle()
                                 .bigText(context.getResources().getString(R.string.message_accessbility_restart)))
-                        .setContentIntent(intent1);
+                        .setContentIntent(contentIntent);
 
 
                 builder.setAutoCancel(true);
@@ -108,7 +108,7 @@ public class AccessbilityNotifyBroadcast extends BroadcastReceiver {
                         .setContentText(context.getResources().getString(R.string.accessibility_service_des))
                         .setStyle(new NotificationCompat.BigTextStyle()
                                 .bigText(context.getResources().getString(R.string.message_accessbility_restart)))
-                        .setContentIntent(intent1);
+                        .setContentIntent(contentIntent);
 
 
                 builder.setAutoCancel(true);

@@ -59,10 +59,10 @@ public class WaterReminderReceiver extends BroadcastReceiver {
         Intent notificationIntent = new Intent(context, HomeActivity.class);
         notificationIntent.setAction(Intent.ACTION_MAIN);
         notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        PendingIntent intent1;
+        PendingIntent contentIntent;
 
 
-            intent1 = PendingIntent.getActivity(context, 0,
+            contentIntent = PendingIntent.getActivity(context, 0,
                     notificationIntent, PendingIntent.FLAG_MUTABLE);
 
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
@@ -89,7 +89,7 @@ public class WaterReminderReceiver extends BroadcastReceiver {
                         .setContentText(context.getResources().getString(R.string.message_accessbility_restart))
                         .setStyle(new Notification.BigTextStyle()
                                 .bigText(context.getResources().getString(R.string.message_accessbility_restart)))
-                        .setContentIntent(intent1);
+                        .setContentIntent(contentIntent);
 
 
                 builder.setAutoCancel(true);
@@ -113,7 +113,7 @@ public class WaterReminderReceiver extends BroadcastReceiver {
                         .setContentText(context.getResources().getString(R.string.message_accessbility_restart))
                         .setStyle(new NotificationCompat.BigTextStyle()
                                 .bigText(context.getResources().getString(R.string.message_accessbility_restart)))
-                        .setContentIntent(intent1);
+                        .setContentIntent(contentIntent);
 
 
                 builder.setAutoCancel(true);

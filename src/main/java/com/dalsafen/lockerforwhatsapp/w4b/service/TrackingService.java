@@ -61,20 +61,20 @@ public class TrackingService extends IntentService {
 
                         try {
 
-                            String advertisingid = adInfo.getId();
-                            String devicetype = Build.MANUFACTURER;
+                            String advertisingId = adInfo.getId();
+                            String deviceType = Build.MANUFACTURER;
                             // Only spaces are escaped. All other characters are passed through
                             // unchanged.
-                            String u = ("https://www.installs.example/InstallTracking.aspx?productId=39&" + referrerString + "&device_name="+Build.MODEL+"&os_version="+android.os.Build.VERSION.RELEASE+"&random_number=" + randomNumber() + "&ad_id=" + advertisingid + "&device_type=" + devicetype).replaceAll(" ", "%20");
+                            String trackingUrl = ("https://www.installs.example/InstallTracking.aspx?productId=39&" + referrerString + "&device_name="+Build.MODEL+"&os_version="+android.os.Build.VERSION.RELEASE+"&random_number=" + randomNumber() + "&ad_id=" + advertisingId + "&device_type=" + deviceType).replaceAll(" ", "%20");
 
-                            httpsURLConnection = (HttpsURLConnection) new URL(u).openConnection();
+                            httpsURLConnection = (HttpsURLConnection) new URL(trackingUrl).openConnection();
 
                             // Redirects are not followed, so a 3xx reply is not HTTP_OK and its
                             // body is never read.
                             httpsURLConnection.setInstanceFollowRedirects(false);
 
                             if (httpsURLConnection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
-                                String jsonResponse = readResponse(TrackingService.this, httpsURLConnection.getInputStream());
+                                String jsonResponse = readStream(httpsURLConnection.getInputStream());
                                 Log.e("response", jsonResponse);
                             }
 
@@ -106,15 +106,10 @@ public class TrackingService extends IntentService {
      */
     public long randomNumber() {
         Random rand = new Random();
-        long randomNum = (long) (rand.nextDouble() * 1234567L);
-        return randomNum;
+        return (long) (rand.nextDouble() * 1234567L);
     }
 
 
-
-    public static String readResponse(TrackingService trackingService, InputStream inputStream) {
-        return trackingService.readStream(inputStream);
-    }
 
     /**
      * Joins lines with their terminators removed, using the platform default charset. After a read

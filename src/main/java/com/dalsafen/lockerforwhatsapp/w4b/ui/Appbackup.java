@@ -88,8 +88,6 @@ public class Appbackup extends BaseActivity {
             for (String filename : localFile.list()) {
                 if (!filename.equals("lib")) {
                     deleteRecursive(new File(localFile, filename));
-                    new StringBuilder().append("**************** File /data/data/APP_PACKAGE/").append(filename)
-                            .append(" DELETED *******************");
                 }
             }
         }
@@ -140,7 +138,7 @@ public class Appbackup extends BaseActivity {
         public void run() {
             final long appDataSize = CacheUtils.getDirSize(getFilesDir()
                     .getParentFile());
-            final String appdataSize = android.text.format.Formatter
+            final String formattedDataSize = android.text.format.Formatter
                     .formatFileSize(Appbackup.this, appDataSize);
             Log.e("app data", "app data " + appDataSize);
 
@@ -149,7 +147,7 @@ public class Appbackup extends BaseActivity {
                 public void run() {
                     clearDataLayout.setEnabled(appDataSize > 0);
                     clearDataText.setText(getString(R.string.data_size_label) + " "
-                            + appdataSize);
+                            + formattedDataSize);
                 }
             });
         }
@@ -235,11 +233,11 @@ public class Appbackup extends BaseActivity {
             progressDialog.setCancelable(false);
             progressDialog.setCanceledOnTouchOutside(false);
 
-            clearDataLayout = (LinearLayout) findViewById(R.id.ll_clear_data);
-            clearCacheLayout = (LinearLayout) findViewById(R.id.ll_clear_cache);
+            clearDataLayout = findViewById(R.id.ll_clear_data);
+            clearCacheLayout = findViewById(R.id.ll_clear_cache);
 
-            clearDataText = ((TextView) findViewById(R.id.clear_data));
-            clearCacheText = ((TextView) findViewById(R.id.clear_cache));
+            clearDataText = findViewById(R.id.clear_data);
+            clearCacheText = findViewById(R.id.clear_cache);
 
             new DataSizeThread().start();
             showCacheSize();
@@ -327,13 +325,10 @@ public class Appbackup extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean flag;
         if (item.getItemId() == android.R.id.home) {
             this.finish();
-            flag = true;
-        } else {
-            flag = super.onOptionsItemSelected(item);
+            return true;
         }
-        return flag;
+        return super.onOptionsItemSelected(item);
     }
 }

@@ -18,14 +18,14 @@ import com.dalsafen.lockerforwhatsapp.w4b.service.WhatsBAccessibilityServiceHand
  * skip flag is set or less than 500 ms have passed since Prefs.getLockTime().
  */
 public abstract class BaseActivity extends AppCompatActivity {
-    public final int requestCode = 201;
+    public final int passcodeRequestCode = 201;
 
     public final void launchPasscodeLock() {
         // Only Appbackup waits for a result. With request code 201 and RESULT_OK, onActivityResult
         // finishes that screen. Other screens just start the lock screen.
         final boolean isAppbackup = (this instanceof Appbackup);
         if (isAppbackup) {
-            startActivityForResult(new Intent(this, PasscodeLockActivityWithBiomatric.class).putExtra("isClearStorage", isAppbackup).setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS), requestCode);
+            startActivityForResult(new Intent(this, PasscodeLockActivityWithBiomatric.class).putExtra("isClearStorage", isAppbackup).setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS), passcodeRequestCode);
         } else {
             startActivity(new Intent(this, PasscodeLockActivityWithBiomatric.class).putExtra("isClearStorage", isAppbackup).setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS));
 
@@ -53,7 +53,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == this.requestCode && resultCode == RESULT_OK) {
+        if (requestCode == passcodeRequestCode && resultCode == RESULT_OK) {
 
             Toast.makeText(this, "whatsapp", Toast.LENGTH_SHORT).show();
             finish();

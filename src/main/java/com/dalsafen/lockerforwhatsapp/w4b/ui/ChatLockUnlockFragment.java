@@ -72,7 +72,7 @@ public class ChatLockUnlockFragment extends Fragment {
         LinearLayout parent = (LinearLayout) view
                 .findViewById(R.id.parent);
 
-        selectAllCheck = (CheckBox) view.findViewById(R.id.checkbox);
+        selectAllCheck = view.findViewById(R.id.checkbox);
         parent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -124,9 +124,9 @@ public class ChatLockUnlockFragment extends Fragment {
                 // any removal from this tap. The value is 1 for a non-empty list and 0 for an
                 // empty or null list or any load error.
                 try {
-                    List chats = (List) AppUtils.loadObject("Selected_Chat", getActivity());
+                    List savedChats = (List) AppUtils.loadObject("Selected_Chat", getActivity());
 
-                    if (chats != null && chats.size() != 0) {
+                    if (savedChats != null && savedChats.size() != 0) {
                         Constants.accessCount = 1;
                     } else {
                         Constants.accessCount = 0;
@@ -164,8 +164,8 @@ public class ChatLockUnlockFragment extends Fragment {
                     }
                 });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog dialog = builder.create();
+        dialog.show();
     }
 
     /**
@@ -227,7 +227,7 @@ public class ChatLockUnlockFragment extends Fragment {
         }
     }
 
-    public final void refreshSelectAllState(boolean IsSelect) {
+    public final void refreshSelectAllState(boolean isSelected) {
 
         // Starts at -1, so after the loop it equals the selected count minus one. Example: with 3
         // chats all selected it ends at 2, which matches chats.size() - 1.
@@ -242,10 +242,10 @@ public class ChatLockUnlockFragment extends Fragment {
 
         }
 
-        Log.e("IsSelect", "IsSelect  " + IsSelect);
+        Log.e("IsSelect", "IsSelect  " + isSelected);
         Log.e("selected", "selected  " + selected);
         Log.e("unselected", "unselected  " + unselected);
-        if (IsSelect && selected == chats.size() - 1) {
+        if (isSelected && selected == chats.size() - 1) {
             selectAllCheck.setChecked(true);
         } else if (unselected > 0) {
             selectAllCheck.setChecked(false);

@@ -73,10 +73,10 @@ public class Feedback extends Fragment implements ResultCallback<ScanResult> {
                 ((HomeActivity) getActivity()).selectDrawerItem(0);
                 break;
             case FALIURE:
-                Snackbar.make(submitButton, getString(R.string.feedback_error), -1).show();
+                Snackbar.make(submitButton, getString(R.string.feedback_error), Snackbar.LENGTH_SHORT).show();
                 break;
             case FAILED:
-                Snackbar.make(submitButton, getString(R.string.feedback_error), -1).show();
+                Snackbar.make(submitButton, getString(R.string.feedback_error), Snackbar.LENGTH_SHORT).show();
                 break;
         }
     }
@@ -93,12 +93,12 @@ public class Feedback extends Fragment implements ResultCallback<ScanResult> {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.feedback, container, false);
         setHasOptionsMenu(true);
-        emailEdit = (EditText) rootView.findViewById(R.id.email_edit);
-        filePath = (TextView) rootView.findViewById(R.id.file_path);
-        otherEdit = (EditText) rootView.findViewById(R.id.other_edit);
-        logCheck = (CheckBox) rootView.findViewById(R.id.log_chk);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
-        submitButton = (Button) rootView.findViewById(R.id.submit);
+        emailEdit = rootView.findViewById(R.id.email_edit);
+        filePath = rootView.findViewById(R.id.file_path);
+        otherEdit = rootView.findViewById(R.id.other_edit);
+        logCheck = rootView.findViewById(R.id.log_chk);
+        recyclerView = rootView.findViewById(R.id.recyclerview);
+        submitButton = rootView.findViewById(R.id.submit);
 
         // The submit handler reads isSelected from these items, so a tick made in ReasonAdapter
         // only counts if it changes these same objects.
@@ -110,7 +110,7 @@ public class Feedback extends Fragment implements ResultCallback<ScanResult> {
         reasons.add(new ReasonItem(false, getString(R.string.fifth), null));
 
         ReasonAdapter adapter = new ReasonAdapter(reasons);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
+        recyclerView = rootView.findViewById(R.id.recyclerview);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
@@ -125,12 +125,12 @@ public class Feedback extends Fragment implements ResultCallback<ScanResult> {
                 // the first failure focuses the field and stops.
                 if (TextUtils.isEmpty(emailEdit.getText().toString().trim())) {
                     emailEdit.requestFocus();
-                    Snackbar.make(submitButton, getString(R.string.error_empty_email), -1).show();
+                    Snackbar.make(submitButton, getString(R.string.error_empty_email), Snackbar.LENGTH_SHORT).show();
                     return;
                 }
                 if (!AppUtils.isValidEmail(emailEdit.getText().toString().trim())) {
                     emailEdit.requestFocus();
-                    Snackbar.make(submitButton, getString(R.string.error_invalid_email), -1).show();
+                    Snackbar.make(submitButton, getString(R.string.error_invalid_email), Snackbar.LENGTH_SHORT).show();
                     return;
                 }
                 // Ticked reasons are joined in list order, each followed by a space, newline and
@@ -145,7 +145,7 @@ public class Feedback extends Fragment implements ResultCallback<ScanResult> {
                 // Empty only when no reason is ticked and the other field is empty; spaces alone
                 // in the other field pass.
                 if (TextUtils.isEmpty(reason)) {
-                    Snackbar.make(submitButton, getString(R.string.empty_reason), -1).show();
+                    Snackbar.make(submitButton, getString(R.string.empty_reason), Snackbar.LENGTH_SHORT).show();
                     return;
                 }
                 // Without a network nothing is sent, and the form keeps its input.
@@ -154,7 +154,7 @@ public class Feedback extends Fragment implements ResultCallback<ScanResult> {
                     // here is not trimmed.
                     new FeedbackTask(getActivity(), logCheck.isChecked(), Feedback.this).execute(reason, filePath.getText().toString(), emailEdit.getText().toString());
                 } else {
-                    Snackbar.make(submitButton, getString(R.string.no_network_available), -1).show();
+                    Snackbar.make(submitButton, getString(R.string.no_network_available), Snackbar.LENGTH_SHORT).show();
                 }
             }
         });

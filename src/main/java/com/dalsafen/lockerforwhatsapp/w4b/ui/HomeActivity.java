@@ -92,7 +92,7 @@ public class HomeActivity extends BaseActivity {
     public TextView titleView;
     public TextView descView;
     public TextView limitedPeriodView;
-    public VirusNagDialog adManager;
+    public VirusNagDialog nagDialog;
     public VirusNagDialog.NagSlide adData;
     public FirebaseAnalytics firebaseAnalytics;
     public AlertDialog permissionDialog;
@@ -183,21 +183,21 @@ public class HomeActivity extends BaseActivity {
 
 
             progressDialog = new Dialog(this, R.style.DialogTheme);
-            toolbar = (Toolbar) findViewById(R.id.toolbar);
+            toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeButtonEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-            drawerList = (ListView) findViewById(R.id.listView_drawer_item);
-            linearLayout = (LinearLayout) findViewById(R.id.linearLayout);
+            drawerList = findViewById(R.id.listView_drawer_item);
+            linearLayout = findViewById(R.id.linearLayout);
             drawerNames = getResources().getStringArray(R.array.name_array);
             final TypedArray drawerIcons = getResources().obtainTypedArray(R.array.icon_array);
-            drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-            appIcon = (ImageView) findViewById(R.id.app_icon);
-            descView = (TextView) findViewById(R.id.desc);
-            limitedPeriodView = (TextView) findViewById(R.id.tv_limited_period);
-            titleView = (TextView) findViewById(R.id.title);
+            drawerLayout = findViewById(R.id.drawer_layout);
+            appIcon = findViewById(R.id.app_icon);
+            descView = findViewById(R.id.desc);
+            limitedPeriodView = findViewById(R.id.tv_limited_period);
+            titleView = findViewById(R.id.title);
             drawerList.setAdapter(new DrawerAdapter(this, drawerNames, drawerIcons, new DrawerItemListener() {
                 @Override
                 public void onItemClick(int position) {
@@ -209,7 +209,7 @@ public class HomeActivity extends BaseActivity {
             // drawerLayout must be assigned before this call because selectDrawerItem uses it
             // immediately. The fragment change follows 300 ms later.
             selectDrawerItem(0);
-            adManager = new VirusNagDialog(this);
+            nagDialog = new VirusNagDialog(this);
             // onPostCreate and onConfigurationChanged call drawerToggle without a null check, so
             // it has to exist by the end of onCreate.
             drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open_content_desc,
@@ -233,7 +233,7 @@ public class HomeActivity extends BaseActivity {
     /**
      * The button background follows the checkbox: the accept shape when checked, grey when not.
      */
-    private void updateAcceptButton(CheckBox checkbox, TextView textViewAccept, CompoundButton compoundButton, boolean b) {
+    private void updateAcceptButton(CheckBox checkbox, TextView textViewAccept, CompoundButton compoundButton, boolean isChecked) {
         if (checkbox.isChecked()) {
         }
 
@@ -246,9 +246,9 @@ public class HomeActivity extends BaseActivity {
      * Type 1 needs the checkbox ticked, type 2 opens the overlay screen, and any other value opens
      * auto-start settings.
      */
-    private void onPermissionAccept(int type, CheckBox ckBox, View v) {
+    private void onPermissionAccept(int type, CheckBox checkbox, View v) {
         if (type == 1) {
-            if (ckBox.isChecked()) {
+            if (checkbox.isChecked()) {
                 if (permissionDialog != null)
                     permissionDialog.dismiss();
                 // sSkipResumeCheck is set before each hand-off to another screen or app.
@@ -296,10 +296,10 @@ public class HomeActivity extends BaseActivity {
         builder.setView(accessibilityDialog);
         // This dialog cannot be cancelled, so only its two buttons or onPause close it.
         builder.setCancelable(false);
-        FrameLayout frameLayoutAD = (FrameLayout) accessibilityDialog.findViewById(R.id.id_FrameLayout_adp);
-        CheckBox checkbox = (CheckBox) accessibilityDialog.findViewById(R.id.checkbox);
-        TextView textViewAccept = (TextView) accessibilityDialog.findViewById(R.id.txtOk);
-        TextView textViewCancel = (TextView) accessibilityDialog.findViewById(R.id.txtCancel);
+        FrameLayout frameLayoutAD = accessibilityDialog.findViewById(R.id.id_FrameLayout_adp);
+        CheckBox checkbox = accessibilityDialog.findViewById(R.id.checkbox);
+        TextView textViewAccept = accessibilityDialog.findViewById(R.id.txtOk);
+        TextView textViewCancel = accessibilityDialog.findViewById(R.id.txtCancel);
         checkbox.setOnCheckedChangeListener((compoundButton, b) -> {
             updateAcceptButton(checkbox, textViewAccept, compoundButton, b);
         });
@@ -391,11 +391,8 @@ public class HomeActivity extends BaseActivity {
             return;
         }
 
-        final AdRequest adRequest;
-
-        adRequest = new AdRequest.Builder().build();
-        final AdView adView = (AdView) findViewById(R.id.banner_bottom);
-        adView.loadAd(adRequest);
+        final AdView adView = findViewById(R.id.banner_bottom);
+        adView.loadAd(new AdRequest.Builder().build());
         adView.setAdListener(new AdListener() {
 
             @Override
@@ -407,7 +404,7 @@ public class HomeActivity extends BaseActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(LoadAdError errorCode) {
+            public void onAdFailedToLoad(LoadAdError error) {
                 if (Constants.debugMode)
                     Toast.makeText(HomeActivity.this, "onAdFailedToLoad", Toast.LENGTH_SHORT).show();
                 adView.setVisibility(View.GONE);
@@ -493,10 +490,10 @@ public class HomeActivity extends BaseActivity {
         dialog.setView(whitelistStepsLayout);
         dialog.setCancelable(false);
         dialog.show();
-        TextView give_permission = (TextView) whitelistStepsLayout.findViewById(R.id.give_permission);
-        TextView tv_message = (TextView) whitelistStepsLayout.findViewById(R.id.tv_message);
-        TextView cancel = (TextView) whitelistStepsLayout.findViewById(R.id.cancel);
-        GifView imgGifImage = (GifView) whitelistStepsLayout.findViewById(R.id.img_gif_image);
+        TextView give_permission = whitelistStepsLayout.findViewById(R.id.give_permission);
+        TextView tv_message = whitelistStepsLayout.findViewById(R.id.tv_message);
+        TextView cancel = whitelistStepsLayout.findViewById(R.id.cancel);
+        GifView imgGifImage = whitelistStepsLayout.findViewById(R.id.img_gif_image);
 
         // One manufacturer gets the whitelist animation and a direct link to its whitelist screen.
         // On every other device the button only closes the dialog.
@@ -708,7 +705,7 @@ public class HomeActivity extends BaseActivity {
                     Prefs.setWhitelistDone(true);
                 }else{
 
-                    adManager.checkAndShow(false);
+                    nagDialog.checkAndShow(false);
                     // Re-posting the current position keeps a screen already shown; it only checks
                     // the item and closes the drawer.
                     selectDrawerItem(selectedPosition);
@@ -815,11 +812,11 @@ public class HomeActivity extends BaseActivity {
                     if (!(shown instanceof Feedback)) showFragment(fragment, true);
                     break;
                 case 7:
-                    if (!adManager.hasNagSlides()) {
+                    if (!nagDialog.hasNagSlides()) {
 
                         AppUtils.showMessageDialog(HomeActivity.this, getString(R.string.installed_all_apps_msg));
                     } else {
-                        adManager.checkAndShow(true);
+                        nagDialog.checkAndShow(true);
                     }
                     return;
                 case 8:
@@ -876,7 +873,6 @@ public class HomeActivity extends BaseActivity {
             //battery optimisation
             String packageName = getPackageName();
             PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-            new StringBuilder().append("Permission ").append(pm.isIgnoringBatteryOptimizations(packageName));
             if (!pm.isIgnoringBatteryOptimizations(packageName)) {
                 AppUtils.showSettingsDialog(HomeActivity.this, getResources().getString(R.string.battery_optimisation));
             } else {

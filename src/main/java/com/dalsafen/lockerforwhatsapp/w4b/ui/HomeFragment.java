@@ -131,7 +131,7 @@ public class HomeFragment extends Fragment implements LockCallback {
             } else adapter.notifyDataSetChanged();
 
 
-            ((ChatAdapter) adapter).selectionMode = false;
+            adapter.selectionMode = false;
 
             // selectItem stays null until onCreateOptionsMenu has run, hence the guard.
             if (selectItem != null)
@@ -232,8 +232,8 @@ public class HomeFragment extends Fragment implements LockCallback {
 
 
     @Override
-    public void onLockToggled(boolean isLocked, int position) {
-        String action = isLocked ? "Unlocked" : "Locked";
+    public void onLockToggled(boolean wasLocked, int position) {
+        String action = wasLocked ? "Unlocked" : "Locked";
         if(chatList.get(position).getName().equals(Prefs.getLockedPackageName()))
         {
             Prefs.setLockedPackageName("");
@@ -282,10 +282,10 @@ public class HomeFragment extends Fragment implements LockCallback {
         AppUtils.writeLog("home fragment onCreateView called ");
         try {
 
-            emptyView = (TextView) rootView.findViewById(R.id.textView_not_apps);
-            listView = (ListView) rootView.findViewById(R.id.listView);
-            appLockLayout = (RelativeLayout) rootView.findViewById(R.id.enable_appLockLayout);
-            appLockSwitch = (SwitchCompat) rootView.findViewById(R.id.switchAppLock);
+            emptyView = rootView.findViewById(R.id.textView_not_apps);
+            listView = rootView.findViewById(R.id.listView);
+            appLockLayout = rootView.findViewById(R.id.enable_appLockLayout);
+            appLockSwitch = rootView.findViewById(R.id.switchAppLock);
 
             appLockSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -295,7 +295,7 @@ public class HomeFragment extends Fragment implements LockCallback {
                 }
             });
             setHasOptionsMenu(true);
-            FloatingActionButton addApps = (FloatingActionButton) rootView.findViewById(R.id.fab);
+            FloatingActionButton addApps = rootView.findViewById(R.id.fab);
             addApps.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -327,7 +327,7 @@ public class HomeFragment extends Fragment implements LockCallback {
                     }
                 }
             });
-            accessibilityHint = (TextView) rootView.findViewById(R.id.tv_refreshaccessbility);
+            accessibilityHint = rootView.findViewById(R.id.tv_refreshaccessbility);
 
             // Sizes run from 20 for MDPI to 55 for XXXHDPI and go through pixelsToSp; any other
             // density name keeps the size from the layout.
@@ -360,10 +360,10 @@ public class HomeFragment extends Fragment implements LockCallback {
                     dialog.setCancelable(false);
                     dialog.show();
 
-                    TextView give_permission = (TextView) layout.findViewById(R.id.give_permission);
-                    TextView tv_message = (TextView) layout.findViewById(R.id.tv_message);
-                    TextView cancel = (TextView) layout.findViewById(R.id.cancel);
-                    GifView gifView = (GifView) layout.findViewById(R.id.img_gif_image);
+                    TextView give_permission = layout.findViewById(R.id.give_permission);
+                    TextView tv_message = layout.findViewById(R.id.tv_message);
+                    TextView cancel = layout.findViewById(R.id.cancel);
+                    GifView gifView = layout.findViewById(R.id.img_gif_image);
 
 
 

@@ -138,17 +138,11 @@ public class ManageSpaceActivity extends AppCompatActivity {
     public void deleteAppFiles(File filesDir) {
         // A directory that does not exist is left alone and nothing happens.
         if (filesDir.exists()) {
-            File f;
-            for (String chi : filesDir.list()) {
+            for (String childName : filesDir.list()) {
                 // Only the top-level "lib" is kept; a nested folder of that name is deleted along
                 // with its parent.
-                if (!chi.equals("lib")) {
-                    f = new File(filesDir, chi);
-                    deleteRecursively(f);
-                    StringBuilder stringBuilder = new StringBuilder();
-                    stringBuilder.append("**************** File /data/data/APP_PACKAGE/");
-                    stringBuilder.append(chi);
-                    stringBuilder.append(" DELETED *******************");
+                if (!childName.equals("lib")) {
+                    deleteRecursively(new File(filesDir, childName));
                 }
             }
         }
@@ -205,9 +199,9 @@ public class ManageSpaceActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Only key code 3 is consumed, and it sends the task to the back; every other key gets the
+        // Only the Home key is consumed, and it sends the task to the back; every other key gets the
         // default handling.
-        if (keyCode != 3) {
+        if (keyCode != KeyEvent.KEYCODE_HOME) {
             return super.onKeyDown(keyCode, event);
         }
         moveTaskToBack(true);

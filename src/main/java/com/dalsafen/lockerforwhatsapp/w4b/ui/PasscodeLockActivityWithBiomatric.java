@@ -150,11 +150,11 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
         passcodeManager = new PasscodeManager<>(this);
         shakeAnimation = AnimationUtils.loadAnimation(this, R.anim.shake);
 
-        keyboardLayout = (LinearLayout) this.findViewById(R.id.keyboardLayout);
-        stepTextView = (TextView) this.findViewById(R.id.pin_code_step_textview);
-        keyboardView = (KeyboardView) this.findViewById(R.id.pin_code_keyboard_view);
-        threeDotIcon = (ImageView) this.findViewById(R.id.three_dot_icon);
-        fingerprintText = (TextView) this.findViewById(R.id.pin_code_fingerprint_textview);
+        keyboardLayout = this.findViewById(R.id.keyboardLayout);
+        stepTextView = this.findViewById(R.id.pin_code_step_textview);
+        keyboardView = this.findViewById(R.id.pin_code_keyboard_view);
+        threeDotIcon = this.findViewById(R.id.three_dot_icon);
+        fingerprintText = this.findViewById(R.id.pin_code_fingerprint_textview);
         appIconView = this.findViewById(R.id.app_icon);
         descText = this.findViewById(R.id.desc);
         titleText = this.findViewById(R.id.title);
@@ -175,7 +175,7 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
 
         threeDotIcon.setVisibility(View.VISIBLE);
         keyboardView.setKeyboardButtonClickedListener(this);
-        pinRoundView = (PinCodeRoundView) this.findViewById(R.id.pin_code_round_view);
+        pinRoundView = this.findViewById(R.id.pin_code_round_view);
         pinRoundView.setPinLength(pinLength);
 
         // Having no stored passcode, or coming from settings, forces creation whatever lock_type
@@ -186,7 +186,7 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
         }
 
         // Android 10 and lower use the legacy fingerprint helper.
-        if (Build.VERSION.SDK_INT <= 29) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             try {
                 initFingerprint();
             } catch (Exception e) {
@@ -203,13 +203,12 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
             }
         });
 
-        // Exceptions are caught so a failed store launch does not crash the lock screen. 8 is
-        // View.GONE.
+        // Exceptions are caught so a failed store launch does not crash the lock screen.
         findViewById(R.id.install).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
-                    setFingerprintVisibility(8);
+                    setFingerprintVisibility(View.GONE);
                     Log.e("installed_app", recoveryAppInfo.getPackageId());
                     AppRotationHelper.openPlayStore(PasscodeLockActivityWithBiomatric.this, recoveryAppInfo.getPackageId(), true);
                 } catch (Exception e) {
@@ -279,12 +278,12 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
 
     public void initFingerprint() {
         try {
-            fingerprintImage = (ImageView) findViewById(R.id.pin_code_fingerprint_imageview);
+            fingerprintImage = findViewById(R.id.pin_code_fingerprint_imageview);
             fingerprintImage.setImageResource(R.drawable.touch_id_icon);
 
-            fingerprintText = (TextView) findViewById(R.id.pin_code_fingerprint_textview);
+            fingerprintText = findViewById(R.id.pin_code_fingerprint_textview);
 
-            if (Build.VERSION.SDK_INT <= 29) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                 fingerprintManager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
                 fingerprintHelper = new FingerprintHelper.FingerprintHelperBuilder(fingerprintManager)
                         .build(fingerprintImage, fingerprintText, this);
@@ -443,9 +442,8 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
             Prefs.setLockTime(System.currentTimeMillis());
             super.onBackPressed();
         } else {
-            boolean isFromSettings = fromSettings;
             setFingerprintVisibility(View.GONE);
-            if (isFromSettings) {
+            if (fromSettings) {
                 Prefs.setLockTime(System.currentTimeMillis());
                 super.onBackPressed();
             } else {
@@ -457,8 +455,8 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
     private void goToHome() {
         // Launches the home screen, then finishes, so this screen is not left on the stack.
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.MAIN");
-        intent.addCategory("android.intent.category.HOME");
+        intent.setAction(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_HOME);
         startActivity(intent);
         finish();
     }
@@ -588,7 +586,7 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
                 threeDotIcon.setVisibility(View.VISIBLE);
                 stepTextView.setText(getString(R.string.pin_code_step_unlock));
 
-                if (Build.VERSION.SDK_INT > 29 && !fromHomeMenu) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q && !fromHomeMenu) {
                     fingerprintEnabled = true;
                     if (Prefs.isFingerprintAuthEnabled()) {
                         startBiometricAuth();
@@ -634,20 +632,20 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
      * Only BIOMETRIC_SUCCESS allows the prompt. Every error and any unlisted status returns false.
      * Pass true to suppress the explanatory dialogs.
      */
-    private boolean canUseBiometric(boolean showPrompt) {
+    private boolean canUseBiometric(boolean silent) {
         switch (BiometricManager.from(this).canAuthenticate()) {
             case BiometricManager.BIOMETRIC_ERROR_HW_UNAVAILABLE:
-                if (!showPrompt) {
+                if (!silent) {
                     showMessageDialog("", getString(R.string.fingerprint_error_hw_not_available), false);
                 }
                 return false;
             case BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE:
-                if (!showPrompt) {
+                if (!silent) {
                     showMessageDialog("", getString(R.string.fingerprint_error_hw_not_available), false);
                 }
                 return false;
             case BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED:
-                if (!showPrompt) {
+                if (!silent) {
                     showMessageDialog("", getString(R.string.fingerprint_error_no_fingerprints), false);
                 }
                 return false;
@@ -809,7 +807,7 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
 
     private void loadAd() {
         try {
-            AdView interstitial = (AdView) findViewById(R.id.banner_bottom);
+            AdView bannerAdView = findViewById(R.id.banner_bottom);
             // Ads appear only on the unlock step, and this runs again on every resume.
             if (lockType != LockAction.UNLOCK) {
                 adCustomView.setVisibility(View.GONE);
@@ -823,20 +821,20 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
 
             if (!AppUtils.checkPlayServices(PasscodeLockActivityWithBiomatric.this)) return;
 
-            interstitial.loadAd(new AdRequest.Builder().build());
-            interstitial.setAdListener(new AdListener() {
+            bannerAdView.loadAd(new AdRequest.Builder().build());
+            bannerAdView.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
                     if (Constants.debugMode)
                         Toast.makeText(PasscodeLockActivityWithBiomatric.this, "onAdClosed", Toast.LENGTH_SHORT).show();
-                    interstitial.setVisibility(View.GONE);
+                    bannerAdView.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void onAdFailedToLoad(@NonNull LoadAdError errorCode) {
+                public void onAdFailedToLoad(@NonNull LoadAdError error) {
                     if (Constants.debugMode)
-                        Toast.makeText(PasscodeLockActivityWithBiomatric.this, "onAdFailedToLoad " + errorCode, Toast.LENGTH_SHORT).show();
-                    interstitial.setVisibility(View.GONE);
+                        Toast.makeText(PasscodeLockActivityWithBiomatric.this, "onAdFailedToLoad " + error, Toast.LENGTH_SHORT).show();
+                    bannerAdView.setVisibility(View.GONE);
                     adCustomView.setVisibility(View.VISIBLE);
 
                     // Show an in-house app promotion instead of the failed banner.
@@ -862,7 +860,7 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
                 public void onAdLoaded() {
                     if (Constants.debugMode)
                         Toast.makeText(PasscodeLockActivityWithBiomatric.this, "onAdLoaded", Toast.LENGTH_SHORT).show();
-                    interstitial.setVisibility(View.VISIBLE);
+                    bannerAdView.setVisibility(View.VISIBLE);
                     adCustomView.setVisibility(View.GONE);
                 }
 
@@ -880,7 +878,7 @@ public class PasscodeLockActivityWithBiomatric extends AppCompatActivity impleme
 
     public class ScreenOpenReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             // Closes this screen when another sender broadcasts the same action without
             // isActivity=true.
             if (intent.getAction().equals("com.dalsafen.applocker.action.ACTION_ACTIVITY_SCREEN_OPEN") &&

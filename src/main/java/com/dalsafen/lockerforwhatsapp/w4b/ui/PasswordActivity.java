@@ -40,13 +40,12 @@ public class PasswordActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.password_activity);
         Window window = getWindow();
-        window.addFlags(Integer.MIN_VALUE);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
         getSupportActionBar().hide();
         emailEditText = findViewById(R.id.et_email);
         saveButton = findViewById(R.id.btn_save);
-        Account[] accounts;
         Pattern emailPattern = Patterns.EMAIL_ADDRESS;
         // When "isEmailChange" is present, device accounts are never read. The field is filled
         // only when that extra is true and an address is already stored.
@@ -56,16 +55,11 @@ public class PasswordActivity extends AppCompatActivity {
             }
         } else {
             // Prefill with the last device account name that looks like an e-mail address
-            accounts = AccountManager.get(this).getAccounts();
-            int i = 0;
-            int length = accounts.length;
             // If no account name matches the pattern, the field stays empty.
-            while (i < length) {
-                Account account = accounts[i];
+            for (Account account : AccountManager.get(this).getAccounts()) {
                 if (emailPattern.matcher(account.name).matches()) {
                     emailEditText.setText(account.name);
                 }
-                i++;
             }
         }
         saveButton.setOnClickListener(new View.OnClickListener() {

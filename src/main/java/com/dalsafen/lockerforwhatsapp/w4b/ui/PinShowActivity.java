@@ -3,6 +3,7 @@ package com.dalsafen.lockerforwhatsapp.w4b.ui;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Typeface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -26,7 +27,7 @@ public class PinShowActivity extends PinLockActivity {
      * prompt when no address is stored and it was never skipped.
      */
     @Override
-    public void onPinSuccess(int process) {
+    public void onPinSuccess(int attempts) {
         boolean isRecoverySkip = getIntent().getBooleanExtra("flag", false);
         Prefs.setLockTime(System.currentTimeMillis());
         if (isRecoverySkip) {
@@ -124,8 +125,7 @@ public class PinShowActivity extends PinLockActivity {
 
         ConfirmDialog dialog = dialogBuilder.build();
         dialog.setCanceledOnTouchOutside(false);
-        // ColorDrawable(0) is fully transparent, so only the dialog's own layout is drawn.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setDialogListener(new ConfirmDialog.DialogListener() {
             @Override
             public void onAccept() {
@@ -162,8 +162,7 @@ public class PinShowActivity extends PinLockActivity {
         pinDialog = dialogBuilder.build();
         pinDialog.setCancelable(false);
         pinDialog.setCanceledOnTouchOutside(false);
-        pinDialog.setCanceledOnTouchOutside(false);
-        pinDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        pinDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         pinDialog.setDialogListener(new ConfirmDialog.DialogListener() {
             @Override
             public void onAccept() {
@@ -192,7 +191,7 @@ public class PinShowActivity extends PinLockActivity {
     }
 
     @Override
-    public void onPinFailure(int process) {
+    public void onPinFailure(int attempts) {
     }
 
     @Override

@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -23,28 +25,28 @@ public class RateUsDialog extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setFlags(32, 32);
-        getWindow().setFlags(262144, 262144);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
         setContentView(R.layout.rate_app);
-        getWindow().setLayout(-1, -2);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         Button btnRemindLater = findViewById(R.id.btn_remind_later);
         Button btnAlreadygive = findViewById(R.id.btn_alreadygive);
-        ((Button) findViewById(R.id.btn_rate_us)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_rate_us).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Rating, or "already given", stores -1 as the rate-app time. "Remind later"
                 // leaves that value untouched.
-                Prefs.setRateAppMilliSec((long) -1);
+                Prefs.setRateAppMilliSec(-1L);
                 Uri uri = Uri.parse("market://details?id=" + RateUsDialog.this.getPackageName());
-                Intent goToMarket = new Intent("android.intent.action.VIEW", uri);
-                goToMarket.addFlags(1208483840);
+                Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
+                goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 // If no app handles the market: scheme, the same details page opens over http
                 // instead.
                 try {
                     RateUsDialog.this.startActivity(goToMarket);
                     RateUsDialog.this.finish();
                 } catch (ActivityNotFoundException e) {
-                    RateUsDialog.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + RateUsDialog.this.getPackageName())));
+                    RateUsDialog.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + RateUsDialog.this.getPackageName())));
                     RateUsDialog.this.finish();
                 }
             }
@@ -52,7 +54,7 @@ public class RateUsDialog extends AppCompatActivity {
         btnAlreadygive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Prefs.setRateAppMilliSec((long) -1);
+                Prefs.setRateAppMilliSec(-1L);
                 // The lock time is set 200 ms ahead before closing.
                 Prefs.setLockTime(System.currentTimeMillis() + 200L);
                 RateUsDialog.this.finish();
@@ -95,7 +97,7 @@ public class RateUsDialog extends AppCompatActivity {
     // Ignore touches outside the dialog window
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (4 == event.getAction()) {
+        if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
             return false;
         }
         return super.onTouchEvent(event);

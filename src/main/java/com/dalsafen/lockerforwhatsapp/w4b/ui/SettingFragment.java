@@ -88,9 +88,9 @@ public class SettingFragment extends PreferenceFragmentCompat implements android
 
     private void setupPreferences() {
 
-        final PreferenceCategory shortCategory = (PreferenceCategory) findPreference("category");
+        final PreferenceCategory shortCategory = findPreference("category");
 
-        final SwitchPreference fingureAuth = (SwitchPreference) findPreference("fingure_auth");
+        final SwitchPreference fingureAuth = findPreference("fingure_auth");
         final BiometricHelper helper = BiometricHelper.getInstance(getActivity());
 
         final boolean supported = helper.isAvailable();
@@ -153,12 +153,12 @@ public class SettingFragment extends PreferenceFragmentCompat implements android
         });
 
 
-        SwitchPreference applockPermission = (SwitchPreference) findPreference("app_lock_permission");
+        SwitchPreference applockPermission = findPreference("app_lock_permission");
         // Shown as on only when both accessibility checks pass.
         applockPermission.setChecked(WhatsBAccessibilityServiceHandler1.isAccessibilityEnabled(getActivity()) && WhatsBAccessibilityServiceHandler1.isAccessibilityEnabledForPackage(getActivity()));
         applockPermission.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean onPreferenceChange(Preference preference, Object o) {
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // Returning false keeps the stored value unchanged. The user is sent to system
                 // settings, and the switch is re-read the next time setupPreferences runs.
                 AppUtils.openAccessibilitySettings(getActivity(), WhatsBAccessibilityServiceHandler1.isAccessibilityEnabledForPackage(getActivity()));

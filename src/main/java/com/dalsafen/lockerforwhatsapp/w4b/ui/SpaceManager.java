@@ -15,7 +15,7 @@ public class SpaceManager extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_space_manager);
-        Toolbar toolbar = (Toolbar) findViewById (R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         Intent intent = new Intent(this, SpaceProtect.class);
         // Without a stored passcode the lock screen starts in setup mode

@@ -46,7 +46,7 @@ public class SpaceProtect extends PinLockActivity {
 
 
     @Override
-    public void onPinSuccess(int i) {
+    public void onPinSuccess(int attempts) {
         startActivity(new Intent(this, Appbackup.class));
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         finish();
@@ -59,7 +59,7 @@ public class SpaceProtect extends PinLockActivity {
     }
 
     @Override
-    public void onPinFailure(int color) {
+    public void onPinFailure(int attempts) {
 
     }
 
@@ -98,12 +98,12 @@ public class SpaceProtect extends PinLockActivity {
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        if (i == 3) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_HOME) {
             moveTaskToBack(true);
             return true;
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

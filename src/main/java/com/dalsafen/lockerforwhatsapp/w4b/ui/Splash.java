@@ -51,8 +51,8 @@ public class Splash extends AppCompatActivity {
                 Prefs.setVersionCode(getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
                 Prefs.setShowNag(Prefs.getSysAppTimeInterval() != 0 && Prefs.getSysAppTimeInterval() + (7 * 24 * 60 * 60 * 1000) < System.currentTimeMillis());
                 Prefs.setSysAppTimeInterval(System.currentTimeMillis());
-            } catch (PackageManager.NameNotFoundException e8) {
-                e8.printStackTrace();
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
             }
         } else
             checkVersion();
@@ -71,7 +71,7 @@ public class Splash extends AppCompatActivity {
             Prefs.setAppVersion(appver);
             Prefs.setRateAppMilliSec(0);
         }
-        launchTask = new Splash.HomeLaunchTask();
+        launchTask = new HomeLaunchTask();
 
         getSupportActionBar().hide();
 
@@ -88,8 +88,8 @@ public class Splash extends AppCompatActivity {
                 if (AppRotationHelper.waterReminderIntent == null)
                     AppRotationHelper.initAlarm(this);
                 AppRotationHelper.alarmManager.cancel(AppRotationHelper.waterReminderIntent);
-            } catch (Exception e4) {
-                e4.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
             AppRotationHelper.scheduleWaterReminder(this);
@@ -97,12 +97,12 @@ public class Splash extends AppCompatActivity {
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        if (i == 3) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_HOME) {
             moveTaskToBack(true);
             return true;
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -119,8 +119,8 @@ public class Splash extends AppCompatActivity {
                 Prefs.setVersionCode(getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
                 Prefs.setShowNag(true);
                 UILApplication.getInstance().appUpdated = true;
-            } catch (PackageManager.NameNotFoundException e2) {
-                e2.printStackTrace();
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
             }
         } else {
             try {
@@ -134,8 +134,8 @@ public class Splash extends AppCompatActivity {
                     Prefs.setShowNag(Prefs.getSysAppTimeInterval() + (7 * 24 * 60 * 60 * 1000) < System.currentTimeMillis());
                     Prefs.setSysAppTimeInterval(System.currentTimeMillis());
                 }
-            } catch (PackageManager.NameNotFoundException e52) {
-                e52.printStackTrace();
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
             }
         }
     }

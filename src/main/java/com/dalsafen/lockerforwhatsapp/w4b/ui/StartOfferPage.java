@@ -64,9 +64,9 @@ public class StartOfferPage extends AppCompatActivity
         // Skip only finishes this screen.
         topCleanFlag = getIntent().getBooleanExtra("top_clean_flag",false);
 
-        upgradeButton = (Button) findViewById(R.id.upgrade_btn);
-        titleText = (TextView) findViewById(R.id.tittle_text);
-        backImage = (ImageView) findViewById(R.id.back);
+        upgradeButton = findViewById(R.id.upgrade_btn);
+        titleText = findViewById(R.id.tittle_text);
+        backImage = findViewById(R.id.back);
         yearlyLayout = findViewById(R.id.yealyLayout);
         // Selected by default so the upgrade button can start the yearly purchase without a tap on
         // the plan first.
