@@ -65,7 +65,7 @@ public class Constants {
      * Prefs uses this single key for both the accessibility button flag and the overlay flag.
      */
     public static String accessibilityOffKey = "AccessbilitybuttonOff";
-    public static int notificationId = 785;
+    public static int reminderRequestCode = 785;
     public static String versionCodeKey ="VersionCode";
     public static String showNagKey ="ShowNag";
 
@@ -73,6 +73,6 @@ public class Constants {
     /**
      * Prefs uses this as a boolean key in the settings store, not in the main preferences.
      */
-    public static String appLockPrefsName = "app_lock";
+    public static String appLockKey = "app_lock";
     public static boolean lockEnabled = true;
 }

@@ -171,7 +171,7 @@ public class Prefs {
     }
 
     public static boolean isAppLockEnabled() {
-        return UILApplication.getInstance().getSettings().getBoolean(Constants.appLockPrefsName, false);
+        return UILApplication.getInstance().getSettings().getBoolean(Constants.appLockKey, false);
     }
 
     /**
@@ -191,10 +191,10 @@ public class Prefs {
 
     /**
      * Writes to getSettings(), the same store isAppLockEnabled reads, under
-     * Constants.appLockPrefsName.
+     * Constants.appLockKey.
      */
     public static void setAppLockEnabled(boolean value) {
-        UILApplication.getInstance().getSettings().edit().putBoolean(Constants.appLockPrefsName, value).apply();
+        UILApplication.getInstance().getSettings().edit().putBoolean(Constants.appLockKey, value).apply();
     }
 
     public static void setAppVersion(String value) {

@@ -36,7 +36,7 @@ public class AppRotationHelper {
     public static AlarmManager alarmManager;
 
     /**
-     * Builds the reminder broadcast with Constants.notificationId as its request code. Cancelling
+     * Builds the reminder broadcast with Constants.reminderRequestCode as its request code. Cancelling
      * it later depends on that request code and the action staying the same. On Android S and
      * later the intent is created mutable; on older versions it updates the current one.
      */
@@ -47,13 +47,13 @@ public class AppRotationHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             flag = PendingIntent.FLAG_MUTABLE;
             waterReminderIntent = PendingIntent.getBroadcast(context,
-                    Constants.notificationId, intent, flag);
+                    Constants.reminderRequestCode, intent, flag);
         }
 
         else {
             flag = PendingIntent.FLAG_UPDATE_CURRENT;
             waterReminderIntent = PendingIntent.getBroadcast(context,
-                    Constants.notificationId, intent,flag);
+                    Constants.reminderRequestCode, intent,flag);
         }
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
     }

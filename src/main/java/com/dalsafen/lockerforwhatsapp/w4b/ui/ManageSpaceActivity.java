@@ -180,7 +180,7 @@ public class ManageSpaceActivity extends AppCompatActivity {
                     progressDialog.setMessage("Clearing data...");
                     // Passing the data root removes everything under it except the top-level "lib"
                     // folder.
-                    new ClearTask().execute(new File[]{getFilesDir().getParentFile()});
+                    new ClearTask().execute(getFilesDir().getParentFile());
                 }
             });
 
@@ -189,7 +189,7 @@ public class ManageSpaceActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     Log.e("click", " clear_cache clicked");
                     progressDialog.setMessage("Clearing cache...");
-                    new ClearTask().execute(new File[]{getCacheDir()});
+                    new ClearTask().execute(getCacheDir());
                 }
             });
         } catch (Exception e) {

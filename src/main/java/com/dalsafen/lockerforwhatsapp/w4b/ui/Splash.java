@@ -79,9 +79,9 @@ public class Splash extends AppCompatActivity {
         intent.setAction("sytweak.accessbility");
         boolean alarmRunning = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            alarmRunning = (PendingIntent.getBroadcast(this, Constants.notificationId, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_NO_CREATE) != null);
+            alarmRunning = (PendingIntent.getBroadcast(this, Constants.reminderRequestCode, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_NO_CREATE) != null);
         } else
-            alarmRunning = (PendingIntent.getBroadcast(this, Constants.notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_NO_CREATE) != null);
+            alarmRunning = (PendingIntent.getBroadcast(this, Constants.reminderRequestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_NO_CREATE) != null);
         // Reschedule the reminder alarm when no pending broadcast is found
         if (!alarmRunning) {
             try {
