@@ -64,12 +64,12 @@ import java.util.regex.Pattern;
 import javax.net.ssl.HttpsURLConnection;
 
 import callback.RateCallback;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import model.ChatItem;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import com.android.installreferrer.api.InstallReferrerClient;
-import com.google.android.gms.common.ConnectionResult;
 import com.android.installreferrer.api.ReferrerDetails;
 import com.android.installreferrer.api.InstallReferrerStateListener;
 
