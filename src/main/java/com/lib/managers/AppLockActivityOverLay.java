@@ -138,8 +138,7 @@ public abstract class AppLockActivityOverLay implements KeyboardListener,
         } else {
             forgotTextView.setVisibility(View.GONE);
         }
-        enteredPin = "";
-        pinCodeView.refresh(0);
+        setEnteredPin("");
         Animation shakeAnimation = AnimationUtils.loadAnimation(context, R.anim.shake);
         keyboardView.startAnimation(shakeAnimation);
 
